@@ -1,0 +1,21 @@
+package app.auth.request;
+
+import app.api.model.ApiMarker;
+
+/**
+ * Carries only the token string; it can be set but not read back.
+ */
+public class AccessTokenRequest extends ApiMarker {
+
+    /**
+     * Set token by access token request.
+     *
+     * @param setToken Set token.
+     */
+    public void setToken(String setToken) {
+        this.token = setToken;
+    }
+
+    private String token;
+
+}

@@ -1,0 +1,10 @@
+package app.base;
+
+public enum ErrorType
+{
+	BUSINESS,
+	CONFIRMATION,
+	SERVERFAILED,
+	GENERAL,
+	FORCE_UPDATE
+}
