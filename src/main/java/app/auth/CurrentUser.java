@@ -256,4 +256,16 @@ public class CurrentUser {
         return id;
     }
 
+    private String dealerType;
+
+    public String getDealerType() {
+        return dealerType;
+    }
+
+    public void init() {
+    }
+
+    public void refresh() {
+    }
+
 }

@@ -11,9 +11,9 @@ import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.q;
-import android.support.v7.app.e_2;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -45,7 +45,7 @@ import java.util.Map;
  * below an optional toolbar. The class also owns the tagged progress overlay, double back to exit
  * and the slide transitions.
  */
-public abstract class BaseActivity extends e_2
+public abstract class BaseActivity extends AppCompatActivity
 {
     public enum NavigationType
     {
@@ -170,7 +170,7 @@ public abstract class BaseActivity extends e_2
                     break;
             }
         }
-        a(toolbar);
+        setSupportActionBar(toolbar);
     }
 
     @Override
@@ -206,11 +206,19 @@ public abstract class BaseActivity extends e_2
         {
             return;
         }
-        // The default back action runs when exitArmed is set or e().b() is non-zero. Otherwise the
+        // The default back action runs when exitArmed is set or the back stack is non-empty. Otherwise the
         // first press only arms exit and shows a toast.
-        if (exitArmed || e().b() != 0)
+        if (exitArmed || getSupportFragmentManager().getBackStackEntryCount() != 0)
         {
             super.onBackPressed();
+            switch (IntentUtils.getTransitionMode(getIntent()))
+            {
+                case Modal:
+                    break;
+                default:
+                    overridePendingTransition(R.anim.left_in, R.anim.right_out);
+                    break;
+            }
         }
         else
         {
@@ -225,14 +233,6 @@ public abstract class BaseActivity extends e_2
                     exitArmed = false;
                 }
             }, 2000);
-            switch (IntentUtils.getTransitionMode(getIntent()))
-            {
-                case Modal:
-                    break;
-                default:
-                    overridePendingTransition(R.anim.left_in, R.anim.right_out);
-                    break;
-            }
         }
     }
 
@@ -288,10 +288,10 @@ public abstract class BaseActivity extends e_2
      */
     protected Fragment getCurrentFragment()
     {
-        int entryCount = e().b();
+        int entryCount = getSupportFragmentManager().getBackStackEntryCount();
         int lastIndex = entryCount - 1;
-        String lastTag = e().b(lastIndex).getName();
-        return e().a(lastTag);
+        String lastTag = getSupportFragmentManager().getBackStackEntryAt(lastIndex).getName();
+        return getSupportFragmentManager().findFragmentByTag(lastTag);
     }
 
     public NavigationType getNavigationType() {
@@ -461,15 +461,15 @@ public abstract class BaseActivity extends e_2
         // The class name serves as the tag, so at most one fragment per class is added here. A
         // transaction is committed only when both checks on that tag fail.
         String newFragmentTag = fragment.getClass().getName();
-        k fragmentManager = e();
+        FragmentManager fragmentManager = getSupportFragmentManager();
 
-        boolean fragmentPopped = fragmentManager.a(newFragmentTag, 0);
-        if (!fragmentPopped && fragmentManager.a(newFragmentTag) == null) {
-            q ft = fragmentManager.a();
-            ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
-            ft.b(containerId, fragment, newFragmentTag);
-            ft.a(newFragmentTag);
-            ft.a();
+        boolean fragmentPopped = fragmentManager.popBackStackImmediate(newFragmentTag, 0);
+        if (!fragmentPopped && fragmentManager.findFragmentByTag(newFragmentTag) == null) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+            ft.replace(containerId, fragment, newFragmentTag);
+            ft.addToBackStack(newFragmentTag);
+            ft.commit();
         }
     }
 
@@ -545,6 +545,14 @@ public abstract class BaseActivity extends e_2
             this.container = container;
             return this;
         }
+
+        public RequestBuilder<K> setCallback(ApiCallbacks.ResponseCallback<K> callback) { return setResponseCallback(callback); }
+        public RequestBuilder<K> setData(Map<String, String> params) { return setParams(params); }
+        public RequestBuilder<K> setData(ApiMarker apiMarker) { return setApiMarker(apiMarker); }
+        public RequestBuilder<K> setRequest(ApiMarker apiMarker) { return setApiMarker(apiMarker); }
+        public RequestBuilder<K> setBody(ApiMarker apiMarker) { return setApiMarker(apiMarker); }
+        public RequestBuilder<K> setParams(ApiMarker apiMarker) { return setApiMarker(apiMarker); }
+        public RequestBuilder<K> setView(ViewGroup container) { return setContainer(container); }
 
         public void get()
         {

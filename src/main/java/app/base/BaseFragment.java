@@ -1,8 +1,10 @@
 package app.base;
 
+import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.k;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -16,6 +18,10 @@ import java.util.Arrays;
 import java.util.List;
 
 public class BaseFragment extends Fragment {
+
+    public Activity getHostActivity() { return getActivity(); }
+    public Activity getHomeActivity() { return getActivity(); }
+    public Context getAppContext() { return getActivity().getApplicationContext(); }
 
     public enum HomeProfileMode
     {
@@ -31,15 +37,15 @@ public class BaseFragment extends Fragment {
     protected void addFragment(Fragment fragment, int containerId)
     {
         String newFragmentTag = fragment.getClass().getName();
-        k fragmentManager = o();
+        FragmentManager fragmentManager = getFragmentManager();
 
-        boolean fragmentPopped = fragmentManager.a(newFragmentTag, 0);
-        if (!fragmentPopped && fragmentManager.a(newFragmentTag) == null) {
-            q ft = fragmentManager.a();
-            ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
-            ft.b(containerId, fragment, newFragmentTag);
-            ft.a(newFragmentTag);
-            ft.a();
+        boolean fragmentPopped = fragmentManager.popBackStackImmediate(newFragmentTag, 0);
+        if (!fragmentPopped && fragmentManager.findFragmentByTag(newFragmentTag) == null) {
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+            ft.replace(containerId, fragment, newFragmentTag);
+            ft.addToBackStack(newFragmentTag);
+            ft.commit();
         }
     }
 
@@ -49,11 +55,11 @@ public class BaseFragment extends Fragment {
     protected void replaceFragment(Fragment fragment, int containerId)
     {
         String newFragmentTag = fragment.getClass().getName();
-        q ft = s().o().a();
-        ft.a(android.R.anim.fade_in, android.R.anim.fade_out);
-        ft.b(containerId, fragment, newFragmentTag);
-        ft.a(newFragmentTag);
-        ft.b();
+        FragmentTransaction ft = getParentFragment().getFragmentManager().beginTransaction();
+        ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
+        ft.replace(containerId, fragment, newFragmentTag);
+        ft.addToBackStack(newFragmentTag);
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -1,11 +1,18 @@
 package app.base;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.o.k;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.google.gson.l;
-import com.google.gson.o;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import app.api.model.RequestAttributes;
 import app.api.model.ValidationResponse;
@@ -18,17 +25,17 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
-public class GsonRequest<T> extends k<T>
+public class GsonRequest<T> extends JsonRequest<T>
 {
 	private final Class<T> responseClass;
 
-	private final com.google.gson.f gson = GsonFactory.createGson();
-	private final Map<com.android.volley.i, RequestAttributes> requestCallbacks;
+	private final Gson gson = GsonFactory.createGson();
+	private final Map<Request<?>, RequestAttributes> requestCallbacks;
 
 	private final Map<String, String> extraHeaders;
 
-	public GsonRequest(Map<com.android.volley.i, RequestAttributes> requestCallbacks, Map<String, String> extraHeaders,
-					   RequestInfo requestContext, Class<T> responseClass, com.android.volley.k.b_2<T> listener, com.android.volley.k.a_2 errorListener)
+	public GsonRequest(Map<Request<?>, RequestAttributes> requestCallbacks, Map<String, String> extraHeaders,
+					   RequestInfo requestContext, Class<T> responseClass, Response.Listener<T> listener, Response.ErrorListener errorListener)
 	{
 		// buildUrl is static because it runs inside the super call, before any field is set.
 		super(requestContext.getMethod().toVolleyMethod(), buildUrl(requestContext), requestContext.getBody(), listener, errorListener);
@@ -47,12 +54,12 @@ public class GsonRequest<T> extends k<T>
 		String requestUrl = ApiCallbacks.Endpoints.baseUrl + requestContext.getPath();
 		if (HttpMethod.GET.equals(requestContext.getMethod()) && requestContext.getApiMarker() != null)
 		{
-			com.google.gson.f gson = GsonFactory.createGson();
-			com.google.gson.y.a_2<Map<String, String>> typeToken = new com.google.gson.y.a_2<Map<String, String>>()
+			Gson gson = GsonFactory.createGson();
+			TypeToken<Map<String, String>> typeToken = new TypeToken<Map<String, String>>()
 			{
 				// Leave this empty
 			};
-			Map<String, String> params = gson.a(gson.a(requestContext.getApiMarker()), typeToken.b());
+			Map<String, String> params = gson.fromJson(gson.toJson(requestContext.getApiMarker()), typeToken.getType());
 			// An empty marker map still appends a lone "?".
 			if (params != null)
 			{
@@ -114,11 +121,11 @@ public class GsonRequest<T> extends k<T>
 	}
 
 	@Override
-	public Map<String, String> f()
+	public Map<String, String> getHeaders() throws AuthFailureError
 	{
 		// extraHeaders are put last, so they override default headers with the same name.
 		Map<String, String> headers = new HashMap<String, String>();
-		Map<String, String> defaultHeaders = super.f();
+		Map<String, String> defaultHeaders = super.getHeaders();
 		if (defaultHeaders != null)
 		{
 			headers.putAll(defaultHeaders);
@@ -131,14 +138,14 @@ public class GsonRequest<T> extends k<T>
 	}
 
 	@Override
-	protected Map<String, String> h()
+	protected Map<String, String> getParams() throws AuthFailureError
 	{
-		Map<String, String> params = super.h();
+		Map<String, String> params = super.getParams();
 		return params;
 	}
 
 	@Override
-	protected com.android.volley.k<T> a(com.android.volley.h response)
+	protected Response<T> parseNetworkResponse(NetworkResponse response)
 	{
 		try
 		{
@@ -148,48 +155,48 @@ public class GsonRequest<T> extends k<T>
 			{
 				requestCallbacks.remove(this);
 			}
-			String json = new String(response.b, com.android.volley.o.g.a(response.c));
-			ValidationResponse info = gson.a(json, ValidationResponse.class);
+			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+			ValidationResponse info = gson.fromJson(json, ValidationResponse.class);
 			// A responseState of 0 is treated as failure. A non-zero state succeeds only when the
 			// body has a "Result" member, which is parsed into responseClass.
 			if (info.getResponseState() != 0)
 			{
-				o parser = new o();
-				l result = parser.a(json).e().a("Result");
+				JsonParser parser = new JsonParser();
+				JsonElement result = parser.parse(json).getAsJsonObject().get("Result");
 				if (result != null)
 				{
-					return com.android.volley.k.a(gson.a(result, responseClass), com.android.volley.o.g.a(response));
+					return Response.success(gson.fromJson(result, responseClass), HttpHeaderParser.parseCacheHeaders(response));
 				}
 				else
 				{
-					return com.android.volley.k.a(new VolleyError(response));
+					return Response.error(new VolleyError(response));
 				}
 
 			}
 			else
 			{
-				return com.android.volley.k.a(new VolleyError(response));
+				return Response.error(new VolleyError(response));
 			}
 
 		}
 		catch (UnsupportedEncodingException e)
 		{
-			return com.android.volley.k.a(new ParseError(e));
+			return Response.error(new ParseError(e));
 		}
 		catch (JsonSyntaxException e)
 		{
-			return com.android.volley.k.a(new ParseError(e));
+			return Response.error(new ParseError(e));
 		}
 	}
 
 	@Override
-	public void a(VolleyError error)
+	public void deliverError(VolleyError error)
 	{
 		// The error path removes the entry as well, so finished requests do not stay in
 		// requestCallbacks on either path.
 		if(requestCallbacks != null) {
 			requestCallbacks.remove(this);
 		}
-		super.a(error);
+		super.deliverError(error);
 	}
 }

@@ -17,8 +17,8 @@ import app.base.OverlayType;
 import app.social.model.PersonCard;
 import app.social.model.content.CmsList;
 
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import cyriro.com.tr.audi.components.imageviews.RoundedImageView;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
@@ -92,7 +92,7 @@ public class BirthdayFragment extends BaseFragment {
                 // employees.get(position). The id is passed on as a String.
                 PersonCard employee = (PersonCard) listView.getItemAtPosition(position);
                 String userId = String.valueOf(employee.getId());
-                addFragment(Links.newInstance(userId), R.id.home_fragment_container);
+                addFragment(OtherProfileFragment.newInstance(userId), R.id.home_fragment_container);
             }
         });
 
@@ -149,9 +149,9 @@ public class BirthdayFragment extends BaseFragment {
             // does not keep an earlier person's photo.
             if (employee.getPhotoUrl() != null && !employee.getPhotoUrl().isEmpty()) {
 
-                w requestCreator = s.a(context).a(employee.getPhotoUrl());
-                requestCreator.a(R.drawable.icon_defaultprofile);
-                requestCreator.a(thumbImageView);
+                RequestCreator requestCreator = Picasso.with(context).load(employee.getPhotoUrl());
+                requestCreator.placeholder(R.drawable.icon_defaultprofile);
+                requestCreator.into(thumbImageView);
             } else {
                 thumbImageView.setImageDrawable(null);
             }

@@ -50,27 +50,28 @@ public class ChatFragment extends BaseFragment {
     private BaseTextView emptyText;
 
     /**
-     * Set by N() and never cleared in this class, so after the first N() every O() repeats the
-     * read-marking steps.
+     * Set by onPause() and never cleared in this class, so after the first onPause() every
+     * onResume() repeats the read-marking steps.
      */
     private boolean paused;
 
     @Override
-    public void N() {
+    public void onPause() {
         Log.v("CHAT FRAGMENT", "ON PAUSE");
         paused = true;
-        super.N();
+        super.onPause();
     }
 
     @Override
-    public void O() {
-        // Skipped on an O() that comes before any N(), and runs only once N() has set paused.
+    public void onResume() {
+        // Skipped on an onResume() that comes before any onPause(), and runs only once onPause()
+        // has set paused.
         if (paused) {
             SecureHomeActivity.markCurrentContentRead();
             SecureHomeActivity.requestOldMessages();
             SecureHomeActivity.unreadMessageBadge.setVisibility(View.GONE);
         }
-        super.O();
+        super.onResume();
     }
 
     /**
@@ -88,7 +89,7 @@ public class ChatFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        SecureHomeActivity activity = (SecureHomeActivity)c();
+        SecureHomeActivity activity = (SecureHomeActivity)getActivity();
         if (activity == null)
             return super.onCreateView(inflater, container, savedInstanceState);
         super.onCreateView(inflater, container, savedInstanceState);
@@ -143,18 +144,18 @@ public class ChatFragment extends BaseFragment {
         // attached. This is why the query listener checks adapter for null.
         if (chats != null && chats.size() > 0) {
 
-            adapter = new ChatAdapter(j(), chats);
+            adapter = new ChatAdapter(getContext(), chats);
 
             recyclerView.setAdapter(adapter);
             recyclerView.setHasFixedSize(true);
 
-            layoutManager = new LinearLayoutManager(j());
+            layoutManager = new LinearLayoutManager(getContext());
             recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (adapter != null) {
                     // Filtering is asynchronous. Setting the adapter here redraws the current
                     // visibleItems, and the new matches arrive later through publishResults.
@@ -165,7 +166,7 @@ public class ChatFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         });
@@ -221,7 +222,7 @@ public class ChatFragment extends BaseFragment {
             if (chats
                     .get(i)
                     .getUser()
-                    .getId() == SecureHomeActivity.currentUserGroupId) {
+                    .getUserId() == SecureHomeActivity.currentUserGroupId) {
                 deleteIndex = i;
             }
         }
@@ -232,12 +233,12 @@ public class ChatFragment extends BaseFragment {
 
         // adapter is never null here, so the message dialog appears only when setChats runs before
         // onCreateView has set recyclerView.
-        adapter = new ChatAdapter(j(), chats);
+        adapter = new ChatAdapter(getContext(), chats);
 
         if (recyclerView != null && adapter != null) {
             recyclerView.setAdapter(adapter);
         } else {
-            DialogHelper.showMessage(j(),
+            DialogHelper.showMessage(getContext(),
                     "Bir hata ile karşılaşıldı. Kısa bir süre sonra tekrar deneyiniz.");
         }
     }
@@ -303,12 +304,12 @@ public class ChatFragment extends BaseFragment {
                 chatMessageBadge.setVisibility(View.GONE);
             }
 
-            fullName.setText(visibleItems.get(position).getUser().getDepartment());
+            fullName.setText(visibleItems.get(position).getUser().getFullName());
             // Html.fromHtml flattens the stored markup to plain text, so "<b>Hi</b>" shows as
             // "Hi".
             lastMessage.setText(Html.fromHtml(visibleItems.get(position).getMessagePrivateConversation().getMessage()).toString());
-            senderId.setText(String.valueOf(visibleItems.get(position).getUser().getId()));
-            profileUrl.setText("http://" + visibleItems.get(position).getUser().getFullName());
+            senderId.setText(String.valueOf(visibleItems.get(position).getUser().getUserId()));
+            profileUrl.setText(visibleItems.get(position).getUser().getPhotoUrl());
             lastMessageDate.setText(DateFormatter.formatChatDate(visibleItems.get(position).getMessagePrivateConversation().getCreateDate()));
 
             ImageView profilePicture = (RoundedImageView) contactViewHolder.itemView
@@ -316,8 +317,8 @@ public class ChatFragment extends BaseFragment {
 
 
             Picasso.with(profilePicture.getContext())
-                    .load((visibleItems.get(position).getUser().getFullName()))
-                    .a(R.drawable.icon_defaultprofile)
+                    .load((visibleItems.get(position).getUser().getPhotoUrl()))
+                    .placeholder(R.drawable.icon_defaultprofile)
                     .into(profilePicture);
         }
 
@@ -372,10 +373,10 @@ public class ChatFragment extends BaseFragment {
             final FilterResults results = new FilterResults();
 
             for (ConversationSummary item : items) {
-                // Matches on department, which is the same value the row shows in its name view.
+                // Matches on the full name, which is the same value the row shows in its name view.
                 // Only the item text is trimmed; the query is only lowercased. An empty query
                 // matches every item and restores the full list.
-                if (item.getUser().getDepartment().toLowerCase().trim().contains(charSequence.toString().toLowerCase())) {
+                if (item.getUser().getFullName().toLowerCase().trim().contains(charSequence.toString().toLowerCase())) {
                     filtered.add(item);
                 }
             }

@@ -20,6 +20,10 @@ import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
 import cyriro.com.tr.audiinttranet.R;
 
 import it.slyce.messaging.SlyceMessagingFragment;
+import it.slyce.messaging.listeners.UserSendsMessageListener;
+import it.slyce.messaging.message.Message;
+import it.slyce.messaging.message.MessageSource;
+import it.slyce.messaging.message.TextMessage;
 
 import java.util.ArrayList;
 
@@ -36,29 +40,29 @@ public class ConversationFragment extends BaseFragment {
     private static ConversationList conversation;
     private static String profileUrl;
     SlyceMessagingFragment messagingFragment;
-    ArrayList<it.slyce.messaging.i.b_2> messages;
+    ArrayList<Message> messages;
 
     /**
      * Message type 2 is tagged EXTERNAL_USER and type 1 LOCAL_USER, while any other value gets
      * neither tag. Message HTML is flattened to plain text first.
      */
-    private ArrayList<it.slyce.messaging.i.b_2> toMessages(ConversationList cl) {
+    private ArrayList<Message> toMessages(ConversationList cl) {
 
-        ArrayList<it.slyce.messaging.i.b_2> result = new ArrayList<>();
+        ArrayList<Message> result = new ArrayList<>();
 
         for (ConversationMessage m : cl.getConversationInfos()) {
-            it.slyce.messaging.i.e_2 msg = new it.slyce.messaging.i.e_2();
-            msg.d(Html.fromHtml(m.getMessage()).toString());
+            TextMessage msg = new TextMessage();
+            msg.setText(Html.fromHtml(m.getMessage()).toString());
 
             if (m.getMessageType() == 2)
-                msg.a(it.slyce.messaging.i.c_2.EXTERNAL_USER);
+                msg.setSource(MessageSource.EXTERNAL_USER);
 
             if (m.getMessageType() == 1)
-                msg.a(it.slyce.messaging.i.c_2.LOCAL_USER);
+                msg.setSource(MessageSource.LOCAL_USER);
 
-            msg.a("");
+            msg.setAvatarUrl("");
 
-            msg.a(DateFormatter.formatMessageDate(m.getCreateDate()));
+            msg.setDate(DateFormatter.formatMessageDate(m.getCreateDate()));
             result.add(msg);
         }
 
@@ -66,29 +70,29 @@ public class ConversationFragment extends BaseFragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        SlyceMessagingFragment f = (SlyceMessagingFragment) c().e()
-                .a(R.id.messaging_fragment);
+        SlyceMessagingFragment f = (SlyceMessagingFragment) getChildFragmentManager()
+                .findFragmentById(R.id.messaging_fragment);
 
         // Acts only when that id resolves to a fragment; with none present this step does nothing.
         if (f != null) {
-            FragmentTransaction t = c().e().a();
-            t.c(f);
-            t.a();
+            FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            t.remove(f);
+            t.commit();
         }
     }
 
     @Override
-    public void N() {
+    public void onPause() {
         Log.v("CONVERSATION FRAGMENT", "ON PAUSE");
-        super.N();
+        super.onPause();
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onResume() {
+        super.onResume();
         Log.v("CONVERSATION FRAGMENT", "ON RESUME");
     }
 
@@ -106,7 +110,7 @@ public class ConversationFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        SecureHomeActivity activity = (SecureHomeActivity) c();
+        SecureHomeActivity activity = (SecureHomeActivity) getActivity();
         if (activity == null)
             return super.onCreateView(inflater, container, savedInstanceState);
         super.onCreateView(inflater, container, savedInstanceState);
@@ -117,8 +121,9 @@ public class ConversationFragment extends BaseFragment {
         applyProfileMode(HomeProfileMode.OTHERPROFILE);
 
         Picasso.with(SecureHomeActivity.toolbarOtherProfilePic.getContext())
-                .load(profileUrl)
-                .a(R.drawable.icon_defaultprofile)
+                // A user without a photo comes as "" (read from a row's text view); Picasso refuses "".
+                .load(profileUrl == null || profileUrl.isEmpty() ? null : profileUrl)
+                .placeholder(R.drawable.icon_defaultprofile)
                 .into(SecureHomeActivity.toolbarOtherProfilePic);
 
         SecureHomeActivity.toolbarOtherProfilePic
@@ -135,26 +140,26 @@ public class ConversationFragment extends BaseFragment {
                 });
 
         // No null check follows, so the lookup must find a fragment here or the next call throws.
-        messagingFragment = (SlyceMessagingFragment) c().e()
-                .a(R.id.messaging_fragment);
+        messagingFragment = (SlyceMessagingFragment) getChildFragmentManager()
+                .findFragmentById(R.id.messaging_fragment);
 
-        messagingFragment.j(false);
+        messagingFragment.setPictureButtonVisible(false);
 
         messages = toMessages(conversation);
-        messagingFragment.b(messages);
+        messagingFragment.replaceMessages(messages);
 
-        messagingFragment.i(false);
+        messagingFragment.setMoreMessagesExist(false);
 
-        messagingFragment.a(new it.slyce.messaging.h.c_2() {
+        messagingFragment.setUserSendsMessageListener(new UserSendsMessageListener() {
 
             @Override
-            public void a(String message) {
+            public void onUserSendsTextMessage(String message) {
                 Log.d("inf", "******************************** " + message);
                 SecureHomeActivity.sendPrivateMessage(message);
             }
 
             @Override
-            public void a(Uri imageUri) {
+            public void onUserSendsMediaMessage(Uri imageUri) {
                 Log.d("inf", "******************************** " + imageUri);
             }
         });
@@ -168,7 +173,7 @@ public class ConversationFragment extends BaseFragment {
     public void setConversation(ConversationList cl) {
         messages = toMessages(cl);
 
-        messagingFragment.b(messages);
+        messagingFragment.replaceMessages(messages);
     }
 
     public void addIncomingMessage(String message, String date) {
@@ -176,12 +181,12 @@ public class ConversationFragment extends BaseFragment {
         // Before onCreateView sets messagingFragment, the incoming message is dropped. Unlike in
         // toMessages, the text is used as is, without Html.fromHtml.
         if (messagingFragment != null) {
-            it.slyce.messaging.i.e_2 msg = new it.slyce.messaging.i.e_2();
-            msg.d(message);
-            msg.a(DateFormatter.formatMessageDate(date));
-            msg.a(it.slyce.messaging.i.c_2.EXTERNAL_USER);
+            TextMessage msg = new TextMessage();
+            msg.setText(message);
+            msg.setDate(DateFormatter.formatMessageDate(date));
+            msg.setSource(MessageSource.EXTERNAL_USER);
 
-            messagingFragment.a(msg);
+            messagingFragment.addNewMessage(msg);
         }
     }
 }

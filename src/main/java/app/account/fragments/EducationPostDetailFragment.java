@@ -57,7 +57,7 @@ public class EducationPostDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        BaseActivity activity = (SecureHomeActivity)c();
+        BaseActivity activity = (SecureHomeActivity)getActivity();
         if (activity == null)
         {
             return super.onCreateView(inflater, container, savedInstanceState);
@@ -85,7 +85,7 @@ public class EducationPostDetailFragment extends BaseFragment {
         {
             for (final PostLink link : post.getPostLinks())
             {
-                View linkView = c().getLayoutInflater().inflate(R.layout.view_news_detail_link, null);
+                View linkView = getActivity().getLayoutInflater().inflate(R.layout.view_news_detail_link, null);
 
                 TextView linkTitle = (BaseTextView) linkView.findViewById(R.id.news_detail_link_title);
                 final BaseTextView linkUrl = (BaseTextView) linkView.findViewById(R.id.news_detail_link_url);
@@ -100,7 +100,7 @@ public class EducationPostDetailFragment extends BaseFragment {
                     public void onClick(View view) {
                         String urlBuild = linkUrl.getText().toString().contains("http") ? linkUrl.getText().toString() : "http://" + linkUrl.getText().toString();
                         Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(urlBuild));
-                        openIntent(intent);
+                        startActivity(intent);
                     }
                 });
             }
@@ -120,9 +120,9 @@ public class EducationPostDetailFragment extends BaseFragment {
                 {
                     if(media.getImageUrl() != null && !media.getImageUrl().isEmpty())
                     {
-                        Picasso picasso = Picasso.with(j());
+                        Picasso picasso = Picasso.with(getContext());
                         RequestCreator requestCreator = picasso.load(media.getImageUrl());
-                        requestCreator.a(R.drawable.grey);
+                        requestCreator.placeholder(R.drawable.grey);
                         requestCreator.into(imageView);
 
                         isImageDownloaded = true;
@@ -136,9 +136,9 @@ public class EducationPostDetailFragment extends BaseFragment {
                     {
                         if(media.getVideoCoverImageUrl() != null && !media.getVideoCoverImageUrl().isEmpty())
                         {
-                            Picasso picasso = Picasso.with(j());
+                            Picasso picasso = Picasso.with(getContext());
                             RequestCreator requestCreator = picasso.load(media.getVideoCoverImageUrl());
-                            requestCreator.a(R.drawable.grey);
+                            requestCreator.placeholder(R.drawable.grey);
                             requestCreator.into(imageView);
 
                             isImageDownloaded = true;
@@ -158,7 +158,7 @@ public class EducationPostDetailFragment extends BaseFragment {
                             imageHolder.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    MediaUtils.openYoutubeVideo(j(), playId);
+                                    MediaUtils.openYoutubeVideo(getContext(), playId);
                                 }
                             });
                         }
@@ -177,7 +177,7 @@ public class EducationPostDetailFragment extends BaseFragment {
                                 @Override
                                 public void onClick(View view) {
                                     Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(pathTemp));
-                                    openIntent(intent);
+                                    startActivity(intent);
                                 }
                             });
                         }
@@ -192,7 +192,7 @@ public class EducationPostDetailFragment extends BaseFragment {
                                     // The explicit "video/mp4" type is set together with the data,
                                     // so the intent resolves to apps that play that type.
                                     intent.setDataAndType(Uri.parse(tempUrl), "video/mp4");
-                                    openIntent(intent);
+                                    startActivity(intent);
                                 }
                             });
                         }
@@ -206,16 +206,19 @@ public class EducationPostDetailFragment extends BaseFragment {
                         imageHolder.setVisibility(View.VISIBLE);
                         playIcon.setImageResource(R.drawable.pdf_icon_01);
 
-                        Picasso picasso = Picasso.with(j());
                         // The preview loads the media's image URL, not the attachment URL.
-                        RequestCreator requestCreator = picasso.load(media.getImageUrl());
-                        requestCreator.a(R.drawable.grey);
-                        requestCreator.into(imageView);
+                        if (media.getImageUrl() != null && !media.getImageUrl().isEmpty()) {
+                            Picasso picasso = Picasso.with(getContext());
+                            RequestCreator requestCreator = picasso.load(media.getImageUrl());
+                            requestCreator.placeholder(R.drawable.grey);
+                            requestCreator.into(imageView);
+                            isImageDownloaded = true;
+                        }
 
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                MediaUtils.openFile(j(), pdfUrl);
+                                MediaUtils.openFile(getContext(), pdfUrl);
                             }
                         });
                     }
@@ -225,9 +228,9 @@ public class EducationPostDetailFragment extends BaseFragment {
 
         // fall back to the default logo when no media image was loaded
         if(isImageDownloaded == false) {
-            Picasso picasso = Picasso.with(j());
+            Picasso picasso = Picasso.with(getContext());
             RequestCreator requestCreator = picasso.load("https://intranet.example/images/logo.png");
-            requestCreator.a(R.drawable.grey);
+            requestCreator.placeholder(R.drawable.grey);
             requestCreator.into(imageView);
         }
 

@@ -133,7 +133,7 @@ public class EducationPostFragment extends BaseFragment {
             if(detail.getBackgroundImageUrl() != null && !detail.getBackgroundImageUrl().isEmpty())
             {
                 RequestCreator requestCreator = Picasso.with(getContext()).load(detail.getBackgroundImageUrl());
-                requestCreator.a(R.drawable.grey);
+                requestCreator.placeholder(R.drawable.grey);
                 requestCreator.into(imageView);
                 image_set = true;
             }
@@ -143,7 +143,7 @@ public class EducationPostFragment extends BaseFragment {
             actionIcon.setImageResource(R.drawable.zoom_icon);
             if(detail.getBackgroundImageUrl() != null && !detail.getBackgroundImageUrl().isEmpty()) {
                 RequestCreator requestCreator = Picasso.with(getContext()).load(detail.getBackgroundImageUrl());
-                requestCreator.a(R.drawable.grey);
+                requestCreator.placeholder(R.drawable.grey);
                 requestCreator.into(imageView);
                 image_set = true;
             }
@@ -163,7 +163,7 @@ public class EducationPostFragment extends BaseFragment {
             actionIcon.setImageResource(R.drawable.folder_icon);
             if(detail.getBackgroundImageUrl() != null && !detail.getBackgroundImageUrl().isEmpty()) {
                 RequestCreator requestCreator = Picasso.with(getContext()).load(detail.getBackgroundImageUrl());
-                requestCreator.a(R.drawable.grey);
+                requestCreator.placeholder(R.drawable.grey);
                 requestCreator.into(imageView);
                 image_set = true;
             }
@@ -197,7 +197,7 @@ public class EducationPostFragment extends BaseFragment {
         if(!image_set){
             String url = "https://intranet.example/images/company_logo.png";
             RequestCreator requestCreator = Picasso.with(getContext()).load(url);
-            requestCreator.a(R.drawable.grey);
+            requestCreator.placeholder(R.drawable.grey);
             requestCreator.into(imageView);
         }
 

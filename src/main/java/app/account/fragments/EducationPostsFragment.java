@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import org.apache.commons.lang3.c_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import app.social.model.PostMedia;
 import app.social.model.content.Post;
@@ -49,7 +49,7 @@ public class EducationPostsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        BaseActivity activity = (SecureHomeActivity)c();
+        BaseActivity activity = (SecureHomeActivity)getActivity();
         if (activity == null)
         {
             return super.onCreateView(inflater, container, savedInstanceState);
@@ -122,7 +122,7 @@ public class EducationPostsFragment extends BaseFragment {
             boolean isImageDownloaded = false;
 
             if(view ==null) {
-                view = LayoutInflater.from(c()).inflate(R.layout.view_education_list_cell, null, false);
+                view = LayoutInflater.from(getActivity()).inflate(R.layout.view_education_list_cell, null, false);
 
                 final EducationPostViewHolder holder = new EducationPostViewHolder();
                 holder.titleView = (BaseTextView) view.findViewById(R.id.item_title);
@@ -133,8 +133,10 @@ public class EducationPostsFragment extends BaseFragment {
             }
 
             EducationPostViewHolder holder = (EducationPostViewHolder) view.getTag();
+            // A recycled row may still show the previous post's play or PDF icon.
+            holder.coverImageView.setVisibility(View.GONE);
 
-            holder.descriptionView.setText(c_2.a(post.getContent()));
+            holder.descriptionView.setText(StringEscapeUtils.unescapeHtml4(post.getContent()));
             holder.titleView.setText(Html.fromHtml(post.getTitle()));
 
             // Picasso is given the row view's own context.
@@ -154,7 +156,7 @@ public class EducationPostsFragment extends BaseFragment {
                         {
                             Picasso picasso = Picasso.with(context);
                             RequestCreator requestCreator = picasso.load(media.getImageUrl());
-                            requestCreator.a(R.drawable.grey);
+                            requestCreator.placeholder(R.drawable.grey);
                             requestCreator.into(holder.imageView);
                             isImageDownloaded = true;
                             if (!isPdfUpdated)
@@ -174,7 +176,7 @@ public class EducationPostsFragment extends BaseFragment {
                         {
                             Picasso picasso = Picasso.with(context);
                             RequestCreator requestCreator = picasso.load(media.getVideoCoverImageUrl());
-                            requestCreator.a(R.drawable.grey);
+                            requestCreator.placeholder(R.drawable.grey);
                             requestCreator.into(holder.imageView);
                             isImageDownloaded = true;
                         }
@@ -192,7 +194,7 @@ public class EducationPostsFragment extends BaseFragment {
             if(isImageDownloaded == false) {
                 Picasso picasso = Picasso.with(context);
                 RequestCreator requestCreator = picasso.load("https://intranet.example/images/logo.png");
-                requestCreator.a(R.drawable.grey);
+                requestCreator.placeholder(R.drawable.grey);
                 requestCreator.into(holder.imageView);
             }
             // Every row's image is drawn at half opacity, whatever was loaded.

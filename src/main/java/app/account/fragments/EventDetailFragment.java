@@ -130,7 +130,7 @@ public class EventDetailFragment extends BaseFragment {
             RequestCreator requestCreator = Picasso.with(getContext()).load(feature.getBackgroundImageUrl());
             // Loaded at 600 by 200 pixels, whatever the source size.
             requestCreator.resize(600,200);
-            requestCreator.a();
+            requestCreator.centerCrop();
             requestCreator.into(holder.image);
             // The icon is loaded without resizing.
             Picasso.with(getContext()).load(feature.getIconUrl()).into(holder.icon);

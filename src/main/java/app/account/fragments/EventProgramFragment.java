@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ public class EventProgramFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        BaseActivity activity = (SecureHomeActivity)c();
+        BaseActivity activity = (SecureHomeActivity)getActivity();
         if (activity == null)
         {
             return super.onCreateView(inflater, container, savedInstanceState);
@@ -57,8 +57,8 @@ public class EventProgramFragment extends BaseFragment {
         applyProfileMode(HomeProfileMode.PROFILE);
         activity.clearPendingRequests();
         viewPager = (ViewPager)rootView.findViewById(R.id.event_view_pager);
-        // The pager uses i() as its FragmentManager.
-        EventPagerAdapter pagerAdapter = new EventPagerAdapter(i());
+        // The pager uses getChildFragmentManager() as its FragmentManager.
+        EventPagerAdapter pagerAdapter = new EventPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
@@ -74,9 +74,9 @@ public class EventProgramFragment extends BaseFragment {
         }
 
         // selected tab title is bold, unselected ones normal
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 SegmentTab tabView = getTabView(tab);
                 if (tabView != null) {
@@ -86,12 +86,12 @@ public class EventProgramFragment extends BaseFragment {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
                 SegmentTab tabView = getTabView(tab);
                 if (tabView != null) {
@@ -127,7 +127,7 @@ public class EventProgramFragment extends BaseFragment {
         }
     }
 
-    protected class EventPagerAdapter extends o {
+    protected class EventPagerAdapter extends FragmentPagerAdapter {
 
         private String[] titles;
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import app.base.BaseFragment;
-import app.social.dialogs.EventAttachmentDialog;
+import app.ui.dialog.EventAttachmentDialog;
 import app.social.model.EventDay;
 import app.social.model.EventDayTime;
 import app.social.model.InputForm;

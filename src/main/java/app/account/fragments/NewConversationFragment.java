@@ -22,8 +22,8 @@ import app.base.RecyclerClicks;
 import app.social.model.content.UserDetail;
 import app.util.DialogHelper;
 
-import com.squareup.picasso.s;
-import com.squareup.picasso.w;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import cyriro.com.tr.audi.components.imageviews.RoundedImageView;
 import cyriro.com.tr.audi.components.navigation.StatefulRecyclerView;
@@ -98,9 +98,9 @@ public class NewConversationFragment extends BaseFragment {
         builder.get();
 
         recyclerView = (StatefulRecyclerView) contentView.findViewById(R.id.layout_chat_directory_employee_recyclerview);
-        searchView.setOnQueryTextListener(new SearchView.m() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // adapter is null until the user list arrives, so text typed before then is
                 // ignored.
                 if (adapter != null) {
@@ -113,7 +113,7 @@ public class NewConversationFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
         });
@@ -186,9 +186,9 @@ public class NewConversationFragment extends BaseFragment {
 
             ImageView thumbImageView = (RoundedImageView) holder.itemView.findViewById(R.id.directory_profile_picture);
 
-            w requestCreator = s.a(thumbImageView.getContext()).a(filteredEmployees.get(position).getPhotoUrl());
-            requestCreator.a(R.drawable.icon_defaultprofile);
-            requestCreator.a(thumbImageView);
+            RequestCreator requestCreator = Picasso.with(thumbImageView.getContext()).load(filteredEmployees.get(position).getPhotoUrl());
+            requestCreator.placeholder(R.drawable.icon_defaultprofile);
+            requestCreator.into(thumbImageView);
         }
 
         @Override

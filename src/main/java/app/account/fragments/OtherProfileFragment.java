@@ -101,12 +101,12 @@ public class OtherProfileFragment extends BaseFragment {
                     userName.setText(profile.getName() + " " + profile.getSurname());
                 if (profile.getTitle() != null)
                     userTitle.setText(profile.getTitle());
-                if (profile.getDepartment() != null)
+                if (profile.getWorkPlace() != null)
                     company.setText(profile.getWorkPlace());
                 // Without a photo URL the layout's own image stays in place.
                 if (profile.getPhotoUrl() != null) {
                     RequestCreator requestCreator = Picasso.with(picture.getContext()).load(profile.getPhotoUrl());
-                    requestCreator.a(R.drawable.icon_defaultprofile);
+                    requestCreator.placeholder(R.drawable.icon_defaultprofile);
                     requestCreator.into(picture);
                 }
                 if (profile.getMobilePhoneNumber() != null)

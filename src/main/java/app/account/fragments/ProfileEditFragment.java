@@ -27,7 +27,7 @@ import app.base.OverlayType;
 import app.social.model.content.UserProfile;
 import app.social.model.profile.ProfileDetails;
 import app.social.model.profile.ProfileImage;
-import app.user.model.CurrentUser;
+import app.auth.CurrentUser;
 import app.util.DialogHelper;
 import app.util.GsonFactory;
 import app.util.IntentUtils;
@@ -148,8 +148,8 @@ public class ProfileEditFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProfileEditFragment.this.getContext());
-                builder.b("Resim seçimi");
-                builder.b(R.string.profile_change_picture_from_camera, new DialogInterface.OnClickListener() {
+                builder.setTitle("Resim seçimi");
+                builder.setPositiveButton(R.string.profile_change_picture_from_camera, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -166,7 +166,7 @@ public class ProfileEditFragment extends BaseFragment {
                             // starts.
                             if (photoFile != null) {
                                 // without the camera permission only ask for it
-                                if (android.support.v4.content.a_2.a(homeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                if (android.support.v4.content.ContextCompat.checkSelfPermission(homeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                     // Runtime requests exist only from API 23. After granting, the
                                     // camera is not opened; the user has to pick the option again.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -189,7 +189,7 @@ public class ProfileEditFragment extends BaseFragment {
                         }
                     }
                 });
-                builder.a(R.string.profile_change_picture_from_gallery, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.profile_change_picture_from_gallery, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The permission request does not wait for an answer; the picker opens at
@@ -202,7 +202,7 @@ public class ProfileEditFragment extends BaseFragment {
                         startActivityForResult(pickPhoto, 12);
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 

@@ -92,7 +92,7 @@ public class ProfileFragment extends BaseFragment {
                     // user_icon is passed along with the photo URL; with no URL the layout's own
                     // image stays.
                     RequestCreator requestCreator = Picasso.with(picture.getContext()).load(profile.getPhotoUrl());
-                    requestCreator.a(R.drawable.user_icon);
+                    requestCreator.placeholder(R.drawable.user_icon);
                     requestCreator.into(picture);
                 }
                 // Either name part is enough to show the name; a null part is concatenated as the
@@ -101,7 +101,7 @@ public class ProfileFragment extends BaseFragment {
                     userName.setText(profile.getName() + " " + profile.getSurname());
                 if (profile.getTitle() != null)
                     userTitle.setText(profile.getTitle());
-                if (profile.getDepartment() != null)
+                if (profile.getWorkPlace() != null)
                     company.setText(profile.getWorkPlace());
                 if (profile.getInternalPhoneNumber() != null)
                     mobilePhone.setText(profile.getInternalPhoneNumber());

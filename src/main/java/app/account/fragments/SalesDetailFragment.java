@@ -84,13 +84,12 @@ public class SalesDetailFragment extends BaseFragment {
         params.put("pageSize", "2000");
 
 
-        // Only the first onCreateView builds and attaches the adapter, because adapterAttached is
-        // never reset.
+        // Only the first onCreateView builds the adapter; every new view gets it attached.
         if (app != null && !adapterAttached) {
-            salesAdapter = new SalesDetailAdapter(j(), Arrays.asList(items));
-            salesRecyclerView.setAdapter(salesAdapter);
+            salesAdapter = new SalesDetailAdapter(getContext(), Arrays.asList(items));
             adapterAttached = true;
         }
+        salesRecyclerView.setAdapter(salesAdapter);
 
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -120,7 +119,7 @@ public class SalesDetailFragment extends BaseFragment {
         });
 
         salesRecyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(j());
+        layoutManager = new LinearLayoutManager(getContext());
 
         salesRecyclerView.setLayoutManager(layoutManager);
 

@@ -78,19 +78,20 @@ public class SalesFragment extends BaseFragment {
             // The adapter is built once per fragment instance. Arrays.asList wraps the array
             // without copying, giving a fixed-size list.
             adapter = new SalesAdapter(getContext(),Arrays.asList(salesItems));
-            salesList.setAdapter(adapter);
             initialized = true;
         }
+        // A re-created view gets the kept adapter.
+        salesList.setAdapter(adapter);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             // filters the dealer list with the typed text
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 // Filter.filter runs asynchronously, so the list changes in publishResults, not by
                 // the time this returns.
                 if(adapter != null){

@@ -60,7 +60,7 @@ public class SalesReportPagerFragment extends BaseFragment {
 
         viewPager = ((ViewPager) layout.findViewById(R.id.sales_view_pager));
 
-        SalesReportPagerAdapter pagerAdapter = new SalesReportPagerAdapter(i());
+        SalesReportPagerAdapter pagerAdapter = new SalesReportPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         // With two pages, a limit of 1 keeps both report pages alive, so switching tabs does not
@@ -77,7 +77,7 @@ public class SalesReportPagerFragment extends BaseFragment {
         }
 
         // On selection the title turns bold, and when deselected it returns to normal weight.
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 SegmentTab tabLayout = getTabView(tab);
@@ -114,7 +114,7 @@ public class SalesReportPagerFragment extends BaseFragment {
             tabLayout.getTabTitle().setFont(FontFace.ExtendedNormal);
     }
 
-    protected class SalesReportPagerAdapter extends android.support.v4.app.o {
+    protected class SalesReportPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         /**
          * The order must match getItem: index 0 is Saturday and index 1 is Sunday. getString

@@ -64,7 +64,7 @@ public class SalesReportTabFragment extends BaseFragment {
 
         viewPager = ((ViewPager) layout.findViewById(R.id.sales_view_pager));
 
-        SalesReportTabPagerAdapter pagerAdapter = new SalesReportTabPagerAdapter(i());
+        SalesReportTabPagerAdapter pagerAdapter = new SalesReportTabPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
         // Both pages stay in memory, since the offscreen limit of 1 covers the only other page.
@@ -80,7 +80,7 @@ public class SalesReportTabFragment extends BaseFragment {
         }
 
         // Font weight follows selection. Reselecting a tab changes nothing.
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 SegmentTab tabLayout = getTabView(tab);
@@ -117,7 +117,7 @@ public class SalesReportTabFragment extends BaseFragment {
             tabLayout.getTabTitle().setFont(FontFace.ExtendedNormal);
     }
 
-    protected class SalesReportTabPagerAdapter extends android.support.v4.app.o {
+    protected class SalesReportTabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         /**
          * The titles line up with getItem positions: 0 is Saturday and 1 is Sunday. They are read

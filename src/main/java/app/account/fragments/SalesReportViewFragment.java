@@ -171,7 +171,7 @@ public class SalesReportViewFragment extends BaseFragment {
             @Override
             public void onError(List<ApiError> errors) {
                 // On error only a toast appears, and the totals keep their layout text.
-                Toast.makeText(j(),
+                Toast.makeText(getContext(),
                         "OLMADI",
                         Toast.LENGTH_SHORT).show();
             }

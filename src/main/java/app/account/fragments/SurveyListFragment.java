@@ -36,7 +36,7 @@ public class SurveyListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        BaseActivity activity = (SecureHomeActivity)c();
+        BaseActivity activity = (SecureHomeActivity)getActivity();
         // When no activity is returned, the base class view is used as is and no request is sent.
         if (activity == null)
         {
@@ -109,7 +109,7 @@ public class SurveyListFragment extends BaseFragment {
             // Rows are recycled. The holder is built only when a new view is inflated, stored as
             // its tag, and read back on later binds.
             if (convertView == null) {
-                convertView = LayoutInflater.from(c()).inflate(R.layout.view_survey_cell, null);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.view_survey_cell, null);
                 final DailyMatchViewHolder holder = new DailyMatchViewHolder();
 
                 holder.nameView = (BaseTextView) convertView.findViewById(R.id.name);

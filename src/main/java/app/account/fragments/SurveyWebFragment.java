@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
-import app.account.model.CurrentUser;
+import app.auth.CurrentUser;
 import app.base.BaseFragment;
 import app.social.model.content.Survey;
 import app.util.GsonFactory;

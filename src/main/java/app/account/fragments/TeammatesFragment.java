@@ -58,7 +58,7 @@ public class TeammatesFragment extends BaseFragment {
 
       
 
-                SecureHomeActivity activity = (SecureHomeActivity) c();
+                SecureHomeActivity activity = (SecureHomeActivity) getActivity();
                 if (activity == null)
                     return super.onCreateView(inflater, container, savedInstanceState);
                 super.onCreateView(inflater, container, savedInstanceState);
@@ -77,7 +77,7 @@ public class TeammatesFragment extends BaseFragment {
                 params.put("pageSize", "2000");
 
                 // loaded is set only in the response callback. Until a response arrives, every new
-                // view sends the request again; after that, this instance sends none.
+                // view sends the request again; after that, the new view gets the kept adapter.
                 if (activity != null && !loaded) {
 
                     BaseActivity.RequestBuilder<UserDetail[]> req =
@@ -88,7 +88,7 @@ public class TeammatesFragment extends BaseFragment {
                     req.setResponseCallback(new ApiCallbacks.ResponseCallback<UserDetail[]>() {
                         @Override
                         public void onResponse(UserDetail[] object) {
-                            adapter = new DirectoryAdapter(j(), withoutCurrentUser(object));
+                            adapter = new DirectoryAdapter(getContext(), withoutCurrentUser(object));
                             recyclerView.setAdapter(adapter);
 
                             loaded = true;
@@ -109,12 +109,13 @@ public class TeammatesFragment extends BaseFragment {
 
                 recyclerView = (StatefulRecyclerView) fragmentContainer
                         .findViewById(R.id.layout_directory_employee_recyclerview);
+                recyclerView.setAdapter(adapter);
 
                 searchView
                         .setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                             @Override
-                            public boolean a(String newText) {
+                            public boolean onQueryTextChange(String newText) {
                                 if (adapter != null) {
                                     // Filtering is asynchronous. setAdapter redraws the current
                                     // visibleItems, and publishResults later notifies with the
@@ -127,7 +128,7 @@ public class TeammatesFragment extends BaseFragment {
                             }
 
                             @Override
-                            public boolean b(String query) {
+                            public boolean onQueryTextSubmit(String query) {
 
                                 return false;
                             }
@@ -146,7 +147,7 @@ public class TeammatesFragment extends BaseFragment {
                 // does not force a relayout of the list's bounds.
                 recyclerView.setHasFixedSize(true);
 
-                layoutManager = new LinearLayoutManager(j());
+                layoutManager = new LinearLayoutManager(getContext());
                 recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
 
                 RecyclerClicks.attach(recyclerView).setItemClickListener(
@@ -230,7 +231,7 @@ public class TeammatesFragment extends BaseFragment {
 
             Picasso.with(profilePicture.getContext())
                     .load((visibleItems.get(position).getPhotoUrl()))
-                    .a(R.drawable.icon_defaultprofile)
+                    .placeholder(R.drawable.icon_defaultprofile)
                     .into(profilePicture);
 
 

@@ -24,7 +24,7 @@ import app.base.OverlayType;
 import app.util.DialogHelper;
 import app.util.IntentUtils;
 import app.util.MediaUtils;
-import app.feed.model.post.FeedPost;
+import app.content.request.FeedPost;
 import app.social.model.content.UserProfile;
 
 import com.squareup.picasso.Picasso;
@@ -105,7 +105,7 @@ public class FeedAddFragment extends BaseFragment {
                         if(response.getPhotoUrl() != null){
 
                             RequestCreator requestCreator = Picasso.with(profileImage.getContext()).load(response.getPhotoUrl());
-                            requestCreator.a(R.drawable.user_icon);
+                            requestCreator.placeholder(R.drawable.user_icon);
                             requestCreator.into(profileImage);
                         }
                         if(response.getName() != null || response.getSurname() != null)
@@ -128,8 +128,8 @@ public class FeedAddFragment extends BaseFragment {
             public void onClick(View v) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b("Resim seçimi");
-                builder.b(R.string.profile_change_picture_from_camera, new DialogInterface.OnClickListener() {
+                builder.setTitle("Resim seçimi");
+                builder.setPositiveButton(R.string.profile_change_picture_from_camera, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -147,7 +147,7 @@ public class FeedAddFragment extends BaseFragment {
                             }
                             // Continue only if the File was successfully created
                             if (photoFile != null) {
-                                if (android.support.v4.content.a_2.a(homeActivity,
+                                if (android.support.v4.content.ContextCompat.checkSelfPermission(homeActivity,
                                         android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                                     // Runtime permission requests exist only from API 23. Either
@@ -174,7 +174,7 @@ public class FeedAddFragment extends BaseFragment {
                         }
                     }
                 });
-                builder.a(R.string.profile_change_picture_from_gallery, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.profile_change_picture_from_gallery, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // The permission request and the gallery launch happen on the same tap.
                         // Code 12 is used both for the permission request and for the gallery
@@ -187,7 +187,7 @@ public class FeedAddFragment extends BaseFragment {
 
                     }
                 });
-                builder.c();
+                builder.show();
             }
         });
 
@@ -195,10 +195,10 @@ public class FeedAddFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                feedPost.setContent(contentInput.getText().toString());
+                feedPost.setDescription(contentInput.getText().toString());
                 // An empty string stands for "no image", so the image field is never sent unset.
-                if(feedPost.getImage() == null)
-                    feedPost.setImage("");
+                if(feedPost.getFeedImageBytes() == null)
+                    feedPost.setFeedImageBytes("");
 
                 BaseActivity.RequestBuilder addRequest = homeActivity.new RequestBuilder<>("Feed/AddFeed", Boolean.class);
                 addRequest.setOverlayType(OverlayType.NONE);
@@ -271,6 +271,6 @@ public class FeedAddFragment extends BaseFragment {
         // 300,000-byte JPEG becomes 400,000 characters plus those breaks.
         String base64 = Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 
-        feedPost.setImage(base64);
+        feedPost.setFeedImageBytes(base64);
     }
 }

@@ -23,11 +23,11 @@ import app.account.fragments.OtherProfileFragment;
 import app.social.model.InputForm;
 import app.social.model.PersonCard;
 import feed.dialog.FeedCommentDialog;
-import app.feed.data.model.FeedComment;
-import app.feed.data.model.FeedItem;
-import app.feed.data.model.FeedLike;
-import app.feed.data.request.AddCommentRequest;
-import app.feed.data.request.FeedIdRequest;
+import app.content.response.FeedComment;
+import app.content.response.FeedItem;
+import app.content.response.FeedLike;
+import app.content.request.AddCommentRequest;
+import app.content.request.FeedIdRequest;
 
 import com.squareup.picasso.Picasso;
 
@@ -93,10 +93,10 @@ public class FeedDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (SecureHomeActivity) c();
+        activity = (SecureHomeActivity) getActivity();
 
-        // If c() yields null, the base view is returned and none of the views or listeners below
-        // are set up.
+        // If getActivity() yields null, the base view is returned and none of the views or listeners
+        // below are set up.
         if (activity == null) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
@@ -129,14 +129,14 @@ public class FeedDetailFragment extends BaseFragment {
         // The title is decoded twice. The first pass turns escaped markup such as "&lt;b&gt;" into
         // the literal text "<b>", and the second pass renders that text as styling. This lets a
         // title that the server escaped once still show its formatting.
-        String htmlString = Html.fromHtml(feed.getTitle()).toString();
+        String htmlString = Html.fromHtml(feed.getDescription()).toString();
         titleText.setText(Html.fromHtml(htmlString));
         Picasso.with(profilePicture.getContext())
                 .load(feed.getUser().getPhotoUrl())
-                .a(R.drawable.icon_defaultprofile)
+                .placeholder(R.drawable.icon_defaultprofile)
                 .into(profilePicture);
         userText.setText(feed.getUser().getFullName());
-        dateText.setText(DateFormatter.formatFeedDate(feed.getCreatedDate()));
+        dateText.setText(DateFormatter.formatFeedDate(feed.getCreateDate()));
 
 
         // A null URL and an empty URL both hide the image block. Only a non-empty URL starts a
@@ -152,8 +152,8 @@ public class FeedDetailFragment extends BaseFragment {
 
         // The like and comment handlers later parse these texts back with Integer.parseInt, so
         // they must hold plain digits only.
-        likeCountText.setText(Integer.toString(feed.getLikeCount()));
-        commentCountText.setText(Integer.toString(feed.getCommentCount()));
+        likeCountText.setText(Integer.toString(feed.getTotalLikeCount()));
+        commentCountText.setText(Integer.toString(feed.getTotalCommentCount()));
 
 
         commentList = (ListView) rootView.findViewById(R.id.comment_list);
@@ -294,9 +294,9 @@ public class FeedDetailFragment extends BaseFragment {
                 // Deletion is offered only when the author's id equals the current id. A long
                 // press by anyone else shows nothing.
                 if (feed.getUser().getId() == SecureHomeActivity.currentUserGroupId) {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(j());
-                    builder.b("Bu iletinizi silmek istediğinizden emin misiniz?");
-                    builder.b("Sil", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                    builder.setTitle("Bu iletinizi silmek istediğinizden emin misiniz?");
+                    builder.setPositiveButton("Sil", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             FeedIdRequest requestBody = new FeedIdRequest();
@@ -316,13 +316,13 @@ public class FeedDetailFragment extends BaseFragment {
                             deleteRequest.post();
                         }
                     });
-                    builder.a("Vazgeç", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     });
-                    builder.c();
+                    builder.show();
                 }
                 // Returning false leaves the long press unconsumed.
                 return false;
@@ -398,9 +398,9 @@ public class FeedDetailFragment extends BaseFragment {
                                 // Long-pressing someone else's comment opens the profile, as a tap
                                 // does.
                                 if (comment.getUser().getId() == SecureHomeActivity.currentUserGroupId) {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(j());
-                                    builder.b("Bu yorumu silmek istediğinizden emin misiniz?");
-                                    builder.b("Sil", new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                                    builder.setTitle("Bu yorumu silmek istediğinizden emin misiniz?");
+                                    builder.setPositiveButton("Sil", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             FeedIdRequest commentRequest = new FeedIdRequest();
@@ -422,13 +422,13 @@ public class FeedDetailFragment extends BaseFragment {
                                             deleteRequest.post();
                                         }
                                     });
-                                    builder.a("Vazgeç", new DialogInterface.OnClickListener() {
+                                    builder.setNegativeButton("Vazgeç", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             dialogInterface.dismiss();
                                         }
                                     });
-                                    builder.c();
+                                    builder.show();
                                 } else {
                                     addFragment(OtherProfileFragment.newInstance(Integer.toString(comment.getUser().getId())), R.id.home_fragment_container);
                                 }
@@ -501,15 +501,14 @@ public class FeedDetailFragment extends BaseFragment {
             holder = (CommentViewHolder) view.getTag();
 
             // Uses the same double decode as the feed title.
-            String htmlString = Html.fromHtml(currentComment.getText()).toString();
+            String htmlString = Html.fromHtml(currentComment.getComment()).toString();
             holder.titleText.setText(Html.fromHtml(htmlString));
             Picasso.with(holder.profilePicture.getContext())
                     .load(currentComment.getUser().getPhotoUrl())
-                    .a(R.drawable.icon_defaultprofile)
+                    .placeholder(R.drawable.icon_defaultprofile)
                     .into(holder.profilePicture);
             holder.userText.setText(currentComment.getUser().getFullName());
-            holder.dateText.setText(DateFormatter.formatCommentDate(currentComment.getCreatedDate()));
-            holder.titleText.setText(Html.fromHtml(currentComment.getText()));
+            holder.dateText.setText(DateFormatter.formatCommentDate(currentComment.getCreateDate()));
 
 
             return view;

@@ -14,7 +14,7 @@ import app.base.ApiCallbacks;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.base.OverlayType;
-import app.feed.model.like.FeedLike;
+import app.content.response.FeedLike;
 import app.account.fragments.OtherProfileFragment;
 
 import com.squareup.picasso.Picasso;
@@ -79,7 +79,7 @@ public class FeedLikesFragment extends BaseFragment {
                                 FeedLike feed = response[position];
                                 // Only the first person card of each like is used, here and in the
                                 // row. get(0) needs each like to carry at least one card.
-                                addFragment(OtherProfileFragment.newInstance(Integer.toString(feed.getPersonCards().get(0).getId())),R.id.home_fragment_container);
+                                addFragment(OtherProfileFragment.newInstance(Integer.toString(feed.getUsers().get(0).getId())),R.id.home_fragment_container);
                             }
                         });
 
@@ -146,11 +146,11 @@ public class FeedLikesFragment extends BaseFragment {
                 vh = (ViewHolder) cell.getTag();
             // The name is parsed as HTML, so entities and markup in it render instead of showing
             // literally.
-            vh.nameView.setText(Html.fromHtml(survey.getPersonCards().get(0).getFullName()));
+            vh.nameView.setText(Html.fromHtml(survey.getUsers().get(0).getFullName()));
             // On a recycled view, Picasso replaces any pending load for the same target, so a late
             // image from an earlier row does not land here.
-            RequestCreator requestCreator = Picasso.with(vh.pictureView.getContext()).load(survey.getPersonCards().get(0).getPhotoUrl());
-            requestCreator.a(R.drawable.icon_defaultprofile);
+            RequestCreator requestCreator = Picasso.with(vh.pictureView.getContext()).load(survey.getUsers().get(0).getPhotoUrl());
+            requestCreator.placeholder(R.drawable.icon_defaultprofile);
             requestCreator.into(vh.pictureView);
 
             return cell;

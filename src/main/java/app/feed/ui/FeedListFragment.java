@@ -17,7 +17,7 @@ import app.base.BaseActivity.RequestBuilder;
 import app.base.BaseFragment;
 import app.base.OverlayType;
 import app.util.DateFormatter;
-import app.feed.data.model.FeedItem;
+import app.content.response.FeedItem;
 
 import com.squareup.picasso.Picasso;
 
@@ -64,9 +64,9 @@ public class FeedListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (SecureHomeActivity) c();
+        activity = (SecureHomeActivity) getActivity();
 
-        // If c() yields null, the base view is returned and nothing below is set up.
+        // If getActivity() yields null, the base view is returned and nothing below is set up.
         if (activity == null) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
@@ -196,14 +196,14 @@ public class FeedListFragment extends BaseFragment {
 
             // The title is decoded twice, as on the detail screen, so escaped markup still renders
             // as styling.
-            String htmlString = Html.fromHtml(currentFeed.getTitle()).toString();
+            String htmlString = Html.fromHtml(currentFeed.getDescription()).toString();
             holder.titleText.setText(Html.fromHtml(htmlString));
             Picasso.with(holder.profilePicture.getContext())
                     .load(currentFeed.getUser().getPhotoUrl())
-                    .a(R.drawable.icon_defaultprofile)
+                    .placeholder(R.drawable.icon_defaultprofile)
                     .into(holder.profilePicture);
             holder.userText.setText(currentFeed.getUser().getFullName());
-            holder.dateText.setText(DateFormatter.formatFeedDate(currentFeed.getCreatedDate()));
+            holder.dateText.setText(DateFormatter.formatFeedDate(currentFeed.getCreateDate()));
             // A null or empty URL hides the image block. Only a non-empty URL starts a load.
             if (currentFeed.getImageUrl() != null && !currentFeed.getImageUrl().isEmpty()) {
                 holder.imageHolder.setVisibility(View.VISIBLE);
@@ -214,8 +214,8 @@ public class FeedListFragment extends BaseFragment {
                 holder.imageHolder.setVisibility(View.GONE);
             }
 
-            holder.likeCountText.setText(Integer.toString(currentFeed.getLikeCount()));
-            holder.commentCountText.setText(Integer.toString(currentFeed.getCommentCount()));
+            holder.likeCountText.setText(Integer.toString(currentFeed.getTotalLikeCount()));
+            holder.commentCountText.setText(Integer.toString(currentFeed.getTotalCommentCount()));
 
 
             return view;

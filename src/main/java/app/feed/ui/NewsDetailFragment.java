@@ -11,7 +11,7 @@ import app.base.ApiCallbacks;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.base.OverlayType;
-import app.feed.model.Bulletin;
+import app.content.Bulletin;
 import app.util.DateFormatter;
 import app.util.DialogHelper;
 
@@ -82,8 +82,8 @@ public class NewsDetailFragment extends BaseFragment {
                     // Keep these three setters in step with the else branch below. Both paths must
                     // render the same fields the same way.
                     titleText.setText(Html.fromHtml(bulletin.getTitle()));
-                    bodyText.setText(Html.fromHtml(bulletin.getBody()));
-                    dateText.setText(Html.fromHtml(DateFormatter.format(bulletin.getDate())));
+                    bodyText.setText(Html.fromHtml(bulletin.getDescription()));
+                    dateText.setText(Html.fromHtml(DateFormatter.format(bulletin.getCreateDate())));
                 }
             });
 
@@ -99,8 +99,8 @@ public class NewsDetailFragment extends BaseFragment {
 
         } else {
             titleText.setText(Html.fromHtml(bulletin.getTitle()));
-            bodyText.setText(Html.fromHtml(bulletin.getBody()));
-            dateText.setText(Html.fromHtml(DateFormatter.format(bulletin.getDate())));
+            bodyText.setText(Html.fromHtml(bulletin.getDescription()));
+            dateText.setText(Html.fromHtml(DateFormatter.format(bulletin.getCreateDate())));
         }
 
         sendButton.setOnClickListener(new View.OnClickListener() {

@@ -16,8 +16,8 @@ import app.base.ApiCallbacks;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.base.OverlayType;
-import app.feed.model.Link;
-import app.feed.model.response.NewsItem;
+import app.content.Link;
+import app.content.response.NewsItem;
 
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
 import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
@@ -140,16 +140,16 @@ public class NewsFragment extends BaseFragment {
             // Titles arrive as HTML and are rendered as styled text.
             holder.titleView.setText(Html.fromHtml(item.getTitle()));
 
-            if (item.getLinks() != null && item.getLinks().size() > 0) {
-                for (Link link : item.getLinks()) {
+            holder.linksContainer.removeAllViews();
+            if (item.getNewsMedia() != null && item.getNewsMedia().size() > 0) {
+                for (Link link : item.getNewsMedia()) {
                     LayoutInflater linksinflator = getActivity().getLayoutInflater();
                     View linksView = linksinflator.inflate(R.layout.view_news_detail_link, null);
                     final BaseTextView linkTitleTextView = (BaseTextView) linksView.findViewById(R.id.news_detail_link_title);
                     final BaseTextView linkTextView = (BaseTextView) linksView.findViewById(R.id.news_detail_link_url);
-                    linkTitleTextView.setText(link.getTitle());
-                    linkTextView.setText(link.getUrl());
+                    linkTitleTextView.setText(link.getMediaName());
+                    linkTextView.setText(link.getInterWebLink());
 
-                    holder.linksContainer.removeAllViews();
                     holder.linksContainer.addView(linksView);
 
                     linkTitleTextView.setOnClickListener(new View.OnClickListener() {

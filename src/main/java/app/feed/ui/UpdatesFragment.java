@@ -13,8 +13,8 @@ import app.base.ApiCallbacks;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.base.OverlayType;
-import app.feed.model.Bulletin;
-import app.feed.model.response.UpdatesResponse;
+import app.content.Bulletin;
+import app.content.response.UpdatesResponse;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -63,7 +63,7 @@ public class UpdatesFragment extends BaseFragment {
             public void onResponse(UpdatesResponse response) {
                 // The list is replaced on each response. getCount treats null as zero until the
                 // first reply.
-                updates = response.getBulletins();
+                updates = response.getCmsResponseList();
                 listView.setAdapter(new UpdatesAdapter());
             }
         });
@@ -126,8 +126,8 @@ public class UpdatesFragment extends BaseFragment {
                 holder = (ViewHolder) convertView.getTag();
             // The body is HTML. It is flattened to plain text here so the description shows no
             // markup.
-            final String cs2 = Html.fromHtml(bulletin.getBody()).toString();
-            holder.descriptionView.setText(org.apache.commons.lang3.c_2.a(cs2));
+            final String cs2 = Html.fromHtml(bulletin.getDescription()).toString();
+            holder.descriptionView.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(cs2));
             holder.titleView.setText(Html.fromHtml(bulletin.getTitle()));
             return convertView;
         }

@@ -76,4 +76,9 @@ public class UserProfile extends BaseApiModel {
     private boolean isShowSchoolName;
     private boolean isShowWorkPlace;
     private String schoolName;
+    private int id;
+
+    public int getId() {
+        return id;
+    }
 }

@@ -38,8 +38,8 @@ public class AudiApplication extends Application {
 
         super.onCreate();
         Fabric.with(this, new Crashlytics());
-        ApiCallbacks.ApiConfig.baseUrl = "https://intranet-api.example/api/";
-        ApiCallbacks.ApiConfig.timeoutMs = NetworkConstants.DEFAULT_TIMEOUT_MS;
+        ApiCallbacks.ApiConfig.baseUrl = System.getProperty("api.url", "https://intranet-api.example/api/");
+        ApiCallbacks.ApiConfig.timeoutMs = NetworkConstants.defaultTimeoutMs;
         // The session singleton is created here so it keeps the application context rather than
         // the context of whichever caller comes first.
         SessionManager.getInstance(this);

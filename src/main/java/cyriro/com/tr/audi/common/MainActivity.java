@@ -1,11 +1,11 @@
 package cyriro.com.tr.audi.common;
 
 import android.os.Bundle;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 
 import cyriro.com.tr.audiinttranet.R;
 
-public class MainActivity extends e_2 {
+public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 
 import app.crypto.RsaKeyStoreCipher;
 import app.util.GsonFactory;
-import shared.mobile.core.app.model.user.CurrentUser;
+import app.auth.CurrentUser;
 
 import java.util.Hashtable;
 
@@ -73,11 +73,11 @@ public class SessionManager {
     }
 
     /**
-     * Values for which StringUtils.a is true are returned untouched. The token, dealer key and
+     * Values for which StringUtils.isEmpty is true are returned untouched. The token, dealer key and
      * user all share one keystore alias.
      */
     private String decrypt(String value) {
-        if (StringUtils.a(value)) {
+        if (StringUtils.isEmpty(value)) {
             return value;
         }
 
@@ -92,7 +92,7 @@ public class SessionManager {
      * cannot be read back.
      */
     private String encrypt(String value) {
-        if (StringUtils.a(value)) {
+        if (StringUtils.isEmpty(value)) {
             return value;
         }
 

@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.base.BaseActivity;
 import app.util.IntentUtils;
-import shared.mobile.core.app.data.common.update.SystemInfoResponse;
+import app.content.response.SystemInfoResponse;
 
 import cyriro.com.tr.audi.components.buttons.BaseButton;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
@@ -36,7 +36,7 @@ public class ForceUpdateActivity extends BaseActivity {
         // response.
         forceUpdateResponse = IntentUtils.getJsonExtra(getIntent(), "forceUpdateResponse", SystemInfoResponse.class);
 
-        forceUpdateText.setText(forceUpdateResponse.getMessage());
+        forceUpdateText.setText(forceUpdateResponse.getUpdateMessage());
 
         forceUpdateButton = (BaseButton) findViewById(R.id.force_update_button);
         forceUpdateButton.setOnClickListener(new View.OnClickListener() {
@@ -44,7 +44,7 @@ public class ForceUpdateActivity extends BaseActivity {
             public void onClick(View v) {
                 // The URL goes to whichever app handles ACTION_VIEW; this activity stays open
                 // behind it.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(forceUpdateResponse.getUpdateUrl())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(forceUpdateResponse.getApplicationUrl())));
             }
         });
     }

@@ -3,10 +3,10 @@ package cyriro.com.tr.audi.common.notification;
 import android.util.Log;
 
 import app.base.ApiCallbacks;
-import shared.mobile.core.app.base.model.ApiResponse;
-import shared.mobile.core.app.base.network.ApiClient;
-import shared.mobile.core.app.base.network.HttpMethod;
-import shared.mobile.core.app.base.network.RequestContext;
+import app.api.model.BaseResponse;
+import app.request.ApiClient;
+import app.request.HttpMethod;
+import app.request.RequestContext;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -21,7 +21,7 @@ public class AudiFirebaseInstanceIdService extends FirebaseInstanceIdService {
         super.onTokenRefresh();
 
         // Get updated InstanceID token.
-        FirebaseInstanceId.getInstance().b();
+        FirebaseInstanceId.getInstance().getToken();
 
         Log.d("Audi", "FCM Token refreshed");
 
@@ -35,10 +35,10 @@ public class AudiFirebaseInstanceIdService extends FirebaseInstanceIdService {
                         null,
                         HttpMethod.POST
                 ),
-                ApiResponse.class,
-                new ApiCallbacks.ResponseCallback<ApiResponse>() {
+                BaseResponse.class,
+                new ApiCallbacks.ResponseCallback<BaseResponse>() {
                     @Override
-                    public void onResponse(ApiResponse response) {
+                    public void onResponse(BaseResponse response) {
                         Log.d("Audi", "Token basari ile gonderildi");
                     }
                 },

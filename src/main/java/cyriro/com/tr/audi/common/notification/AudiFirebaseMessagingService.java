@@ -29,7 +29,7 @@ public class AudiFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.b());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
         if (remoteMessage.getData().size() > 0) {
@@ -38,7 +38,7 @@ public class AudiFirebaseMessagingService extends FirebaseMessagingService {
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
-            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().a());
+            Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }
 
         // This is called even when getNotification() is null; showNotification returns early in
@@ -67,10 +67,10 @@ public class AudiFirebaseMessagingService extends FirebaseMessagingService {
         // Channel id "10001" must match the channel created below for API 26 and later, or the
         // notification is not shown there.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "10001");
-        notificationBuilder.b(R.drawable.logo_rings);
-        notificationBuilder.a((CharSequence) remoteMessage.c());
-        notificationBuilder.a(true);
-        notificationBuilder.a(resultPendingIntent);
+        notificationBuilder.setSmallIcon(R.drawable.logo_rings);
+        notificationBuilder.setContentText((CharSequence) remoteMessage.getBody());
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setContentIntent(resultPendingIntent);
 
         //Setup notification channel
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -85,24 +85,24 @@ public class AudiFirebaseMessagingService extends FirebaseMessagingService {
             notificationChannel.enableVibration(true);
             notificationChannel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
 
-            notificationBuilder.a("10001");
+            notificationBuilder.setChannelId("10001");
 
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
         //Set sound if available
-        if (!StringUtils.a(remoteMessage.b())) {
+        if (!StringUtils.isEmpty(remoteMessage.getSound())) {
             notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
 
         //Set display title
-        if (!StringUtils.a(remoteMessage.c()))
-            notificationBuilder.b(remoteMessage.c());
+        if (!StringUtils.isEmpty(remoteMessage.getTitle()))
+            notificationBuilder.setContentTitle(remoteMessage.getTitle());
         else
-            notificationBuilder.b(getString(R.string.app_name));
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
 
         //Send notification
-        notificationManager.notify(0, notificationBuilder.a());
+        notificationManager.notify(0, notificationBuilder.build());
 
     }
 }

@@ -11,7 +11,7 @@ public class PushRequestFactory {
         // The channel type is always 1, and the push id is read from FirebaseInstanceId on every
         // call.
         pushRegistrationRequest.setChannelType(1);
-        pushRegistrationRequest.setRegisterPushId(FirebaseInstanceId.getInstance().b());
+        pushRegistrationRequest.setRegisterPushId(FirebaseInstanceId.getInstance().getToken());
         return pushRegistrationRequest;
     }
 }

@@ -2,13 +2,13 @@ package cyriro.com.tr.audi.components.buttons;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v7.widget.h;
+import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 import app.config.StyleableIds;
 import app.util.FontFace;
 
-public class BaseButton extends h {
+public class BaseButton extends AppCompatButton {
 
     public BaseButton(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -9,14 +9,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.q;
+import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
  * Draws the drawable's bitmap clipped to a circle inside a ring borderWidth pixels wide (4 by
  * default).
  */
-public class RoundedImageView extends q {
+public class RoundedImageView extends AppCompatImageView {
 
     private int contentWidth;
     private int contentHeight;

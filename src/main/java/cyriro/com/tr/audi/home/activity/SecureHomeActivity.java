@@ -26,9 +26,9 @@ import app.base.ApiCallbacks;
 import app.base.BaseActivity;
 import app.base.OverlayType;
 import app.util.GsonFactory;
-import app.intranet.mobile.core.data.user.CurrentUser;
-import app.intranet.mobile.core.data.user.MenuPermission;
-import app.intranet.mobile.core.data.user.profile.UserProfile;
+import app.auth.CurrentUser;
+import app.auth.MenuPermission;
+import app.social.model.content.UserProfile;
 import app.account.fragments.BirthdayFragment;
 import app.account.fragments.ChatFragment;
 import app.account.fragments.ConversationFragment;
@@ -48,6 +48,9 @@ import app.feed.ui.HomeFragment;
 import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import cyriro.com.tr.audi.common.SessionManager;
 import cyriro.com.tr.audi.components.imageviews.RoundedImageView;
@@ -157,17 +160,17 @@ public class SecureHomeActivity extends BaseActivity {
         menuCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (drawerLayout.e(Gravity.START)) drawerLayout.a(Gravity.START);
-                else drawerLayout.g(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) drawerLayout.closeDrawer(Gravity.START);
+                else drawerLayout.openDrawer(Gravity.START);
             }
         });
-        menuUserName.setText(currentUserInfo.getDisplayName().toString());
+        menuUserName.setText(currentUserInfo.getFullName().toString());
 
         hamburgerMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.e(Gravity.START)) drawerLayout.a(Gravity.START);
-                else drawerLayout.g(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) drawerLayout.closeDrawer(Gravity.START);
+                else drawerLayout.openDrawer(Gravity.START);
             }
         });
 
@@ -175,7 +178,7 @@ public class SecureHomeActivity extends BaseActivity {
         toolbarProfilePic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (drawerLayout.e(Gravity.START)) drawerLayout.a(Gravity.START);
+                if (drawerLayout.isDrawerOpen(Gravity.START)) drawerLayout.closeDrawer(Gravity.START);
                 addFragment(ProfileFragment.newInstance(), R.id.home_fragment_container);
             }
         });
@@ -183,14 +186,14 @@ public class SecureHomeActivity extends BaseActivity {
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, getToolbar(),
                 R.string.common_button_ok, R.string.common_button_cancel) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 invalidateOptionsMenu();
             }
 
@@ -219,7 +222,7 @@ public class SecureHomeActivity extends BaseActivity {
                             if (profile != null && profile.getPhotoUrl() != null) {
                                 RequestCreator requestCreator = Picasso.with(menuProfilePic.getContext())
                                         .load(profile.getPhotoUrl());
-                                requestCreator.a(R.drawable.icon_defaultprofile);
+                                requestCreator.placeholder(R.drawable.icon_defaultprofile);
                                 requestCreator.into(menuProfilePic);
                             }
                         }
@@ -259,7 +262,7 @@ public class SecureHomeActivity extends BaseActivity {
                 // No fragment is added here. The ChatFragment appears when the hub answers with
                 // getOldMessagingUserList.
                 requestOldMessages();
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -267,7 +270,7 @@ public class SecureHomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 addFragment(EventListFragment.newInstance(), R.id.home_fragment_container);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -275,7 +278,7 @@ public class SecureHomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 addFragment(SalesReportPagerFragment.newInstance(), R.id.home_fragment_container);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -283,7 +286,7 @@ public class SecureHomeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 addFragment(SalesReportTabFragment.newInstance(), R.id.home_fragment_container);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -291,7 +294,7 @@ public class SecureHomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 addFragment(SurveyListFragment2.newInstance(), R.id.home_fragment_container);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -299,7 +302,7 @@ public class SecureHomeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 addFragment(SurveyListFragment.newInstance(), R.id.home_fragment_container);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -307,7 +310,7 @@ public class SecureHomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 addFragment(TeammatesFragment.newInstance(), R.id.home_fragment_container);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -315,7 +318,7 @@ public class SecureHomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 addFragment(BirthdayFragment.newInstance(), R.id.home_fragment_container);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -323,7 +326,7 @@ public class SecureHomeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 addFragment(HomeFragment.newInstance(), R.id.home_fragment_container);
-                drawerLayout.a(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
         });
 
@@ -334,13 +337,13 @@ public class SecureHomeActivity extends BaseActivity {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(SecureHomeActivity.this);
 
                 // Setting Dialog Title
-                alertDialog.b("Uyarı");
+                alertDialog.setTitle("Uyarı");
 
                 // Setting Dialog Message
-                alertDialog.a("Uygulamadan çıkış yapmak istediğinize emin misiniz?");
+                alertDialog.setMessage("Uygulamadan çıkış yapmak istediğinize emin misiniz?");
 
                 // Setting Pozitive Button
-                alertDialog.b("EVET", new DialogInterface.OnClickListener() {
+                alertDialog.setPositiveButton("EVET", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                         Toast.makeText(SecureHomeActivity.this, "Çıkış Yaptınız", Toast.LENGTH_SHORT)
@@ -358,15 +361,15 @@ public class SecureHomeActivity extends BaseActivity {
                 });
 
                 // Setting Nagative Button
-                alertDialog.a("HAYIR", new DialogInterface.OnClickListener() {
+                alertDialog.setNegativeButton("HAYIR", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                alertDialog.a(android.R.drawable.ic_dialog_alert);
+                alertDialog.setIcon(android.R.drawable.ic_dialog_alert);
 
-                alertDialog.c();
+                alertDialog.show();
 
 
             }
@@ -379,12 +382,12 @@ public class SecureHomeActivity extends BaseActivity {
 
         setContentView(R.layout.layout_activity_home);
 
-        b.d.a.b.d_2.b_2 config = new b.d.a.b.d_2.b_2(this);
-        config.a(new ImageLoaderDownloader(this));
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
+        config.imageDownloader(new ImageLoaderDownloader(this));
 
-        b.d.a.b.d_2 cachedImageConfig = config.a();
+        ImageLoaderConfiguration cachedImageConfig = config.build();
 
-        b.d.a.b.c_2.a().a(cachedImageConfig);
+        ImageLoader.getInstance().init(cachedImageConfig);
 
         hamburgerMenuButton = (LinearLayout) getToolbar().findViewById(R.id.toolbar_hamburger_menu);
         toolbarProfilePic = (ImageView) getToolbar().findViewById(R.id.toolbar_profilepic);
@@ -414,7 +417,7 @@ public class SecureHomeActivity extends BaseActivity {
         menuCancelButton = (ImageView) findViewById(R.id.menu_cancel);
         exitMenuItem = (LinearLayout) findViewById(R.id.exit);
 
-        j().d(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
 
         // Hides the ToolBar back button
@@ -427,7 +430,7 @@ public class SecureHomeActivity extends BaseActivity {
         currentUserInfo = gson.fromJson(userJson, CurrentUser.class);
         currentUserInfo.init();
         currentUserInfo.refresh();
-        currentUserGroupId = currentUserInfo.getGroupId();
+        currentUserGroupId = currentUserInfo.getId();
         // The stored session token, not a display name, is what every hub call sends as the user
         // name.
         currentUsername = token;
@@ -436,12 +439,12 @@ public class SecureHomeActivity extends BaseActivity {
 
         // The permission codes are matched exactly and case-sensitively. Duplicate codes only set
         // the same flag again.
-        for (MenuPermission permission : currentUserInfo.getMenuPermissions()) {
-            if (permission.getCode().contentEquals("SAT"))
+        for (MenuPermission permission : currentUserInfo.getUserRights()) {
+            if (permission.getRightCode().contentEquals("SAT"))
                 sat = true;
-            if (permission.getCode().contentEquals("SSH"))
+            if (permission.getRightCode().contentEquals("SSH"))
                 ssh = true;
-            if (permission.getCode().contentEquals("PAZ")) {
+            if (permission.getRightCode().contentEquals("PAZ")) {
                 paz = true;
             }
         }
@@ -489,9 +492,9 @@ public class SecureHomeActivity extends BaseActivity {
         setupMenuListeners();
 
         // Show the home fragment
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.home_fragment_container, HomeFragment.newInstance());
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.home_fragment_container, HomeFragment.newInstance());
+        transaction.commit();
 
 
         // The Android platform component is loaded before createContentLayout creates the
@@ -568,7 +571,7 @@ public class SecureHomeActivity extends BaseActivity {
      * hubProxy, so handlers registered on an earlier proxy are no longer used.
      */
     public void createContentLayout() {
-        String serverUrl = "https://chathub.example/signalr";
+        String serverUrl = System.getProperty("chat.url", "https://chathub.example/signalr");
         hubConnection = new HubConnection(serverUrl);
         hubProxy = hubConnection.createHubProxy("dMobileChatHub");
 
@@ -583,7 +586,7 @@ public class SecureHomeActivity extends BaseActivity {
                     public void run(Void aVoid) {
 
                         requestUnreadCount(currentUsername);
-                        if (getSupportFragmentManager().b() > 0) {
+                        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                             Fragment currentFragment = getCurrentFragment();
                             if (currentFragment != null && currentFragment instanceof ConversationFragment) {
                                 loadConversationMessages(currentUserId);
@@ -623,12 +626,12 @@ public class SecureHomeActivity extends BaseActivity {
 
                 // The same lookup decides the routing: an open conversation is updated in place,
                 // the chat list is reloaded, or otherwise only the badge is refreshed.
-                if (getSupportFragmentManager().b() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     currentFragment = getCurrentFragment();
                 } else {
-                    // When the count is zero, the fragment is looked up by this tag instead. It is
-                    // null unless a fragment was added with exactly this tag.
-                    currentFragment = getSupportFragmentManager().a("www.cyriro.com.tr.chat.fragment.ConversationFragment");
+                    // When the count is zero, the fragment is looked up by its class-name tag
+                    // (the tag addFragment uses) instead.
+                    currentFragment = getSupportFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
 
                 }
                 if (currentFragment != null && currentFragment instanceof ConversationFragment) {
@@ -643,7 +646,7 @@ public class SecureHomeActivity extends BaseActivity {
                             // conversation is open. A message from anyone else just refreshes the
                             // unread badge.
                             if (sender.getUserId() == currentUserId) {
-                                conversationFragment.appendMessage(middleMessage, messageDate);
+                                conversationFragment.addIncomingMessage(middleMessage, messageDate);
                             } else {
                                 requestUnreadCount(currentUsername);
                             }
@@ -695,10 +698,10 @@ public class SecureHomeActivity extends BaseActivity {
             public void run(final ConversationSummary[] conversationSummaries) {
                 Fragment currentFragment;
 
-                if (getSupportFragmentManager().b() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     currentFragment = getCurrentFragment();
                 } else {
-                    currentFragment = getSupportFragmentManager().a("www.cyriro.com.tr.chat.fragment.ChatFragment");
+                    currentFragment = getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getName());
 
                 }
                 // An open chat list is refreshed in place. Otherwise the reply itself opens a new
@@ -709,15 +712,15 @@ public class SecureHomeActivity extends BaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            chatFragment.setConversationSummaries(conversationSummaries);
+                            chatFragment.setChats(conversationSummaries);
                         }
                     });
                 } else {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            addFragment(ChatFragment.buildFragment(conversationSummaries), R.id.home_fragment_container);
-                            drawerLayout.a(Gravity.START);
+                            addFragment(ChatFragment.newInstance(conversationSummaries), R.id.home_fragment_container);
+                            drawerLayout.closeDrawer(Gravity.START);
                         }
                     });
                 }
@@ -729,10 +732,10 @@ public class SecureHomeActivity extends BaseActivity {
             public void run(final ConversationList conversations) {
                 Fragment currentFragment;
 
-                if (getSupportFragmentManager().b() > 0) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     currentFragment = getCurrentFragment();
                 } else {
-                    currentFragment = getSupportFragmentManager().a("www.cyriro.com.tr.chat.fragment.ConversationFragment");
+                    currentFragment = getSupportFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
 
                 }
 
@@ -743,7 +746,7 @@ public class SecureHomeActivity extends BaseActivity {
                         public void run() {
                             // Showing the conversation marks it read on the server, which in turn
                             // requests a new unread count, so the badge drops after viewing.
-                            conversationFragment.setConversations(conversations);
+                            conversationFragment.setConversation(conversations);
 
                             markCurrentContentRead();
                         }
@@ -755,7 +758,7 @@ public class SecureHomeActivity extends BaseActivity {
                             // The name and title come from the static fields last set by
                             // openConversation. On a reconnect reload they may belong to an
                             // earlier conversation.
-                            addFragment(ConversationFragment.buildFragment(conversations, conversationUserName, conversationUserTitle), R.id.home_fragment_container);
+                            addFragment(ConversationFragment.newInstance(conversations, conversationUserName, conversationUserTitle), R.id.home_fragment_container);
                         }
                     });
 
@@ -925,7 +928,7 @@ public class SecureHomeActivity extends BaseActivity {
      * Adds nothing beyond passing the context to its superclass; onCreate supplies it to the image
      * configuration.
      */
-    public class ImageLoaderDownloader extends b.d.a.b.i.a_2 {
+    public class ImageLoaderDownloader extends BaseImageDownloader {
 
         public ImageLoaderDownloader(Context context) {
             super(context);

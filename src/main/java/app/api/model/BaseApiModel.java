@@ -1,0 +1,8 @@
+package app.api.model;
+
+/**
+ * Base of the content models read from the API.
+ */
+public class BaseApiModel
+{
+}
