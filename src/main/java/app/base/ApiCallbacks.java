@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Sends GsonRequests through one Volley queue per process. The presenter shows the overlay while a
+ * Sends GsonRequests through one Volley queue per application. The presenter shows the overlay while a
  * request runs, and every failure reaches the error callback as a non-empty list of ApiErrors.
  */
 public class ApiCallbacks
@@ -69,6 +69,7 @@ public class ApiCallbacks
     private static final String GENERAL_ERROR_MESSAGE = "Bir hata ile karşılaşıldı. Kısa bir süre sonra tekrar deneyiniz.";
 
     private static RequestQueue requestQueue;
+    private static Context queueContext;
 
     private final RequestPresenter presenter;
     /**
@@ -83,9 +84,10 @@ public class ApiCallbacks
 
     private static synchronized RequestQueue getRequestQueue(Context context)
     {
-        if (requestQueue == null)
+        if (requestQueue == null || queueContext != context.getApplicationContext())
         {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            queueContext = context.getApplicationContext();
+            requestQueue = Volley.newRequestQueue(queueContext);
         }
         return requestQueue;
     }

@@ -1,0 +1,33 @@
+package host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cyriro.com.tr.audi.common.SessionManager;
+
+/**
+ * Base of the app's tests: Robolectric as the host, and the replacement server started before the
+ * app starts. Each test begins logged out, and the home screens it opened are closed after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServer() {
+        Harness.server();
+    }
+
+    @Before
+    public void loggedOut() {
+        SessionManager.getInstance(RuntimeEnvironment.getApplication()).clearToken();
+    }
+
+    @After
+    public void closeScreens() {
+        Harness.closeScreens();
+    }
+}
