@@ -49,7 +49,7 @@ public class IntranetServer {
     ExecutorService pool;
     int nextId = 1000;
     long smsLifetimeMs = 3 * 60 * 1000;
-    boolean force;
+    boolean force, noSurveys;
     String updateMessage, applicationUrl;
 
     static class Sms { String code; long expires; boolean used; }
@@ -110,6 +110,9 @@ public class IntranetServer {
     }
 
     public synchronized void setSmsCodeLifetime(long millis) { smsLifetimeMs = millis; }
+
+    /** With true, Survey/GetAllSurvey answers an empty list, as when no survey is open. */
+    public synchronized void setNoSurveys(boolean none) { noSurveys = none; }
 
     // ---- HTTP ----
 
@@ -302,7 +305,7 @@ public class IntranetServer {
                 return toArray(where("Posts", "CategoryId", id(c)));
             }
             case "Survey/GetAllSurvey":
-                return db.get("Surveys");
+                return noSurveys ? new JsonArray() : db.get("Surveys");
             case "Sales/GetAudiAllSalesReportModelDate": {
                 String date = str(in, "date");
                 String day = LocalDate.parse(date.substring(0, 10)).getDayOfWeek().name();
