@@ -117,6 +117,9 @@ public class LoginTest extends AppTest {
 
     /** Opens the launcher and waits until it starts the next screen. */
     private static NonSecureHomeActivity startLauncher() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // drops the screens started before
+        }
         final NonSecureHomeActivity launcher = Harness.open(Robolectric.buildActivity(NonSecureHomeActivity.class).setup()).get();
         Harness.waitFor("the next screen", new Callable<Boolean>() {
             public Boolean call() {
