@@ -112,6 +112,9 @@ public final class Harness {
     /** Logs in through the login screen and opens the home screen it starts. */
     public static ActivityController<SecureHomeActivity> signIn(String phone) {
         final NonSecureHomeActivity login = openLogin();
+        while (Shadows.shadowOf(login).getNextStartedActivity() != null) {
+            // screens started before this login
+        }
         enterCode(login, requestCode(login, phone));
         waitFor("the home screen to start", new Callable<Boolean>() {
             public Boolean call() {
