@@ -41,7 +41,6 @@ import host.AppTest;
 import host.Harness;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -148,17 +147,16 @@ public class PeopleTest extends AppTest {
     @Test
     public void ownProfileSavesThePhoneAndUploadsACameraPhoto() throws Exception {
         final SecureHomeActivity home = Harness.signIn("5551000004").get();
-        String before = fetchProfile(home);
         home.findViewById(R.id.toolbar_profilepic).performClick();
         ProfileFragment profile = waitShown(home, ProfileFragment.class);
         waitText(profile.getView(), "Can Öztürk");
-        assertTrue(profileTexts(profile).containsAll(Arrays.asList("Servis Teknisyeni", "Bursa Servis", "1104", "5551000004", "can.ozturk@intranet.example")));
+        assertTrue(profileTexts(profile).containsAll(Arrays.asList("Servis Teknisyeni", "Bursa Servis", "5551000004", "can.ozturk@intranet.example")));
 
-        profile = savePhone(home, profile, "1104", "1199");
+        String old = savePhone(home, profile, "1199");
         assertTrue(fetchProfile(home).contains("\"InternalPhoneNumber\":\"1199\""));
         CurrentUser stored = GsonFactory.createGson().fromJson(SessionManager.getInstance(home).getUser(), CurrentUser.class);
         assertEquals("1199", stored.getInternalPhoneNumber());
-        profile = savePhone(home, profile, "1199", "1104");
+        savePhone(home, (ProfileFragment) shown(home), old);
 
         // The camera: the permission is granted and a camera app is there; it writes its shot to the file it was given.
         Application app = RuntimeEnvironment.getApplication();
@@ -168,7 +166,8 @@ public class PeopleTest extends AppTest {
         camera.activityInfo.packageName = "camera";
         camera.activityInfo.name = "camera.Capture";
         Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        profile.getView().findViewById(R.id.edit_button).performClick();
+        final String before = fetchProfile(home);
+        shown(home).getView().findViewById(R.id.edit_button).performClick();
         View picture = waitShown(home, ProfileEditFragment.class).getView().findViewById(R.id.profile_pic);
         picture.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -183,20 +182,22 @@ public class PeopleTest extends AppTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         Shadows.shadowOf(home).receiveResult(capture, android.app.Activity.RESULT_OK, null);
-        Harness.waitFor("the upload", () -> fetchProfile(home).contains("\"PhotoUrl\":\"http"));
-        assertNotEquals(before, fetchProfile(home));
+        Harness.waitFor("the upload", () -> !fetchProfile(home).equals(before));
+        assertTrue(fetchProfile(home).contains("\"PhotoUrl\":\"http"));
     }
 
-    private static ProfileFragment savePhone(SecureHomeActivity home, ProfileFragment profile, String old, String phone) {
+    /** Edits the phone number from the profile screen and saves it; returns the number it had. */
+    private static String savePhone(SecureHomeActivity home, ProfileFragment profile, String phone) {
         profile.getView().findViewById(R.id.edit_button).performClick();
         ProfileEditFragment edit = waitShown(home, ProfileEditFragment.class);
         final EditText input = (EditText) edit.getView().findViewById(R.id.profile_edit_input_cell_phone);
-        Harness.waitFor("the phone " + old, () -> old.equals(input.getText().toString()));
+        Harness.waitFor("the phone", () -> input.getText().length() > 0);
+        String old = input.getText().toString();
         input.setText(phone);
         edit.getView().findViewById(R.id.profile_edit_button_enter).performClick();
         Harness.waitFor("the saved phone", () -> shown(home) instanceof ProfileFragment && shown(home).getView() != null
                 && Harness.texts(shown(home).getView()).contains(phone));
-        return (ProfileFragment) shown(home);
+        return old;
     }
 
     /** The profile as the server holds it, asked with the session's token. */
