@@ -206,14 +206,12 @@ public class EducationPostDetailFragment extends BaseFragment {
                         imageHolder.setVisibility(View.VISIBLE);
                         playIcon.setImageResource(R.drawable.pdf_icon_01);
 
+                        Picasso picasso = Picasso.with(getContext());
                         // The preview loads the media's image URL, not the attachment URL.
-                        if (media.getImageUrl() != null && !media.getImageUrl().isEmpty()) {
-                            Picasso picasso = Picasso.with(getContext());
-                            RequestCreator requestCreator = picasso.load(media.getImageUrl());
-                            requestCreator.placeholder(R.drawable.grey);
-                            requestCreator.into(imageView);
-                            isImageDownloaded = true;
-                        }
+                        RequestCreator requestCreator = picasso.load(media.getImageUrl());
+                        requestCreator.placeholder(R.drawable.grey);
+                        requestCreator.into(imageView);
+                        isImageDownloaded = true;
 
                         imageView.setOnClickListener(new View.OnClickListener() {
                             @Override
