@@ -73,12 +73,12 @@ public class ConversationFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
 
-        SlyceMessagingFragment f = (SlyceMessagingFragment) getChildFragmentManager()
+        SlyceMessagingFragment f = (SlyceMessagingFragment) getActivity().getSupportFragmentManager()
                 .findFragmentById(R.id.messaging_fragment);
 
         // Acts only when that id resolves to a fragment; with none present this step does nothing.
         if (f != null) {
-            FragmentTransaction t = getChildFragmentManager().beginTransaction();
+            FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
             t.remove(f);
             t.commit();
         }
