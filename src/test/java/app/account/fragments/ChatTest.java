@@ -145,14 +145,17 @@ public class ChatTest extends AppTest {
         row(openChats(home), R.id.chat_fullname, "Mehmet Kaya").performClick();
         Harness.waitFor("the conversation", () -> current(home) instanceof ConversationFragment);
         home.get().findViewById(R.id.toolbar_other_profilepic).performClick();
-        Harness.waitFor("the partner's profile", () -> current(home) instanceof OtherProfileFragment);
+        Harness.waitFor("the partner's profile", () -> current(home) instanceof OtherProfileFragment
+                && Harness.texts(current(home).getView()).contains("Mehmet Kaya"));
     }
 
     @Test
     public void newConversationListsActiveUsersSearchesAndOpens() {
         final ActivityController<SecureHomeActivity> home = Harness.signIn("5551000001");
         openChats(home);
-        home.get().findViewById(R.id.toolbar_new_chat_conversation).performClick();
+        View newChat = home.get().findViewById(R.id.toolbar_new_chat_conversation);
+        assertEquals(View.VISIBLE, newChat.getVisibility());
+        newChat.performClick();
         Harness.waitFor("the active users", () -> current(home) instanceof NewConversationFragment
                 && list(home, R.id.layout_chat_directory_employee_recyclerview).getChildCount() == 3);
         RecyclerView users = list(home, R.id.layout_chat_directory_employee_recyclerview);
