@@ -218,6 +218,7 @@ public class ChatTest extends AppTest {
     // ---- the user's steps and the screen ----
 
     private static RecyclerView openChats(final ActivityController<SecureHomeActivity> home) {
+        Harness.settle(500); // the hub's login answer, which reloads an open chat list
         home.get().findViewById(R.id.menu_messages).performClick();
         Harness.waitFor("the chat list", () -> {
             RecyclerView list = list(home, R.id.layout_chat_employee_recyclerview);

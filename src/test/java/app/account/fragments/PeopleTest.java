@@ -41,6 +41,7 @@ import host.AppTest;
 import host.Harness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -181,8 +182,11 @@ public class PeopleTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(home.photoPath)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        final android.app.Dialog chooser = ShadowDialog.getLatestDialog();
         Shadows.shadowOf(home).receiveResult(capture, android.app.Activity.RESULT_OK, null);
-        Harness.waitFor("the upload", () -> !fetchProfile(home).equals(before));
+        Harness.waitFor("the upload's confirmation", () -> ShadowDialog.getLatestDialog() != chooser);
+        assertTrue(Harness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Bilgileriniz kaydedildi"));
+        assertNotEquals(before, fetchProfile(home));
         assertTrue(fetchProfile(home).contains("\"PhotoUrl\":\"http"));
     }
 
