@@ -1,5 +1,7 @@
 package host;
 
+import android.support.v4.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -8,6 +10,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cyriro.com.tr.audi.common.SessionManager;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Base of the app's tests: Robolectric as the host, and the replacement server started before the
@@ -22,8 +27,12 @@ public abstract class AppTest {
     }
 
     @Before
-    public void loggedOut() {
+    public void loggedOut() throws Exception {
         SessionManager.getInstance(RuntimeEnvironment.getApplication()).clearToken();
+        // FileProvider keeps the first test's folders; each test has folders of its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

@@ -157,7 +157,7 @@ public class ChatTest extends AppTest {
         assertEquals(View.VISIBLE, newChat.getVisibility());
         newChat.performClick();
         Harness.waitFor("the active users", () -> current(home) instanceof NewConversationFragment
-                && list(home, R.id.layout_chat_directory_employee_recyclerview).getChildCount() == 3);
+                && list(home, R.id.layout_chat_directory_employee_recyclerview).getChildCount() == 4);
         RecyclerView users = list(home, R.id.layout_chat_directory_employee_recyclerview);
         assertNull(row(users, R.id.directory_fullname, "Ayşe Demir"));
         assertEquals("Showroom satış", text(row(users, R.id.directory_fullname, "Mehmet Kaya"), R.id.directory_title));

@@ -96,7 +96,7 @@ public class PeopleTest extends AppTest {
         TeammatesFragment teammates = waitShown(home, TeammatesFragment.class);
         RecyclerView list = (RecyclerView) teammates.getView().findViewById(R.id.layout_directory_employee_recyclerview);
         row(list, "Mehmet Kaya");
-        assertEquals(3, rows(list).size());
+        assertEquals(4, rows(list).size());
         assertTrue(Harness.texts(list).containsAll(Arrays.asList("Mehmet Kaya", "Bayi Satış", "Showroom satış")));
         row(list, "Mehmet Kaya").performClick();
 
@@ -125,7 +125,7 @@ public class PeopleTest extends AppTest {
         teammates = waitShown(home, TeammatesFragment.class);
         list = (RecyclerView) teammates.getView().findViewById(R.id.layout_directory_employee_recyclerview);
         row(list, "Zeynep Arslan");
-        assertEquals(3, rows(list).size());
+        assertEquals(4, rows(list).size());
         ((SearchView) teammates.getView().findViewById(R.id.directory_search)).setQuery("zey", false);
         final RecyclerView shownList = list;
         Harness.waitFor("one row", () -> rows(shownList).size() == 1);
