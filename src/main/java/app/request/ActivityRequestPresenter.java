@@ -1,7 +1,5 @@
 package app.request;
 
-import android.content.Context;
-
 import app.base.BaseActivity;
 import app.base.OverlayType;
 
@@ -9,19 +7,14 @@ import app.base.OverlayType;
  * Covers the request's container with the activity's progress overlay while the request runs.
  * NONE shows nothing.
  */
-public class ActivityRequestPresenter implements RequestPresenter
+public class ActivityRequestPresenter extends ApiClient
 {
     private final BaseActivity activity;
 
     public ActivityRequestPresenter(BaseActivity activity)
     {
+        super(activity);
         this.activity = activity;
-    }
-
-    @Override
-    public Context getContext()
-    {
-        return activity;
     }
 
     @Override

@@ -1,30 +1,12 @@
 package cyriro.com.tr.audi.components.inputviews;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
-
-import app.config.StyleableIds;
-import app.util.FontFace;
 
 public class BaseEditText extends AppCompatEditText {
 
     public BaseEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyAttributes(context, attrs);
-    }
-
-    /**
-     * Applies font from XML when type face is given.
-     */
-    protected void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.BaseButton, 0, 0);
-
-        FontFace fontFace = FontFace.fromValue(ta.getInt(0, -1));
-        if (fontFace != null) {
-            setTypeface(fontFace.loadTypeface(context));
-        }
-        ta.recycle();
     }
 }
