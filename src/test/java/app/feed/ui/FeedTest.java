@@ -74,7 +74,7 @@ public class FeedTest extends AppTest {
             return false;
         });
         for (Fragment f : homeTabs.getChildFragmentManager().getFragments())
-            if (type.isInstance(f)) return type.cast(f);
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         return null;
     }
 
@@ -150,8 +150,8 @@ public class FeedTest extends AppTest {
     public void feedTabListsPostsRefreshesAndOpensDetailAndAdd() throws Exception {
         signIn("5551000004");
         FeedListFragment feed = tab(FeedListFragment.class);
-        ListView list = list(feed, R.id.mainflow_list_view);
         int position = awaitRow(feed, R.id.mainflow_list_view, "Yeni kampanya görselleri hazır.");
+        ListView list = list(feed, R.id.mainflow_list_view);
         View row = list.getAdapter().getView(position, null, list);
         assertEquals(asList("Zeynep Arslan", "5 Mayıs 2024 11:05", "Yeni kampanya görselleri hazır.", "0", "Beğeni", "1", "Yorum"), Harness.texts(row));
         assertFalse(row.findViewById(R.id.feed_image_holder).getVisibility() == View.VISIBLE);
@@ -257,8 +257,9 @@ public class FeedTest extends AppTest {
 
         add.getView().findViewById(R.id.send_feed).performClick();
         FeedListFragment feed = tab(FeedListFragment.class);
+        int position = awaitRow(feed, R.id.mainflow_list_view, text);
         ListView list = list(feed, R.id.mainflow_list_view);
-        View row = list.getAdapter().getView(awaitRow(feed, R.id.mainflow_list_view, text), null, list);
+        View row = list.getAdapter().getView(position, null, list);
         assertTrue(Harness.texts(row).contains("Elif Şahin"));
         assertEquals(View.VISIBLE, row.findViewById(R.id.feed_image_holder).getVisibility());
     }
