@@ -218,12 +218,12 @@ public class ChatTest extends AppTest {
     // ---- the user's steps and the screen ----
 
     private static RecyclerView openChats(final ActivityController<SecureHomeActivity> home) {
-        Harness.settle(500); // the hub's login answer, which reloads an open chat list
         home.get().findViewById(R.id.menu_messages).performClick();
         Harness.waitFor("the chat list", () -> {
             RecyclerView list = list(home, R.id.layout_chat_employee_recyclerview);
             return current(home) instanceof ChatFragment && list != null && list.getChildCount() > 0;
         });
+        Harness.settle(1000); // ChatFragment.newInstance asks the hub again, and the answer reloads the list
         return list(home, R.id.layout_chat_employee_recyclerview);
     }
 
