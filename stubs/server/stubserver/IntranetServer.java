@@ -11,6 +11,8 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
@@ -30,6 +32,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class IntranetServer {
     static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
@@ -75,6 +79,13 @@ public class IntranetServer {
         s.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "intranet-server"); t.setDaemon(true); return t; });
         s.http.setExecutor(s.pool);
         s.http.start();
+        // Users without a photo of their own get the default avatar, as the intranet shows one for everybody.
+        BufferedImage avatar = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(avatar, "png", png);
+        s.files.put("avatar.png", png.toByteArray());
+        for (JsonObject u : s.list("Users"))
+            if (!u.has("PhotoUrl") || u.get("PhotoUrl").isJsonNull()) u.addProperty("PhotoUrl", s.baseUrl() + "/files/avatar.png");
         return s;
     }
 

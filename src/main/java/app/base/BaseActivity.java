@@ -211,14 +211,6 @@ public abstract class BaseActivity extends AppCompatActivity
         if (exitArmed || getSupportFragmentManager().getBackStackEntryCount() != 0)
         {
             super.onBackPressed();
-            switch (IntentUtils.getTransitionMode(getIntent()))
-            {
-                case Modal:
-                    break;
-                default:
-                    overridePendingTransition(R.anim.left_in, R.anim.right_out);
-                    break;
-            }
         }
         else
         {
@@ -233,6 +225,14 @@ public abstract class BaseActivity extends AppCompatActivity
                     exitArmed = false;
                 }
             }, 2000);
+            switch (IntentUtils.getTransitionMode(getIntent()))
+            {
+                case Modal:
+                    break;
+                default:
+                    overridePendingTransition(R.anim.left_in, R.anim.right_out);
+                    break;
+            }
         }
     }
 

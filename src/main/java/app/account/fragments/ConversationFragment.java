@@ -121,8 +121,7 @@ public class ConversationFragment extends BaseFragment {
         applyProfileMode(HomeProfileMode.OTHERPROFILE);
 
         Picasso.with(SecureHomeActivity.toolbarOtherProfilePic.getContext())
-                // A user without a photo comes as "" (read from a row's text view); Picasso refuses "".
-                .load(profileUrl == null || profileUrl.isEmpty() ? null : profileUrl)
+                .load(profileUrl)
                 .placeholder(R.drawable.icon_defaultprofile)
                 .into(SecureHomeActivity.toolbarOtherProfilePic);
 

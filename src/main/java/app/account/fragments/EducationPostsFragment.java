@@ -133,8 +133,6 @@ public class EducationPostsFragment extends BaseFragment {
             }
 
             EducationPostViewHolder holder = (EducationPostViewHolder) view.getTag();
-            // A recycled row may still show the previous post's play or PDF icon.
-            holder.coverImageView.setVisibility(View.GONE);
 
             holder.descriptionView.setText(StringEscapeUtils.unescapeHtml4(post.getContent()));
             holder.titleView.setText(Html.fromHtml(post.getTitle()));

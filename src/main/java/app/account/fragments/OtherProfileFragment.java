@@ -101,7 +101,7 @@ public class OtherProfileFragment extends BaseFragment {
                     userName.setText(profile.getName() + " " + profile.getSurname());
                 if (profile.getTitle() != null)
                     userTitle.setText(profile.getTitle());
-                if (profile.getWorkPlace() != null)
+                if (profile.getDepartment() != null)
                     company.setText(profile.getWorkPlace());
                 // Without a photo URL the layout's own image stays in place.
                 if (profile.getPhotoUrl() != null) {

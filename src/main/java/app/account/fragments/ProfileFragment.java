@@ -101,7 +101,7 @@ public class ProfileFragment extends BaseFragment {
                     userName.setText(profile.getName() + " " + profile.getSurname());
                 if (profile.getTitle() != null)
                     userTitle.setText(profile.getTitle());
-                if (profile.getWorkPlace() != null)
+                if (profile.getDepartment() != null)
                     company.setText(profile.getWorkPlace());
                 if (profile.getInternalPhoneNumber() != null)
                     mobilePhone.setText(profile.getInternalPhoneNumber());

@@ -509,6 +509,7 @@ public class FeedDetailFragment extends BaseFragment {
                     .into(holder.profilePicture);
             holder.userText.setText(currentComment.getUser().getFullName());
             holder.dateText.setText(DateFormatter.formatCommentDate(currentComment.getCreateDate()));
+            holder.titleText.setText(Html.fromHtml(currentComment.getComment()));
 
 
             return view;
