@@ -6,7 +6,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
 import java.security.KeyPair;
-import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
 import java.security.cert.Certificate;
@@ -19,7 +18,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class KeyStoreSpiImpl extends KeyStoreSpi {
 
     static final Map<String, KeyPair> PAIRS = new ConcurrentHashMap<>();
-    static final Map<String, Date> CREATED = new ConcurrentHashMap<>();
 
     @Override
     public Key engineGetKey(String alias, char[] password) {
@@ -40,14 +38,8 @@ public class KeyStoreSpiImpl extends KeyStoreSpi {
     }
 
     @Override
-    public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protParam) {
-        KeyPair pair = PAIRS.get(alias);
-        return pair == null ? null : new KeyStore.PrivateKeyEntry(pair.getPrivate(), engineGetCertificateChain(alias));
-    }
-
-    @Override
     public Date engineGetCreationDate(String alias) {
-        return CREATED.get(alias);
+        return null;
     }
 
     @Override
@@ -68,7 +60,6 @@ public class KeyStoreSpiImpl extends KeyStoreSpi {
     @Override
     public void engineDeleteEntry(String alias) {
         PAIRS.remove(alias);
-        CREATED.remove(alias);
     }
 
     @Override

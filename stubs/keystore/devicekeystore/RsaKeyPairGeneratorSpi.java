@@ -12,7 +12,6 @@ import java.security.KeyPairGenerator;
 import java.security.KeyPairGeneratorSpi;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
-import java.util.Date;
 
 public class RsaKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
 
@@ -55,7 +54,6 @@ public class RsaKeyPairGeneratorSpi extends KeyPairGeneratorSpi {
             KeyPair pair = g.generateKeyPair();
             if (alias != null) {
                 KeyStoreSpiImpl.PAIRS.put(alias, pair);
-                KeyStoreSpiImpl.CREATED.put(alias, new Date());
             }
             return pair;
         } catch (GeneralSecurityException e) {

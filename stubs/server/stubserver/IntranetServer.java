@@ -81,11 +81,11 @@ public class IntranetServer {
         s.http.start();
         // Users without a photo of their own get the default avatar, as the intranet shows one for everybody.
         BufferedImage avatar = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(avatar, "png", png);
-        s.files.put("avatar.png", png.toByteArray());
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(avatar, "jpg", jpg);
+        s.files.put("avatar.jpg", jpg.toByteArray());
         for (JsonObject u : s.list("Users"))
-            if (!u.has("PhotoUrl") || u.get("PhotoUrl").isJsonNull()) u.addProperty("PhotoUrl", s.baseUrl() + "/files/avatar.png");
+            if (!u.has("PhotoUrl") || u.get("PhotoUrl").isJsonNull()) u.addProperty("PhotoUrl", s.baseUrl() + "/files/avatar.jpg");
         return s;
     }
 

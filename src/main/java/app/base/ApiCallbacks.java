@@ -38,12 +38,6 @@ public class ApiCallbacks
         public static int timeoutMs;
     }
 
-    /**
-     * Shares ApiConfig's static fields, so Endpoints.baseUrl is the URL set as ApiConfig.baseUrl.
-     */
-    public static class Endpoints extends ApiConfig
-    {
-    }
 
     public abstract static class ResponseCallback<T>
     {

@@ -51,7 +51,7 @@ public class GsonRequest<T> extends JsonRequest<T>
 	 */
 	private static String buildUrl(RequestInfo requestContext)
 	{
-		String requestUrl = ApiCallbacks.Endpoints.baseUrl + requestContext.getPath();
+		String requestUrl = ApiCallbacks.ApiConfig.baseUrl + requestContext.getPath();
 		if (HttpMethod.GET.equals(requestContext.getMethod()) && requestContext.getApiMarker() != null)
 		{
 			Gson gson = GsonFactory.createGson();

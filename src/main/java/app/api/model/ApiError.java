@@ -7,10 +7,6 @@ public class ApiError
 {
     private String message;
 
-    public ApiError()
-    {
-    }
-
     public ApiError(String message)
     {
         this.message = message;

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class StatefulRecyclerView extends RecyclerView {
 
-    public StatefulRecyclerView(Context context) {
-        super(context);
-    }
-
     public StatefulRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
