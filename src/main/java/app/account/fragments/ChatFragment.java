@@ -309,7 +309,7 @@ public class ChatFragment extends BaseFragment {
             // "Hi".
             lastMessage.setText(Html.fromHtml(visibleItems.get(position).getMessagePrivateConversation().getMessage()).toString());
             senderId.setText(String.valueOf(visibleItems.get(position).getUser().getUserId()));
-            profileUrl.setText("http://" + visibleItems.get(position).getUser().getPhotoUrl());
+            profileUrl.setText(visibleItems.get(position).getUser().getPhotoUrl());
             lastMessageDate.setText(DateFormatter.formatChatDate(visibleItems.get(position).getMessagePrivateConversation().getCreateDate()));
 
             ImageView profilePicture = (RoundedImageView) contactViewHolder.itemView
