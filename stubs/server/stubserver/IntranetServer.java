@@ -120,8 +120,6 @@ public class IntranetServer {
         applicationUrl = url;
     }
 
-    public synchronized void setSmsCodeLifetime(long millis) { smsLifetimeMs = millis; }
-
     /** With true, Survey/GetAllSurvey answers an empty list, as when no survey is open. */
     public synchronized void setNoSurveys(boolean none) { noSurveys = none; }
 

@@ -19,9 +19,20 @@ import java.util.List;
 
 public class BaseFragment extends Fragment {
 
-    public Activity getHostActivity() { return getActivity(); }
-    public Activity getHomeActivity() { return getActivity(); }
-    public Context getAppContext() { return getActivity().getApplicationContext(); }
+    public Activity getHostActivity()
+    {
+        return getActivity();
+    }
+
+    public Activity getHomeActivity()
+    {
+        return getActivity();
+    }
+
+    public Context getAppContext()
+    {
+        return getActivity().getApplicationContext();
+    }
 
     public enum HomeProfileMode
     {

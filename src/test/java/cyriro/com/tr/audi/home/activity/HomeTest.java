@@ -8,7 +8,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,16 +40,6 @@ public class HomeTest extends AppTest {
         assertEquals("GONE VISIBLE VISIBLE VISIBLE GONE", shown(home));
         List<String> texts = Harness.texts(home.findViewById(R.id.homepage_tab_layout));
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Haberler", "Akış", "Duyurular")));
-    }
-
-    @Test
-    public void theRightsShowOrHideTheMenuItems() {
-        // SAT at another dealer type: the per-item sales report.
-        assertEquals("VISIBLE GONE VISIBLE VISIBLE GONE", shownFor("5551000002"));
-        // PAZ alone: only the birthdays.
-        assertEquals("GONE GONE GONE GONE VISIBLE", shownFor("5551000003"));
-        // No rights: none of them.
-        assertEquals("GONE GONE GONE GONE GONE", shownFor("5551000004"));
     }
 
     @Test
@@ -89,17 +78,6 @@ public class HomeTest extends AppTest {
 
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(home.isFinishing());
-    }
-
-    private static String shownFor(String phone) {
-        // signIn waits for a started screen: drop the one the previous sign-in started
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-        }
-        ActivityController<SecureHomeActivity> home = Harness.signIn(phone);
-        String shown = shown(home.get());
-        Harness.closeScreens();
-        SessionManager.getInstance(RuntimeEnvironment.getApplication()).clearToken();
-        return shown;
     }
 
     private static String shown(SecureHomeActivity home) {

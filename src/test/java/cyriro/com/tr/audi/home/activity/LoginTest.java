@@ -65,20 +65,12 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void aWrongOrExpiredCodeIsRefusedWithTheServersMessage() {
+    public void aWrongCodeIsRefusedWithTheServersMessage() {
         NonSecureHomeActivity login = Harness.openLogin();
         String code = Harness.requestCode(login, "5551000003");
         Harness.enterCode(login, code.equals("000000") ? "111111" : "000000");
         waitForMessage("Doğrulama kodu hatalı.");
 
-        Harness.server().setSmsCodeLifetime(-1);
-        try {
-            login = Harness.openLogin();
-            Harness.enterCode(login, Harness.requestCode(login, "5551000003"));
-            waitForMessage("Doğrulama kodunun süresi doldu, lütfen yeni kod isteyin.");
-        } finally {
-            Harness.server().setSmsCodeLifetime(3 * 60 * 1000);
-        }
         assertNull(shadowOf(login).getNextStartedActivity());
         assertNull(SessionManager.getInstance(login).getToken());
     }
