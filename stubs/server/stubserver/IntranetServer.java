@@ -52,7 +52,7 @@ public class IntranetServer {
     HttpServer http;
     ExecutorService pool;
     int nextId = 1000;
-    long smsLifetimeMs = 3 * 60 * 1000;
+    final long smsLifetimeMs = 3 * 60 * 1000;
     boolean force, noSurveys;
     String updateMessage, applicationUrl;
 

@@ -5,12 +5,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -78,6 +80,13 @@ public final class Harness {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Whether Picasso has put a loaded picture (not the placeholder) into the image. */
+    public static boolean loaded(ImageView image) {
+        // Picasso batches its results on a delayed message: let the clock run.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     /** Opens the launcher and waits until the login form shows. */

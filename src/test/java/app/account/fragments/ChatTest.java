@@ -1,7 +1,5 @@
 package app.account.fragments;
 
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -26,7 +24,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -46,7 +43,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Chat through the home screen's hub connection, with a second user of the hub as a plain client.
@@ -95,12 +91,8 @@ public class ChatTest extends AppTest {
         filtered.getChildAt(0).performClick();
         Harness.waitFor("the conversation", () -> current(home) instanceof ConversationFragment);
         assertEquals(2, SecureHomeActivity.currentUserId);
-        Harness.waitFor("the partner's photo in the toolbar", () -> {
-            // Picasso batches its results on a delayed message: let the clock run.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Drawable photo = ((ImageView) home.get().findViewById(R.id.toolbar_other_profilepic)).getDrawable();
-            return photo != null && photo.getClass().getSimpleName().equals("PicassoDrawable");
-        });
+        Harness.waitFor("the partner's photo in the toolbar",
+                () -> Harness.loaded((ImageView) home.get().findViewById(R.id.toolbar_other_profilepic)));
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import app.account.fragments.OtherProfileFragment;
@@ -104,12 +103,6 @@ public class FeedTest extends AppTest {
 
     private static boolean visible(Fragment f, int id) {
         return f.getView().findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static boolean loaded(final ImageView image) {
-        // Picasso batches its results on a delayed message: let the clock run.
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        return image.getDrawable() != null && image.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
 
     private static void confirm() {
@@ -237,7 +230,7 @@ public class FeedTest extends AppTest {
         final String text = "Fotoğraflı ileti " + System.nanoTime();
         final FeedAddFragment add = write(text);
         Harness.waitFor("the header", () -> text(add, R.id.feed_user).equals("Elif Şahin")
-                && loaded((ImageView) add.getView().findViewById(R.id.feed_profile_picture)));
+                && Harness.loaded((ImageView) add.getView().findViewById(R.id.feed_profile_picture)));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(add, R.id.feed_date));
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -1,7 +1,6 @@
 package cyriro.com.tr.audi.home.activity;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -16,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.time.Duration;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -65,10 +63,8 @@ public class HomeDrawerTest extends AppTest {
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
         Harness.waitFor("the dealer key and the photo", new Callable<Boolean>() {
             public Boolean call() {
-                // Picasso batches its results on a delayed message: let the clock run.
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 return "5".equals(SessionManager.getInstance(home).getDealerKey())
-                        && ((ImageView) home.findViewById(R.id.menu_profile_pic)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+                        && Harness.loaded((ImageView) home.findViewById(R.id.menu_profile_pic));
             }
         });
 
