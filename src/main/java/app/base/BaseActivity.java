@@ -85,7 +85,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
     /**
      * While true, dispatchTouchEvent swallows every touch. DelayedProgressOverlay sets it for
-     * WINDOW overlays and clears it in reset.
+     * WINDOW overlays and clears it in reset; hideOverlay clears it too.
      */
     public boolean touchBlocked = false;
     /**
@@ -211,6 +211,14 @@ public abstract class BaseActivity extends AppCompatActivity
         if (exitArmed || getSupportFragmentManager().getBackStackEntryCount() != 0)
         {
             super.onBackPressed();
+            switch (IntentUtils.getTransitionMode(getIntent()))
+            {
+                case Modal:
+                    break;
+                default:
+                    overridePendingTransition(R.anim.left_in, R.anim.right_out);
+                    break;
+            }
         }
         else
         {
@@ -225,14 +233,6 @@ public abstract class BaseActivity extends AppCompatActivity
                     exitArmed = false;
                 }
             }, 2000);
-            switch (IntentUtils.getTransitionMode(getIntent()))
-            {
-                case Modal:
-                    break;
-                default:
-                    overridePendingTransition(R.anim.left_in, R.anim.right_out);
-                    break;
-            }
         }
     }
 
@@ -429,6 +429,8 @@ public abstract class BaseActivity extends AppCompatActivity
         }
         container.removeView(overLay);
         container.setEnabled(true);
+        overlayBlocking = false;
+        touchBlocked = false;
     }
 
     public String getRealPathFromUri(Uri contentUri)

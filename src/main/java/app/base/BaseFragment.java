@@ -125,7 +125,7 @@ public class BaseFragment extends Fragment {
             totalHeight += view.getMeasuredHeight();
         }
         ViewGroup.LayoutParams params = list.getLayoutParams();
-        params.height = totalHeight + (list.getDividerHeight() * (adapter.getCount() - 1));
+        params.height = totalHeight + (list.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
         list.setLayoutParams(params);
     }
 

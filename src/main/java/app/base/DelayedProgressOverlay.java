@@ -84,6 +84,7 @@ public class DelayedProgressOverlay extends FrameLayout
 		switch (overlayType)
 		{
 			case NONE:
+				setVisibility(INVISIBLE);
 				break;
 			case CONTENT_NOT_READY:
 				setBackgroundColor(whiteColor);

@@ -39,6 +39,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 
             //decode it into the compressed data type Bitmap
             bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         }
         catch (Exception e) {
             //if any error occurs, log it

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
@@ -46,31 +47,36 @@ public class RoundedImageView extends AppCompatImageView {
         int specMode = MeasureSpec.getMode(widthMeasureSpec);
         int specSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        // Any mode other than EXACTLY falls back to contentWidth from the previous measure, which
-        // is 0 on the first pass.
-        return specMode == MeasureSpec.EXACTLY ? specSize : contentWidth;
+        // Any mode other than EXACTLY takes the drawable's own width, within an AT_MOST spec.
+        int drawableWidth = getDrawable() == null ? 0 : Math.max(0, getDrawable().getIntrinsicWidth());
+        return specMode == MeasureSpec.EXACTLY ? specSize : resolveSize(drawableWidth, widthMeasureSpec);
     }
 
     private int measureHeight(int heightMeasureSpec, int measuredWidth) {
         int specMode = MeasureSpec.getMode(heightMeasureSpec);
         int specSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // The 2 pixels are added even in EXACTLY mode, so a spec of 100 gives 102. measuredWidth
-        // is not used.
-        int result = (specMode == MeasureSpec.EXACTLY) ? specSize : contentHeight;
-        return (result + 2);
+        // Any mode other than EXACTLY takes the width, within an AT_MOST spec, as the circle is
+        // drawn from the width alone.
+        int result = (specMode == MeasureSpec.EXACTLY) ? specSize : resolveSize(measuredWidth, heightMeasureSpec);
+        return result;
     }
 
     /*
      Load the bitmap from the drawable in the ImageView
     */
     private void loadBitmap() {
-        // Only a BitmapDrawable is supported; any other drawable type makes this cast throw.
-        BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getDrawable();
+        // A BitmapDrawable gives its bitmap; any other drawable is drawn into a bitmap of the
+        // view's size.
+        Drawable drawable = this.getDrawable();
 
         // With no drawable, the previously loaded bitmap is kept and still drawn.
-        if (bitmapDrawable != null) {
-            bitmap = bitmapDrawable.getBitmap();
+        if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) drawable).getBitmap();
+        } else if (drawable != null && getWidth() > 0 && getHeight() > 0) {
+            bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, getWidth(), getHeight());
+            drawable.draw(new Canvas(bitmap));
         }
     }
 

@@ -57,7 +57,6 @@ import cyriro.com.tr.audi.components.imageviews.RoundedImageView;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
 import cyriro.com.tr.audiinttranet.R;
 
-import java.util.concurrent.ExecutionException;
 
 import microsoft.aspnet.signalr.client.Action;
 import microsoft.aspnet.signalr.client.ErrorCallback;
@@ -800,16 +799,9 @@ public class SecureHomeActivity extends BaseActivity {
             Log.v("MOBİLE", "YEEESSS");
         }
 
-        try {
-            // get() blocks the calling thread until the start either completes or fails. That
-            // thread is the UI thread from onCreate, or the closed callback after a reconnect.
-            // Failures are only logged, and nothing here retries.
-            hubConnection.start(transport).get();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        } catch (ExecutionException e) {
-            e.printStackTrace();
-        }
+        // The start is not awaited: the client connects on its own thread and the connected
+        // handler above logs in. Nothing here retries a failed start.
+        hubConnection.start(transport);
     }
 
     /**

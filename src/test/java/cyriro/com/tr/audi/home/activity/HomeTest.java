@@ -12,6 +12,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -78,6 +80,20 @@ public class HomeTest extends AppTest {
 
         home.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aChatHubThatDoesNotAnswerLeavesTheHomeScreenFree() throws Exception {
+        // The hub's port takes the connection and never answers.
+        try (ServerSocket hub = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            System.setProperty("chat.url", "http://127.0.0.1:" + hub.getLocalPort() + "/signalr");
+            long start = System.currentTimeMillis();
+            SecureHomeActivity home = Harness.signIn("5551000001").get();
+            assertTrue(System.currentTimeMillis() - start < 10000);
+            assertEquals("Ayşe Demir", Harness.texts(home.findViewById(R.id.menu_user_name)).get(0));
+        } finally {
+            System.setProperty("chat.url", Harness.server().chatUrl());
+        }
     }
 
     private static String shown(SecureHomeActivity home) {
