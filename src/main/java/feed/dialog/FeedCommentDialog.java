@@ -60,9 +60,10 @@ public class FeedCommentDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener != null){
-                    // The submitted text comes from the view whose id the form supplies, looked up
-                    // at click time, not from commentInput above.
-                    BaseEditText commentInput = (BaseEditText) dialog.findViewById(feed.getFirstInputReflection());
+                    // The submitted text comes from the view whose id the form supplies (the
+                    // layout's own input without a form), looked up at click time, not from
+                    // commentInput above.
+                    BaseEditText commentInput = (BaseEditText) dialog.findViewById(feed != null ? feed.getFirstInputReflection() : R.id.dialog_edittext_1);
                     listener.onCommentSubmitted(commentInput.getText().toString());
                 }
                 // This runs after the listener, so the dialog closes whether or not a listener was

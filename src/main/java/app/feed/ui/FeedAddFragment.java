@@ -242,6 +242,7 @@ public class FeedAddFragment extends BaseFragment {
                 bitmap = MediaUtils.loadRotatedBitmap(mainActivity.photoPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             stream = new ByteArrayOutputStream();
@@ -258,6 +259,7 @@ public class FeedAddFragment extends BaseFragment {
                     bitmap = MediaUtils.loadRotatedBitmap(mainActivity.getRealPathFromUri(dataUri));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 stream = new ByteArrayOutputStream();

@@ -19,6 +19,7 @@ import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.base.OverlayType;
 import app.util.DateFormatter;
+import app.util.GsonFactory;
 import app.account.fragments.OtherProfileFragment;
 import app.social.model.InputForm;
 import app.social.model.PersonCard;
@@ -57,8 +58,8 @@ public class FeedDetailFragment extends BaseFragment {
     private FeedCommentDialog.CommentListener commentListener;
 
     /**
-     * Set only by newInstance. Every handler below reads it, so the fragment has to be created
-     * through newInstance.
+     * Set by newInstance, which also keeps it in the arguments; onCreate restores it from there when
+     * the system recreates the fragment. Every handler below reads it.
      */
     private FeedItem feed;
 
@@ -88,7 +89,18 @@ public class FeedDetailFragment extends BaseFragment {
     public static FeedDetailFragment newInstance(FeedItem item) {
         FeedDetailFragment detailFragment = new FeedDetailFragment();
         detailFragment.feed = item;
+        Bundle args = new Bundle();
+        args.putString("feed", GsonFactory.createGson().toJson(item));
+        detailFragment.setArguments(args);
         return detailFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (feed == null) {
+            feed = GsonFactory.createGson().fromJson(getArguments().getString("feed"), FeedItem.class);
+        }
     }
 
     @Override

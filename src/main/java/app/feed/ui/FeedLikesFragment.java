@@ -40,7 +40,17 @@ public class FeedLikesFragment extends BaseFragment {
     public static FeedLikesFragment newInstance(int feedId ) {
         FeedLikesFragment fragment = new FeedLikesFragment();
         fragment.feedId = feedId;
+        Bundle args = new Bundle();
+        args.putInt("feedId", feedId);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (feedId == 0)
+            feedId = getArguments().getInt("feedId");
     }
 
     @Override

@@ -23,19 +23,23 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import app.account.fragments.OtherProfileFragment;
+import app.content.response.NewsItem;
 import cyriro.com.tr.audi.common.SessionManager;
 import cyriro.com.tr.audi.home.activity.HomeDrawerTest;
 import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
 import cyriro.com.tr.audiinttranet.R;
+import feed.dialog.FeedCommentDialog;
 import host.AppTest;
 import host.Harness;
 
@@ -46,12 +50,14 @@ import static org.junit.Assert.assertTrue;
 
 public class FeedTest extends AppTest {
 
+    private ActivityController<SecureHomeActivity> controller;
     private SecureHomeActivity home;
 
     // ---- steps ----
 
     private void signIn(String phone) {
-        home = Harness.signIn(phone).get();
+        controller = Harness.signIn(phone);
+        home = controller.get();
         // Harness.signIn only peeks at the started home screen: drop it, so later starts can be read.
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) ;
     }
@@ -75,6 +81,15 @@ public class FeedTest extends AppTest {
         for (Fragment f : homeTabs.getChildFragmentManager().getFragments())
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         return null;
+    }
+
+    /** Recreates the home screen, as a rotation does, and returns the restored fragment once it has a view. */
+    private <T extends Fragment> T recreated(final Class<T> type) {
+        controller.recreate();
+        home = controller.get();
+        Harness.waitFor("the restored " + type.getSimpleName(), () -> home.getSupportFragmentManager().findFragmentByTag(type.getName()) != null
+                && home.getSupportFragmentManager().findFragmentByTag(type.getName()).getView() != null);
+        return type.cast(home.getSupportFragmentManager().findFragmentByTag(type.getName()));
     }
 
     private static ListView list(Fragment f, int id) {
@@ -137,6 +152,11 @@ public class FeedTest extends AppTest {
         Intent browser = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://news.example/servis-noktalari", browser.getDataString());
+
+        // The row recycled for an item without links shows none of the earlier item's links.
+        ((NewsItem) list.getAdapter().getItem(1 - position)).getNewsMedia().clear();
+        View recycled = list.getAdapter().getView(1 - position, row, list);
+        assertEquals(0, ((LinearLayout) recycled.findViewById(R.id.link_news)).getChildCount());
     }
 
     @Test
@@ -192,6 +212,8 @@ public class FeedTest extends AppTest {
         FeedLikesFragment after = await(FeedLikesFragment.class);
         awaitRow(after, R.id.survey_list, "Zeynep Arslan");
         assertEquals(-1, row(list(after, R.id.survey_list), "Can Öztürk"));
+        // A rotation keeps the post whose likers are listed.
+        awaitRow(recreated(FeedLikesFragment.class), R.id.survey_list, "Zeynep Arslan");
     }
 
     @Test
@@ -217,10 +239,21 @@ public class FeedTest extends AppTest {
                 && row(list(detail, R.id.comment_list), "Tebrikler!") >= 0
                 && text(detail, R.id.feed_comment).equals(Integer.toString(comments)));
 
-        ListView reloaded = list(detail, R.id.comment_list);
+        // A rotation keeps the post and its comments.
+        final FeedDetailFragment restored = recreated(FeedDetailFragment.class);
+        assertEquals("Showroom'da yoğun bir hafta sonu!", text(restored, R.id.feed_title));
+        Harness.waitFor("the comments again", () -> row(list(restored, R.id.comment_list), "Tebrikler!") >= 0);
+        ListView reloaded = list(restored, R.id.comment_list);
         tapRow(reloaded, row(reloaded, "Tebrikler!"));
         final OtherProfileFragment profile = await(OtherProfileFragment.class);
         Harness.waitFor("Ayşe's profile", () -> Harness.texts(profile.getView()).contains("Ayşe Demir"));
+
+        // Without a form the editor still hands over what was typed.
+        final String[] submitted = new String[1];
+        Dialog plain = new FeedCommentDialog(home, null).showCommentEditor(home, comment -> submitted[0] = comment);
+        ((EditText) plain.findViewById(R.id.dialog_edittext_1)).setText("Formsuz yorum");
+        plain.findViewById(R.id.dialog_profile_ok_button).performClick();
+        assertEquals("Formsuz yorum", submitted[0]);
     }
 
     @Test
@@ -242,6 +275,13 @@ public class FeedTest extends AppTest {
         confirm();
         Intent capture = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // A photo file that is missing cannot be read: nothing is shown, and the camera can be used again.
+        new File(home.photoPath).delete();
+        Shadows.shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(((ImageView) add.getView().findViewById(R.id.feed_image)).getDrawable() == null);
+        add.getView().findViewById(R.id.edit_feed_image).performClick();
+        confirm();
+        capture = Shadows.shadowOf(home).getNextStartedActivity();
         try (FileOutputStream out = new FileOutputStream(home.photoPath)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
