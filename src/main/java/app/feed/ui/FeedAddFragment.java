@@ -109,7 +109,7 @@ public class FeedAddFragment extends BaseFragment {
                             requestCreator.into(profileImage);
                         }
                         if(response.getName() != null || response.getSurname() != null)
-                            userName.setText(response.getName() + " " + response.getSurname());
+                            userName.setText(((response.getName() != null ? response.getName() : "") + " " + (response.getSurname() != null ? response.getSurname() : "")).trim());
 
                         Date c = Calendar.getInstance().getTime();
                         // Two-digit day and month and a four-digit year, taken from the device

@@ -444,7 +444,7 @@ public class FeedDetailFragment extends BaseFragment {
                                 } else {
                                     addFragment(OtherProfileFragment.newInstance(Integer.toString(comment.getUser().getId())), R.id.home_fragment_container);
                                 }
-                                return false;
+                                return true;
                             }
                         });
                     }
@@ -521,7 +521,7 @@ public class FeedDetailFragment extends BaseFragment {
                     .into(holder.profilePicture);
             holder.userText.setText(currentComment.getUser().getFullName());
             holder.dateText.setText(DateFormatter.formatCommentDate(currentComment.getCreateDate()));
-            holder.titleText.setText(Html.fromHtml(currentComment.getComment()));
+            holder.titleText.setText(Html.fromHtml(htmlString));
 
 
             return view;
