@@ -303,6 +303,9 @@ public class FeedTest extends AppTest {
         final String text = "Silinecek ileti " + System.nanoTime();
         write(text).getView().findViewById(R.id.send_feed).performClick();
         FeedDetailFragment detail = openPost(text);
+        // No comments yet: the fitted list keeps a zero height and does not stretch.
+        Harness.waitFor("the comments", () -> list(detail, R.id.comment_list).getAdapter() != null);
+        assertEquals(0, list(detail, R.id.comment_list).getLayoutParams().height);
         detail.getView().findViewById(R.id.clickable_feed).performLongClick();
         confirm();
         final FeedListFragment feed = tab(FeedListFragment.class);
