@@ -490,10 +490,12 @@ public class SecureHomeActivity extends BaseActivity {
         setupDrawer();
         setupMenuListeners();
 
-        // Show the home fragment
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.home_fragment_container, HomeFragment.newInstance());
-        transaction.commit();
+        // Show the home fragment, unless the fragment manager has restored the screens
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.home_fragment_container, HomeFragment.newInstance());
+            transaction.commit();
+        }
 
 
         // The Android platform component is loaded before createContentLayout creates the

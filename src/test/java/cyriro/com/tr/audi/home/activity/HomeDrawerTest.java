@@ -54,7 +54,8 @@ public class HomeDrawerTest extends AppTest {
 
     @Test
     public void drawerShowsTheUserFetchesTheProfileWhenFullyOpenAndLogoReturnsHome() throws Exception {
-        final SecureHomeActivity home = Harness.signIn("5551000005").get();
+        ActivityController<SecureHomeActivity> controller = Harness.signIn("5551000005");
+        final SecureHomeActivity home = controller.get();
         uploadPhoto(SessionManager.getInstance(home).getToken());
         assertTrue(Harness.texts(home.findViewById(R.id.menu_user_name)).contains("Elif Şahin"));
         SessionManager.getInstance(home).saveDealerKey(null);
@@ -77,10 +78,14 @@ public class HomeDrawerTest extends AppTest {
                 return shown(home) instanceof EventListFragment;
             }
         });
-        home.findViewById(R.id.menu_logo).performClick();
+        // Recreated, the screen keeps the events and does not lay the home tabs over them.
+        controller.recreate();
+        final SecureHomeActivity restored = controller.get();
+        assertTrue(shown(restored) instanceof EventListFragment);
+        restored.findViewById(R.id.menu_logo).performClick();
         Harness.waitFor("the home tabs", new Callable<Boolean>() {
             public Boolean call() {
-                return shown(home) instanceof HomeFragment;
+                return shown(restored) instanceof HomeFragment;
             }
         });
     }
