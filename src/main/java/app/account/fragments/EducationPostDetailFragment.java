@@ -20,6 +20,7 @@ import app.social.model.content.Post;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.util.DateFormatter;
+import app.util.GsonFactory;
 import app.util.MediaUtils;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
 import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
@@ -50,9 +51,20 @@ public class EducationPostDetailFragment extends BaseFragment {
     public static EducationPostDetailFragment newInstance(Post post)
     {
         EducationPostDetailFragment result = new EducationPostDetailFragment();
-        // The post is kept in a field set here, and onCreateView reads it directly.
+        // The post is kept in a field set here, and onCreateView reads it directly. The arguments
+        // keep it too, for onCreate to restore when the system recreates the fragment.
         result.post = post;
+        Bundle args = new Bundle();
+        args.putString("post", GsonFactory.createGson().toJson(post));
+        result.setArguments(args);
         return result;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (post == null)
+            post = GsonFactory.createGson().fromJson(getArguments().getString("post"), Post.class);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.squareup.picasso.RequestCreator;
 
 import app.base.BaseFragment;
 import app.social.model.EventFeature;
+import app.util.GsonFactory;
 import app.util.MediaUtils;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
 import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
@@ -92,13 +93,24 @@ public class EducationPostFragment extends BaseFragment {
     }
 
     /**
-     * detail is set only here and must be non-null before onCreateView.
+     * detail is set here and also kept in the arguments, from which onCreate restores it when the
+     * system recreates the fragment.
      */
     public static EducationPostFragment newInstance(EventFeature news) {
         EducationPostFragment fragment = new EducationPostFragment();
         fragment.detail = news;
+        Bundle args = new Bundle();
+        args.putString("detail", GsonFactory.createGson().toJson(news));
+        fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (detail == null)
+            detail = GsonFactory.createGson().fromJson(getArguments().getString("detail"), EventFeature.class);
     }
 
     @Override
@@ -152,9 +164,12 @@ public class EducationPostFragment extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     // Opens the background image URL, not the attachment URL, through ACTION_VIEW.
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                            Uri.parse(detail.getBackgroundImageUrl().toString()));
-                    startActivity(browserIntent);
+                    // Without that URL a tap does nothing.
+                    if(detail.getBackgroundImageUrl() != null && !detail.getBackgroundImageUrl().isEmpty()) {
+                        Intent browserIntent = new Intent(Intent.ACTION_VIEW,
+                                Uri.parse(detail.getBackgroundImageUrl().toString()));
+                        startActivity(browserIntent);
+                    }
                 }
             });
         }

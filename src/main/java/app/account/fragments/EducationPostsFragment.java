@@ -43,7 +43,17 @@ public class EducationPostsFragment extends BaseFragment {
     {
         EducationPostsFragment result = new EducationPostsFragment();
         result.categoryId = categoryId;
+        Bundle args = new Bundle();
+        args.putInt("categoryId", categoryId);
+        result.setArguments(args);
         return result;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restores the category when the system recreates the fragment without newInstance.
+        categoryId = getArguments().getInt("categoryId");
     }
 
     @Override
@@ -139,6 +149,9 @@ public class EducationPostsFragment extends BaseFragment {
 
             // Picasso is given the row view's own context.
             Context context = holder.imageView.getContext();
+            // Hidden first, as in a new row, because the row view may be recycled from a video or
+            // PDF post.
+            holder.coverImageView.setVisibility(View.GONE);
             if(post.getPostMedias() != null && post.getPostMedias().size() > 0)
             {
                 // media type 1: image, 2: video, 3: PDF attachment

@@ -18,6 +18,7 @@ import com.squareup.picasso.RequestCreator;
 import app.base.BaseFragment;
 import app.social.model.EventFeature;
 import app.social.model.content.Event;
+import app.util.GsonFactory;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
 import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
 import cyriro.com.tr.audiinttranet.R;
@@ -37,13 +38,24 @@ public class EventDetailFragment extends BaseFragment {
     }
 
     /**
-     * event is set only here. onCreateView needs it non-null, with a non-null feature list.
+     * event is set here and kept in the arguments, from which onCreate restores it when the system
+     * recreates the fragment. onCreateView needs it non-null, with a non-null feature list.
      */
     public static EventDetailFragment newInstance(Event event) {
         EventDetailFragment fragment = new EventDetailFragment();
         fragment.event = event;
+        Bundle args = new Bundle();
+        args.putString("event", GsonFactory.createGson().toJson(event));
+        fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (event == null)
+            event = GsonFactory.createGson().fromJson(getArguments().getString("event"), Event.class);
     }
 
     @Override

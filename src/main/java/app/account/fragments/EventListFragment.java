@@ -122,10 +122,12 @@ public class EventListFragment extends BaseFragment {
             // Event names may hold HTML, which is rendered.
             holder.nameView.setText(Html.fromHtml(item.getName()));
             // Only the first day's start date is shown. getEventDays() must be non-null. With no
-            // days, the date text is not set.
+            // days, the date text is emptied, as the row view may be recycled.
             if(item.getEventDays().size() > 0) {
                 String convertedTime = DateFormatter.format(item.getEventDays().get(0).getStartDate());
                 holder.dateView.setText(convertedTime);
+            } else {
+                holder.dateView.setText("");
             }
 
 

@@ -16,6 +16,7 @@ import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.util.DateFormatter;
 import app.util.FontFace;
+import app.util.GsonFactory;
 import app.ui.SegmentTab;
 import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
 import cyriro.com.tr.audiinttranet.R;
@@ -37,8 +38,23 @@ public class EventProgramFragment extends BaseFragment {
         // Captured once at creation and returned by getCount. The pager's titles are built from
         // the same list, so both must stay the same size, or getPageTitle indexes past the array.
         result.tabCount = program.getEventDays().size();
+        // Both are kept in the arguments too, for onCreate to restore when the system recreates
+        // the fragment.
+        Bundle args = new Bundle();
+        args.putString("program", GsonFactory.createGson().toJson(program));
+        args.putInt("tabCount", result.tabCount);
+        result.setArguments(args);
 
         return result;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (program == null) {
+            program = GsonFactory.createGson().fromJson(getArguments().getString("program"), Event.class);
+            tabCount = getArguments().getInt("tabCount");
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import app.social.model.EventDay;
 import app.social.model.EventDayTime;
 import app.social.model.InputForm;
 import app.social.model.content.Event;
+import app.util.GsonFactory;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
 import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
 import cyriro.com.tr.audiinttranet.R;
@@ -31,8 +32,8 @@ public class EventProgramFragment2 extends BaseFragment {
     ListView programList;
     private ProgramAdapter adapter;
     /**
-     * Set only by newInstance. The empty constructor leaves this at 0 and events null, and
-     * onCreateView needs both.
+     * Set by newInstance and kept in the arguments, from which onCreate restores both when the
+     * pager recreates the page through the empty constructor. onCreateView needs both.
      */
     private int position;
     private Event events;
@@ -46,8 +47,21 @@ public class EventProgramFragment2 extends BaseFragment {
         EventProgramFragment2 fragment = new EventProgramFragment2();
         fragment.position = position;
         fragment.events = events;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        args.putString("events", GsonFactory.createGson().toJson(events));
+        fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (events == null) {
+            position = getArguments().getInt("position");
+            events = GsonFactory.createGson().fromJson(getArguments().getString("events"), Event.class);
+        }
     }
 
     @Override

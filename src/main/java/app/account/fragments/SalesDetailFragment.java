@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import app.base.BaseFragment;
 import app.social.model.content.DealerInfo;
+import app.util.GsonFactory;
 
 import cyriro.com.tr.audi.components.navigation.StatefulRecyclerView;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
@@ -42,13 +43,30 @@ public class SalesDetailFragment extends BaseFragment {
     /**
      * viMode picks the number column: 0 is showroom, 1 is incoming phone, 2 is deposit link. The
      * array is wrapped with Arrays.asList when the view is built, so it must not be null by then.
+     * All three are kept in the arguments too, for onCreate to restore when the system recreates
+     * the fragment.
      */
     public static SalesDetailFragment newInstance(int viMode,DealerInfo[] salesInfos, String title) {
         SalesDetailFragment fragment = new SalesDetailFragment();
         fragment.viewMode = viMode;
         fragment.items = salesInfos;
         fragment.title = title;
+        Bundle args = new Bundle();
+        args.putInt("viewMode", viMode);
+        args.putString("items", GsonFactory.createGson().toJson(salesInfos));
+        args.putString("title", title);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (items == null) {
+            viewMode = getArguments().getInt("viewMode");
+            items = GsonFactory.createGson().fromJson(getArguments().getString("items"), DealerInfo[].class);
+            title = getArguments().getString("title");
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -106,7 +124,12 @@ public class SalesDetailFragment extends BaseFragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Typing alone never filters. Only a submitted query does.
+                // Typing alone never filters. Only a submitted query does, or clearing the text,
+                // which shows every dealer again.
+                if (newText.isEmpty() && salesAdapter != null) {
+                    salesAdapter.filterItems(newText);
+                    salesRecyclerView.setAdapter(salesAdapter);
+                }
                 return false;
             }
         });
@@ -175,8 +198,7 @@ public class SalesDetailFragment extends BaseFragment {
         }
 
         /**
-         * The filter always passes the same list instance, so after the first filter visibleItems
-         * is that shared list.
+         * The filter passes a new list for each pass.
          */
         public void updateItems(List<DealerInfo> filterItems) {
             this.visibleItems = filterItems;
@@ -224,9 +246,8 @@ public class SalesDetailFragment extends BaseFragment {
 
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
-                // One list instance is reused for every pass and is also the list the adapter
-                // shows.
-                filteredItems.clear();
+                // Each pass fills a new list, so the list the adapter shows is never changed here.
+                filteredItems = new ArrayList<>();
                 final FilterResults results = new FilterResults();
 
                 for (DealerInfo dealerInfo : this.items) {
@@ -245,9 +266,7 @@ public class SalesDetailFragment extends BaseFragment {
             @Override
             protected void publishResults(CharSequence charSequence,
                                           FilterResults filterResults) {
-                // This passes the field, not filterResults.values, but both refer to the same
-                // list.
-                adapter.updateItems(filteredItems);
+                adapter.updateItems((List<DealerInfo>) filterResults.values);
                 adapter.notifyDataSetChanged();
             }
 

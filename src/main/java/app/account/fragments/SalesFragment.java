@@ -13,6 +13,7 @@ import android.widget.Filter;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.social.model.content.DealerInfo;
+import app.util.GsonFactory;
 
 import cyriro.com.tr.audi.components.navigation.StatefulRecyclerView;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
@@ -42,14 +43,28 @@ public class SalesFragment extends BaseFragment {
     private boolean initialized;
 
     /**
-     * The array and text are held only in fields; nothing is copied.
+     * The array and text are held in fields, and kept in the arguments for onCreate to restore
+     * when the system recreates the fragment.
      */
     public static SalesFragment newInstance(DealerInfo[] salesItems, String description) {
         SalesFragment fragment = new SalesFragment();
         fragment.salesItems = salesItems;
         fragment.description = description;
+        Bundle args = new Bundle();
+        args.putString("salesItems", GsonFactory.createGson().toJson(salesItems));
+        args.putString("description", description);
+        fragment.setArguments(args);
 
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (salesItems == null) {
+            salesItems = GsonFactory.createGson().fromJson(getArguments().getString("salesItems"), DealerInfo[].class);
+            description = getArguments().getString("description");
+        }
     }
 
 
@@ -206,9 +221,8 @@ public class SalesFragment extends BaseFragment {
 
         @Override
         protected FilterResults performFiltering(CharSequence query) {
-            // The same list instance is cleared and refilled on every run and passed to the
-            // adapter as is.
-            filteredItems.clear();
+            // Each run fills a new list, so the list the adapter shows is never changed here.
+            filteredItems = new ArrayList<>();
             final FilterResults filterResults = new FilterResults();
             for (final DealerInfo item : items) {
                 // Dealer names must not be null. The name is trimmed but the query is not, so " a"
@@ -225,7 +239,7 @@ public class SalesFragment extends BaseFragment {
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             // Runs on the UI thread, where the adapter may be told to redraw.
-            adapter.setItems(filteredItems);
+            adapter.setItems((List<DealerInfo>) results.values);
             adapter.notifyDataSetChanged();
         }
     }

@@ -42,7 +42,17 @@ public class SalesReportViewFragment extends BaseFragment {
     public static SalesReportViewFragment newInstance(int dayIndex) {
         SalesReportViewFragment fragment = new SalesReportViewFragment();
         fragment.dayIndex = dayIndex;
+        Bundle args = new Bundle();
+        args.putInt("dayIndex", dayIndex);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restores the day when the pager recreates the page without newInstance.
+        dayIndex = getArguments().getInt("dayIndex");
     }
 
     @Override

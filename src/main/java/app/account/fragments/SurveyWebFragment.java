@@ -1,6 +1,7 @@
 package app.account.fragments;
 
 import android.annotation.TargetApi;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -36,13 +37,23 @@ public class SurveyWebFragment extends BaseFragment {
     public SurveyWebFragment() { }
 
     /**
-     * The survey is kept only in a field, so it must be set through this factory before the view
-     * is created.
+     * The survey is kept in a field and in the arguments, from which onCreate restores it when the
+     * system recreates the fragment.
      */
     public static SurveyWebFragment newInstance(Survey survey) {
         SurveyWebFragment fragment = new SurveyWebFragment();
         fragment.survey = survey;
+        Bundle args = new Bundle();
+        args.putString("survey", GsonFactory.createGson().toJson(survey));
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (survey == null)
+            survey = gson.fromJson(getArguments().getString("survey"), Survey.class);
     }
 
     @Override
@@ -85,8 +96,8 @@ public class SurveyWebFragment extends BaseFragment {
 
 
         // The survey URL must already carry a query string, since the values are joined with "&".
-        // For example, "…?id=5" becomes "…?id=5&ad=N&soyad=S".
-        String builder = survey.getSurveyUrl() + "&ad=" + user.getName().toString() + "&soyad=" + user.getSurname().toString();
+        // For example, "…?id=5" becomes "…?id=5&ad=N&soyad=S", with N and S URL-encoded.
+        String builder = survey.getSurveyUrl() + "&ad=" + Uri.encode(user.getName().toString()) + "&soyad=" + Uri.encode(user.getSurname().toString());
         webView.loadUrl(builder);
         applyProfileMode(HomeProfileMode.PROFILE);
 

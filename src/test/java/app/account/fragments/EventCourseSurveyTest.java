@@ -14,12 +14,15 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import app.social.model.EventFeature;
+import app.util.GsonFactory;
 import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
 import cyriro.com.tr.audiinttranet.R;
 import host.AppTest;
@@ -32,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class EventCourseSurveyTest extends AppTest {
 
+    private ActivityController<SecureHomeActivity> controller;
     private SecureHomeActivity home;
 
     @Test
@@ -47,6 +51,13 @@ public class EventCourseSurveyTest extends AppTest {
         tap(slots, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("10:30 - 12:00", "Panel"), Harness.texts(dialog.getWindow().getDecorView()));
+
+        dialog.dismiss();
+        recreate();
+        slots = list(shown(EventProgramFragment.class).getChildFragmentManager().getFragments().get(0), R.id.events_program_list, 2);
+        assertEquals(Arrays.asList("09:00 - 10:00", "Açılış", "10:30 - 12:00", "Satış stratejileri"), Harness.texts(slots));
+        back();
+        assertEquals(Arrays.asList("Program", "Ulaşım", "Oda listesi", "Harita"), Harness.texts(list(shown(EventDetailFragment.class), R.id.event_features, 4)));
     }
 
     @Test
@@ -70,6 +81,7 @@ public class EventCourseSurveyTest extends AppTest {
     public void featureImageZoomsAttachmentDownloadsAndOpens() {
         openEvent();
         tap(list(shown(EventDetailFragment.class), R.id.event_features, 4), 1);
+        recreate();
         View image = shown(EducationPostFragment.class).getView().findViewById(R.id.image_holder);
         assertEquals(Arrays.asList("Ulaşım", "Havalimanından servis vardır."), Harness.texts(shown(EducationPostFragment.class).getView()));
         image.performClick();
@@ -96,6 +108,19 @@ public class EventCourseSurveyTest extends AppTest {
     }
 
     @Test
+    public void zoomFeatureWithoutImageIgnoresTheTap() {
+        signIn();
+        EventFeature feature = GsonFactory.createGson().fromJson("{\"Name\":\"Ulaşım\",\"EventMediaType\":2}", EventFeature.class);
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.home_fragment_container,
+                EducationPostFragment.newInstance(feature), EducationPostFragment.class.getName()).commitNow();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // screens started before the tap
+        }
+        shown(EducationPostFragment.class).getView().findViewById(R.id.image_holder).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void coursesListCategoriesPostsAndPost() {
         ListView posts = openCategory(0, 2);
         assertEquals(Arrays.asList("Müşteri karşılama", "Showroom'da müşteri karşılama adımları.", "Test sürüşü", "Test sürüşü planlama rehberi."),
@@ -106,6 +131,11 @@ public class EventCourseSurveyTest extends AppTest {
                 Harness.texts(post));
         post.findViewById(R.id.news_detail_link_title).performClick();
         assertEquals("https://training.example/karsilama", shadowOf(home).getNextStartedActivity().getDataString());
+
+        recreate();
+        assertEquals("Müşteri karşılama", Harness.texts(shown(EducationPostDetailFragment.class).getView()).get(0));
+        back();
+        assertEquals("Müşteri karşılama", Harness.texts(list(shown(EducationPostsFragment.class), R.id.education_list_view, 2)).get(0));
     }
 
     @Test
@@ -114,7 +144,10 @@ public class EventCourseSurveyTest extends AppTest {
         assertEquals("vnd.youtube:aaaaaaaaaaa", openPostMedia(2, 1, R.id.image_holder).getDataString());
         back();
         back();
-        openCategory(1, 4);
+        ListView posts = openCategory(1, 4);
+        // the video row's view, reused for the post without media, shows no play icon
+        View reused = posts.getAdapter().getView(0, posts.getChildAt(1), posts);
+        assertEquals(View.GONE, reused.findViewById(R.id.cover_image_desc).getVisibility());
         assertEquals("https://player.vimeo.com/video/123456789#t=0m5s?autoplay=1&title=0&byline=0&portrait=0&api=1",
                 openPostMedia(4, 1, R.id.image_holder).getDataString());
         back();
@@ -133,7 +166,10 @@ public class EventCourseSurveyTest extends AppTest {
         assertEquals(Arrays.asList("Çalışan memnuniyeti anketi", "Eğitim değerlendirme anketi"), Harness.texts(surveys));
         tap(surveys, 0);
         WebView web = shown(SurveyWebFragment.class).getView().findViewById(R.id.survey_webview);
-        assertEquals("https://survey.example/anket?id=1&ad=Ayşe&soyad=Demir", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://survey.example/anket?id=1&ad=Ay%C5%9Fe&soyad=Demir", shadowOf(web).getLastLoadedUrl());
+        recreate();
+        web = shown(SurveyWebFragment.class).getView().findViewById(R.id.survey_webview);
+        assertEquals("https://survey.example/anket?id=1&ad=Ay%C5%9Fe&soyad=Demir", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -151,7 +187,14 @@ public class EventCourseSurveyTest extends AppTest {
     }
 
     private void signIn() {
-        home = Harness.signIn("5551000001").get();
+        controller = Harness.signIn("5551000001");
+        home = controller.get();
+    }
+
+    /** Recreates the home screen, as the system does on rotation; the shown screen is restored. */
+    private void recreate() {
+        controller.recreate();
+        home = controller.get();
     }
 
     private EventDetailFragment openEvent() {

@@ -8,6 +8,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -90,9 +91,19 @@ public class SalesTest extends AppTest {
         return waitShown(home, type);
     }
 
+    /** Recreates the home screen, as the system does on rotation, and returns the restored screen once it shows again. */
+    private static <T extends Fragment> T recreate(ActivityController<SecureHomeActivity> controller, final Class<T> type) {
+        controller.recreate();
+        final SecureHomeActivity home = controller.get();
+        Harness.waitFor(type.getSimpleName(), () -> type.isInstance(home.getSupportFragmentManager().findFragmentByTag(type.getName()))
+                && home.getSupportFragmentManager().findFragmentByTag(type.getName()).getView() != null);
+        return type.cast(home.getSupportFragmentManager().findFragmentByTag(type.getName()));
+    }
+
     @Test
     public void salesItemShowsTheWeekendTotalsOverAllDealers() {
-        SecureHomeActivity home = Harness.signIn("5551000002").get();
+        ActivityController<SecureHomeActivity> controller = Harness.signIn("5551000002");
+        SecureHomeActivity home = controller.get();
         assertEquals(View.GONE, home.findViewById(R.id.menu_sales_total).getVisibility());
         home.findViewById(R.id.menu_sales).performClick();
         SalesReportPagerFragment report = waitShown(home, SalesReportPagerFragment.class);
@@ -100,11 +111,23 @@ public class SalesTest extends AppTest {
 
         assertEquals(Arrays.asList("42", "87", "9", "3"), totals(page(home, latest(DayOfWeek.SATURDAY))));
         assertEquals(Arrays.asList("25", "30", "3", "2"), totals(page(home, latest(DayOfWeek.SUNDAY))));
+
+        // after a rotation on the Sunday dealer list, the list and then the Sunday page show again
+        page(home, latest(DayOfWeek.SUNDAY)).findViewById(R.id.clickable_dealer).performClick();
+        waitShown(home, SalesFragment.class);
+        SalesFragment dealers = recreate(controller, SalesFragment.class);
+        home = controller.get();
+        assertEquals(latest(DayOfWeek.SUNDAY), Harness.texts(dealers.getView().findViewById(R.id.description)).get(0));
+        waitRows(dealers, 2);
+        home.onBackPressed();
+        waitShown(home, SalesReportPagerFragment.class);
+        assertEquals(Arrays.asList("25", "30", "3", "2"), totals(page(home, latest(DayOfWeek.SUNDAY))));
     }
 
     @Test
     public void salesTotalItemOpensDealerAndFigureListsWithTheirFilters() {
-        SecureHomeActivity home = Harness.signIn("5551000001").get();
+        ActivityController<SecureHomeActivity> controller = Harness.signIn("5551000001");
+        SecureHomeActivity home = controller.get();
         assertEquals(View.GONE, home.findViewById(R.id.menu_sales).getVisibility());
         home.findViewById(R.id.menu_sales_total).performClick();
         waitShown(home, SalesReportTabFragment.class);
@@ -143,5 +166,11 @@ public class SalesTest extends AppTest {
         search.setQuery("ank", true);
         waitRows(detail, 1);
         assertEquals("Ankara Bayi", rows(detail).get(0).get(0));
+        search.setQuery("", false);
+        waitRows(detail, 3);
+
+        detail = recreate(controller, SalesDetailFragment.class);
+        assertEquals(saturday + titles[2], Harness.texts(detail.getView().findViewById(R.id.description)).get(0));
+        waitRows(detail, 3);
     }
 }
