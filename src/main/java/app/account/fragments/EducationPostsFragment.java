@@ -53,7 +53,8 @@ public class EducationPostsFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restores the category when the system recreates the fragment without newInstance.
-        categoryId = getArguments().getInt("categoryId");
+        if (categoryId == 0)
+            categoryId = getArguments().getInt("categoryId");
     }
 
     @Override

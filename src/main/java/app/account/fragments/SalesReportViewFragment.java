@@ -52,7 +52,8 @@ public class SalesReportViewFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restores the day when the pager recreates the page without newInstance.
-        dayIndex = getArguments().getInt("dayIndex");
+        if (dayIndex == 0)
+            dayIndex = getArguments().getInt("dayIndex");
     }
 
     @Override
