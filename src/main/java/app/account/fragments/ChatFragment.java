@@ -367,9 +367,9 @@ public class ChatFragment extends BaseFragment {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
 
-            // A single filtered list is reused for every query and handed to the adapter by
-            // reference, so it is cleared rather than replaced.
-            filtered.clear();
+            // Each query fills a fresh list, so the list the adapter is showing is never touched
+            // from this worker thread.
+            filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             for (ConversationSummary item : items) {
@@ -390,7 +390,7 @@ public class ChatFragment extends BaseFragment {
         protected void publishResults(CharSequence charSequence,
                                       FilterResults filterResults) {
 
-            adapter.setItems(filtered);
+            adapter.setItems((List<ConversationSummary>) filterResults.values);
             adapter.notifyDataSetChanged();
         }
     }

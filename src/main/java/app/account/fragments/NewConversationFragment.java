@@ -238,14 +238,14 @@ public class NewConversationFragment extends BaseFragment {
         public DirectoryFilter(List<UserDetail> employees, NewConversationFragment.DirectoryAdapter adapter) {
             this.adapter = adapter;
             this.employees = employees;
-            // One list, reused for every run. After the first publish the adapter holds this same
-            // object, so each run clears and refills the list the adapter is showing.
             filteredEmployees = new ArrayList<>();
         }
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            filteredEmployees.clear();
+            // Each run fills a fresh list, so the list the adapter is showing is never touched
+            // from this worker thread.
+            filteredEmployees = new ArrayList<>();
             final FilterResults results = new FilterResults();
             // Names are compared in lower case, so the query is too
             String query = constraint.toString().toLowerCase().trim();
@@ -266,8 +266,7 @@ public class NewConversationFragment extends BaseFragment {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Passes the field rather than results.values; both refer to the same list.
-            adapter.setFilteredList(filteredEmployees);
+            adapter.setFilteredList((List<UserDetail>) results.values);
             adapter.notifyDataSetChanged();
         }
     }

@@ -287,10 +287,9 @@ public class TeammatesFragment extends BaseFragment {
         @Override
         protected FilterResults performFiltering(CharSequence charSequence) {
 
-            // The same filtered list is reused and given to the adapter by reference, so it is
-            // cleared rather than replaced. This method runs off the UI thread, and publishResults
-            // runs on it.
-            filtered.clear();
+            // Each run fills a fresh list, so the list the adapter is showing is never touched.
+            // This method runs off the UI thread, and publishResults runs on it.
+            filtered = new ArrayList<>();
             final FilterResults results = new FilterResults();
 
             for (UserDetail item : items) {
@@ -310,9 +309,7 @@ public class TeammatesFragment extends BaseFragment {
         protected void publishResults(CharSequence charSequence,
                                       FilterResults filterResults) {
 
-            // Uses filtered directly instead of filterResults.values, since both refer to the same
-            // list.
-            adapter.setItems(filtered);
+            adapter.setItems((List<UserDetail>) filterResults.values);
             adapter.notifyDataSetChanged();
         }
     }
