@@ -23,6 +23,7 @@ import app.base.RecyclerClicks;
 import app.api.model.ApiError;
 import app.util.DateFormatter;
 import app.util.DialogHelper;
+import app.util.GsonFactory;
 import app.social.model.ConversationSummary;
 
 import com.squareup.picasso.Picasso;
@@ -81,9 +82,19 @@ public class ChatFragment extends BaseFragment {
     public static ChatFragment newInstance(ConversationSummary[] chats) {
         ChatFragment chatFragment = new ChatFragment();
         chatFragment.chats = new ArrayList<>(Arrays.asList(chats));
+        Bundle args = new Bundle();
+        args.putString("chats", GsonFactory.createGson().toJson(chats));
+        chatFragment.setArguments(args);
         // Requests old messages as soon as the instance is built, before any view exists.
         SecureHomeActivity.requestOldMessages();
         return chatFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (chats == null)
+            chats = new ArrayList<>(Arrays.asList(GsonFactory.createGson().fromJson(getArguments().getString("chats"), ConversationSummary[].class)));
     }
 
     @Override

@@ -83,6 +83,9 @@ public class ChatTest extends AppTest {
         assertEquals("3", text(zeynep, R.id.chat_sender_id));
         assertTrue(row(list, R.id.chat_fullname, "Mehmet Kaya") != null);
 
+        home.recreate(); // rotation: the system makes the list again through the no-argument constructor
+        Harness.waitFor("the list again", () -> home.get().getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getName()) != null
+                && row(list(home, R.id.layout_chat_employee_recyclerview), R.id.chat_fullname, "Zeynep Arslan") != null);
         ((SearchView) home.get().findViewById(R.id.chat_search)).setQuery("meh", false);
         Harness.waitFor("the filtered list", () -> list(home, R.id.layout_chat_employee_recyclerview).getChildCount() == 1);
         final RecyclerView filtered = list(home, R.id.layout_chat_employee_recyclerview);
