@@ -232,6 +232,7 @@ public class ProfileEditFragment extends BaseFragment {
                 bMap = MediaUtils.loadRotatedBitmap(apiClient.photoPath);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             byteArrayOS = new ByteArrayOutputStream();
             bMap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOS);
@@ -245,6 +246,7 @@ public class ProfileEditFragment extends BaseFragment {
                 bMap = MediaUtils.loadRotatedBitmap(apiClient.getRealPathFromUri(selectedImage));
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             byteArrayOS = new ByteArrayOutputStream();
             bMap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOS);

@@ -179,6 +179,14 @@ public class PeopleTest extends AppTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent capture = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertTrue(new java.io.File(home.photoPath).delete()); // the camera app kept no shot
+        Shadows.shadowOf(home).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        Harness.settle(300);
+        assertEquals(before, fetchProfile(home));
+        picture.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        capture = Shadows.shadowOf(home).getNextStartedActivity();
         try (FileOutputStream out = new FileOutputStream(home.photoPath)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
