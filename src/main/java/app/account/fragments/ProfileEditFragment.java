@@ -65,10 +65,25 @@ public class ProfileEditFragment extends BaseFragment {
      */
     public static ProfileEditFragment newInstance(BaseActivity apiClient) {
         ProfileEditFragment fragment = new ProfileEditFragment();
-        // Held only in this field. While it is null, onActivityResult ignores every result, so no
-        // picture is uploaded.
+        // After a recreation onCreate takes the host activity instead.
         fragment.apiClient = apiClient;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (apiClient == null)
+            apiClient = (BaseActivity) getActivity();
+        // the recreated activity no longer knows the file the camera writes to
+        if (savedInstanceState != null && apiClient.photoPath == null)
+            apiClient.photoPath = savedInstanceState.getString("photoPath");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", apiClient.photoPath);
     }
 
     @Override

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -147,7 +148,8 @@ public class PeopleTest extends AppTest {
 
     @Test
     public void ownProfileSavesThePhoneAndUploadsACameraPhoto() throws Exception {
-        final SecureHomeActivity home = Harness.signIn("5551000004").get();
+        ActivityController<SecureHomeActivity> controller = Harness.signIn("5551000004");
+        final SecureHomeActivity home = controller.get();
         home.findViewById(R.id.toolbar_profilepic).performClick();
         ProfileFragment profile = waitShown(home, ProfileFragment.class);
         waitText(profile.getView(), "Can Öztürk");
@@ -190,8 +192,11 @@ public class PeopleTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(home.photoPath)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        controller.recreate(); // the phone is turned while the camera app is open
+        final SecureHomeActivity again = controller.get();
+        Harness.waitFor("the edit screen again", () -> again.getSupportFragmentManager().findFragmentByTag(ProfileEditFragment.class.getName()).getView() != null);
         final android.app.Dialog chooser = ShadowDialog.getLatestDialog();
-        Shadows.shadowOf(home).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        Shadows.shadowOf(again).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         Harness.waitFor("the upload's confirmation", () -> ShadowDialog.getLatestDialog() != chooser);
         assertTrue(Harness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Bilgileriniz kaydedildi"));
         assertNotEquals(before, fetchProfile(home));
