@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
@@ -207,14 +206,16 @@ public class ProfileEditFragment extends BaseFragment {
                 builder.setNegativeButton(R.string.profile_change_picture_from_gallery, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The permission request does not wait for an answer; the picker opens at
-                        // once. Code 12 is used for both the permission request and the gallery
-                        // result.
-                        ActivityCompat.requestPermissions(homeActivity,
-                                new String[]{
-                                        Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
-                        Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(pickPhoto, 12);
+                        // Without the storage permission the picker opens only on the answer
+                        // (onRequestPermissionsResult). Code 12 is used for both the permission
+                        // request and the gallery result.
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(homeActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            ProfileEditFragment.this.requestPermissions(new String[]{
+                                    Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
+                        } else {
+                            Intent pickPhoto = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            startActivityForResult(pickPhoto, 12);
+                        }
                     }
                 });
                 builder.show();
@@ -222,6 +223,16 @@ public class ProfileEditFragment extends BaseFragment {
         });
 
         return fragmentContainer;
+    }
+
+    /**
+     * Opens the gallery once the storage permission is answered. A refusal still opens it, as the
+     * gallery option always did; an image that then cannot be read is not uploaded.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 12)
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 12);
     }
 
     /**
