@@ -104,9 +104,9 @@ public class ProfileFragment extends BaseFragment {
                 if (profile.getDepartment() != null)
                     company.setText(profile.getWorkPlace());
                 if (profile.getInternalPhoneNumber() != null)
-                    mobilePhone.setText(profile.getInternalPhoneNumber());
+                    phone.setText(profile.getInternalPhoneNumber());
                 if (profile.getMobilePhoneNumber() != null)
-                    phone.setText(profile.getMobilePhoneNumber());
+                    mobilePhone.setText(profile.getMobilePhoneNumber());
                 if (profile.getEMail() != null)
                     email.setText(profile.getEMail());
             }

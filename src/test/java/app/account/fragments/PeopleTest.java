@@ -154,7 +154,7 @@ public class PeopleTest extends AppTest {
         home.findViewById(R.id.toolbar_profilepic).performClick();
         ProfileFragment profile = waitShown(home, ProfileFragment.class);
         waitText(profile.getView(), "Can Öztürk");
-        assertTrue(profileTexts(profile).containsAll(Arrays.asList("Servis Teknisyeni", "Bursa Servis", "5551000004", "can.ozturk@intranet.example")));
+        assertEquals(Arrays.asList("Can Öztürk", "Servis Teknisyeni", "Bursa Servis", "1104", "5551000004", "can.ozturk@intranet.example"), profileTexts(profile));
 
         String old = savePhone(home, profile, "1199");
         assertTrue(fetchProfile(home).contains("\"InternalPhoneNumber\":\"1199\""));
