@@ -95,13 +95,12 @@ public class OtherProfileFragment extends BaseFragment {
         rq.setResponseCallback(new ApiCallbacks.ResponseCallback<UserProfile>() {
             @Override
             public void onResponse(final UserProfile profile) {
-                // Either name part is enough to show the name. A null part is concatenated as the
-                // text "null", so only a name gives "Name null".
+                // Either name part is enough to show the name; a missing part is left out.
                 if (profile.getName() != null || profile.getSurname() != null)
-                    userName.setText(profile.getName() + " " + profile.getSurname());
+                    userName.setText(((profile.getName() != null ? profile.getName() : "") + " " + (profile.getSurname() != null ? profile.getSurname() : "")).trim());
                 if (profile.getTitle() != null)
                     userTitle.setText(profile.getTitle());
-                if (profile.getDepartment() != null)
+                if (profile.getWorkPlace() != null)
                     company.setText(profile.getWorkPlace());
                 // Without a photo URL the layout's own image stays in place.
                 if (profile.getPhotoUrl() != null) {
@@ -170,7 +169,7 @@ public class OtherProfileFragment extends BaseFragment {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     // Recipient comes from the field; subject and body start empty, and the
                     // chooser lets the user pick the mail app.
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email.getText().toString() });
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, "");
                     emailIntent.putExtra(Intent.EXTRA_TEXT, "");

@@ -95,13 +95,12 @@ public class ProfileFragment extends BaseFragment {
                     requestCreator.placeholder(R.drawable.user_icon);
                     requestCreator.into(picture);
                 }
-                // Either name part is enough to show the name; a null part is concatenated as the
-                // text "null".
+                // Either name part is enough to show the name; a missing part is left out.
                 if (profile.getName() != null || profile.getSurname() != null)
-                    userName.setText(profile.getName() + " " + profile.getSurname());
+                    userName.setText(((profile.getName() != null ? profile.getName() : "") + " " + (profile.getSurname() != null ? profile.getSurname() : "")).trim());
                 if (profile.getTitle() != null)
                     userTitle.setText(profile.getTitle());
-                if (profile.getDepartment() != null)
+                if (profile.getWorkPlace() != null)
                     company.setText(profile.getWorkPlace());
                 if (profile.getInternalPhoneNumber() != null)
                     phone.setText(profile.getInternalPhoneNumber());
