@@ -50,10 +50,20 @@ public class OtherProfileFragment extends BaseFragment {
      */
     public static OtherProfileFragment newInstance(String userId) {
         OtherProfileFragment fragment = new OtherProfileFragment();
-        // The id is held only in this field. It is sent as the userId request parameter and parsed
-        // as an int when a conversation is opened.
+        // The id is sent as the userId request parameter and parsed as an int when a conversation
+        // is opened. The arguments keep it for a recreation.
         fragment.userId = userId;
+        Bundle args = new Bundle();
+        args.putString("userId", userId);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (userId == null)
+            userId = getArguments().getString("userId");
     }
 
     @Override

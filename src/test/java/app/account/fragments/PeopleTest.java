@@ -136,7 +136,8 @@ public class PeopleTest extends AppTest {
 
     @Test
     public void birthdayListShowsTodaysBirthdaysAndOpensTheProfile() {
-        SecureHomeActivity home = Harness.signIn("5551000003").get();
+        ActivityController<SecureHomeActivity> controller = Harness.signIn("5551000003");
+        SecureHomeActivity home = controller.get();
         home.findViewById(R.id.menu_birthday).performClick();
         BirthdayFragment birthdays = waitShown(home, BirthdayFragment.class);
         ListView list = (ListView) birthdays.getView().findViewById(R.id.catalog_list_view);
@@ -145,6 +146,15 @@ public class PeopleTest extends AppTest {
         OtherProfileFragment profile = waitShown(home, OtherProfileFragment.class);
         waitText(profile.getView(), "Zeynep Arslan");
         assertTrue(profileTexts(profile).contains("Pazarlama Uzmanı"));
+
+        controller.recreate(); // rotation: the profile is made again through the no-argument constructor
+        final SecureHomeActivity again = controller.get();
+        Harness.waitFor("the profile again", () -> {
+            Fragment f = again.getSupportFragmentManager().findFragmentByTag(OtherProfileFragment.class.getName());
+            return f.getView() != null && Harness.texts(f.getView()).contains("Zeynep Arslan");
+        });
+        again.getSupportFragmentManager().findFragmentByTag(OtherProfileFragment.class.getName()).getView().findViewById(R.id.message_button).performClick();
+        assertEquals(3, SecureHomeActivity.currentUserId);
     }
 
     @Test
