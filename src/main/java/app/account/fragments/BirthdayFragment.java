@@ -145,14 +145,15 @@ public class BirthdayFragment extends BaseFragment {
             // The thumbnail is looked up on every bind because the holder does not keep it.
             RoundedImageView thumbImageView = (RoundedImageView) convertView.findViewById(R.id.directory_profile_picture);
             Context context = thumbImageView.getContext();
-            // Only a non-empty URL is requested. Otherwise the image is cleared so a recycled row
-            // does not keep an earlier person's photo.
+            // Only a non-empty URL is requested. Otherwise a pending load is cancelled and the
+            // image cleared, so a recycled row does not show an earlier person's photo.
             if (employee.getPhotoUrl() != null && !employee.getPhotoUrl().isEmpty()) {
 
                 RequestCreator requestCreator = Picasso.with(context).load(employee.getPhotoUrl());
                 requestCreator.placeholder(R.drawable.icon_defaultprofile);
                 requestCreator.into(thumbImageView);
             } else {
+                Picasso.with(context).cancelRequest(thumbImageView);
                 thumbImageView.setImageDrawable(null);
             }
             return convertView;
