@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -134,7 +136,8 @@ public class PeopleTest extends AppTest {
 
     @Test
     public void birthdayListShowsTodaysBirthdaysAndOpensTheProfile() {
-        SecureHomeActivity home = Harness.signIn("5551000003").get();
+        ActivityController<SecureHomeActivity> controller = Harness.signIn("5551000003");
+        SecureHomeActivity home = controller.get();
         home.findViewById(R.id.menu_birthday).performClick();
         BirthdayFragment birthdays = waitShown(home, BirthdayFragment.class);
         ListView list = (ListView) birthdays.getView().findViewById(R.id.catalog_list_view);
@@ -143,15 +146,25 @@ public class PeopleTest extends AppTest {
         OtherProfileFragment profile = waitShown(home, OtherProfileFragment.class);
         waitText(profile.getView(), "Zeynep Arslan");
         assertTrue(profileTexts(profile).contains("Pazarlama Uzmanı"));
+
+        controller.recreate(); // rotation: the profile is made again through the no-argument constructor
+        final SecureHomeActivity again = controller.get();
+        Harness.waitFor("the profile again", () -> {
+            Fragment f = again.getSupportFragmentManager().findFragmentByTag(OtherProfileFragment.class.getName());
+            return f.getView() != null && Harness.texts(f.getView()).contains("Zeynep Arslan");
+        });
+        again.getSupportFragmentManager().findFragmentByTag(OtherProfileFragment.class.getName()).getView().findViewById(R.id.message_button).performClick();
+        assertEquals(3, SecureHomeActivity.currentUserId);
     }
 
     @Test
     public void ownProfileSavesThePhoneAndUploadsACameraPhoto() throws Exception {
-        final SecureHomeActivity home = Harness.signIn("5551000004").get();
+        ActivityController<SecureHomeActivity> controller = Harness.signIn("5551000004");
+        final SecureHomeActivity home = controller.get();
         home.findViewById(R.id.toolbar_profilepic).performClick();
         ProfileFragment profile = waitShown(home, ProfileFragment.class);
         waitText(profile.getView(), "Can Öztürk");
-        assertTrue(profileTexts(profile).containsAll(Arrays.asList("Servis Teknisyeni", "Bursa Servis", "5551000004", "can.ozturk@intranet.example")));
+        assertEquals(Arrays.asList("Can Öztürk", "Servis Teknisyeni", "Bursa Servis", "1104", "5551000004", "can.ozturk@intranet.example"), profileTexts(profile));
 
         String old = savePhone(home, profile, "1199");
         assertTrue(fetchProfile(home).contains("\"InternalPhoneNumber\":\"1199\""));
@@ -173,17 +186,33 @@ public class PeopleTest extends AppTest {
         picture.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // the gallery waits for the storage permission's answer
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Shadows.shadowOf(home).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(home).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(asked.requestedPermissions));
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Intent.ACTION_PICK, Shadows.shadowOf(home).getNextStartedActivity().getAction());
         picture.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Intent capture = Shadows.shadowOf(home).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertTrue(new java.io.File(home.photoPath).delete()); // the camera app kept no shot
+        Shadows.shadowOf(home).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        Harness.settle(300);
+        assertEquals(before, fetchProfile(home));
+        picture.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        capture = Shadows.shadowOf(home).getNextStartedActivity();
         try (FileOutputStream out = new FileOutputStream(home.photoPath)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        controller.recreate(); // the phone is turned while the camera app is open
+        final SecureHomeActivity again = controller.get();
+        Harness.waitFor("the edit screen again", () -> again.getSupportFragmentManager().findFragmentByTag(ProfileEditFragment.class.getName()).getView() != null);
         final android.app.Dialog chooser = ShadowDialog.getLatestDialog();
-        Shadows.shadowOf(home).receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        Shadows.shadowOf(again).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         Harness.waitFor("the upload's confirmation", () -> ShadowDialog.getLatestDialog() != chooser);
         assertTrue(Harness.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Bilgileriniz kaydedildi"));
         assertNotEquals(before, fetchProfile(home));
