@@ -131,7 +131,7 @@ public class OtherProfileFragment extends BaseFragment {
                 messageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SecureHomeActivity.openConversation(Integer.parseInt(userId), profile.getPhotoUrl(), profile.getName() + " " + profile.getSurname());
+                        SecureHomeActivity.openConversation(Integer.parseInt(userId), profile.getPhotoUrl(), userName.getText().toString());
                     }
                 });
             }

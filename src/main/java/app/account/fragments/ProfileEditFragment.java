@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
@@ -74,7 +75,7 @@ public class ProfileEditFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (apiClient == null)
             apiClient = (BaseActivity) getActivity();
-        // the recreated activity no longer knows the file the camera writes to
+        // The recreated activity no longer knows the file the camera writes to.
         if (savedInstanceState != null && apiClient.photoPath == null)
             apiClient.photoPath = savedInstanceState.getString("photoPath");
     }
@@ -180,7 +181,7 @@ public class ProfileEditFragment extends BaseFragment {
                             // starts.
                             if (photoFile != null) {
                                 // without the camera permission only ask for it
-                                if (android.support.v4.content.ContextCompat.checkSelfPermission(homeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                                if (ContextCompat.checkSelfPermission(homeActivity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                                     // Runtime requests exist only from API 23. After granting, the
                                     // camera is not opened; the user has to pick the option again.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -209,7 +210,7 @@ public class ProfileEditFragment extends BaseFragment {
                         // Without the storage permission the picker opens only on the answer
                         // (onRequestPermissionsResult). Code 12 is used for both the permission
                         // request and the gallery result.
-                        if (android.support.v4.content.ContextCompat.checkSelfPermission(homeActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(homeActivity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             ProfileEditFragment.this.requestPermissions(new String[]{
                                     Manifest.permission.READ_EXTERNAL_STORAGE}, 12);
                         } else {

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
@@ -61,13 +60,28 @@ public class FeedAddFragment extends BaseFragment {
     private BaseActivity mainActivity;
 
     /**
-     * mainActivity is set only here and is not kept in arguments. onActivityResult ignores every
-     * result while it is null.
+     * mainActivity is set here; after a recreation onCreate takes the host activity instead.
      */
     public static FeedAddFragment newInstance(BaseActivity mainActivity) {
         FeedAddFragment fragment = new FeedAddFragment();
         fragment.mainActivity = mainActivity;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mainActivity == null)
+            mainActivity = (BaseActivity) getActivity();
+        // The recreated activity no longer knows the file the camera writes to.
+        if (savedInstanceState != null && mainActivity.photoPath == null)
+            mainActivity.photoPath = savedInstanceState.getString("photoPath");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", mainActivity.photoPath);
     }
 
     @Override
@@ -176,14 +190,17 @@ public class FeedAddFragment extends BaseFragment {
                 });
                 builder.setNegativeButton(R.string.profile_change_picture_from_gallery, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // The permission request and the gallery launch happen on the same tap.
-                        // Code 12 is used both for the permission request and for the gallery
-                        // result.
-                        ActivityCompat.requestPermissions((SecureHomeActivity) homeActivity, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE},
-                                12);
-
-                        Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(galleryIntent, 12);
+                        // Without the storage permission the gallery opens only on the answer
+                        // (onRequestPermissionsResult). Code 12 is used both for the permission
+                        // request and for the gallery result.
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(homeActivity,
+                                android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                            requestPermissions(new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                                    12);
+                        } else {
+                            Intent galleryIntent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            startActivityForResult(galleryIntent, 12);
+                        }
 
                     }
                 });
@@ -224,6 +241,16 @@ public class FeedAddFragment extends BaseFragment {
 
 
         return root;
+    }
+
+    /**
+     * Opens the gallery once the storage permission is answered. A refusal still opens it, as the
+     * gallery option always did; an image that then cannot be read is not used.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 12)
+            startActivityForResult(new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 12);
     }
 
     @Override

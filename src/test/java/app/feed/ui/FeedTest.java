@@ -266,6 +266,11 @@ public class FeedTest extends AppTest {
                 && Harness.loaded((ImageView) add.getView().findViewById(R.id.feed_profile_picture)));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date()), text(add, R.id.feed_date));
 
+        // The gallery waits for the storage permission's answer.
+        add.getView().findViewById(R.id.edit_feed_image).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Shadows.shadowOf(home).getNextStartedActivity().getAction());
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
@@ -285,10 +290,12 @@ public class FeedTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(home.photoPath)) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
+        // The phone is turned while the camera app is open.
+        FeedAddFragment restored = recreated(FeedAddFragment.class);
         Shadows.shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
-        assertTrue(((ImageView) add.getView().findViewById(R.id.feed_image)).getDrawable() != null);
+        assertTrue(((ImageView) restored.getView().findViewById(R.id.feed_image)).getDrawable() != null);
 
-        add.getView().findViewById(R.id.send_feed).performClick();
+        restored.getView().findViewById(R.id.send_feed).performClick();
         FeedListFragment feed = tab(FeedListFragment.class);
         int position = awaitRow(feed, R.id.mainflow_list_view, text);
         ListView list = list(feed, R.id.mainflow_list_view);
