@@ -14,6 +14,7 @@ import app.base.OverlayType;
 import app.content.Bulletin;
 import app.util.DateFormatter;
 import app.util.DialogHelper;
+import app.util.GsonFactory;
 
 import cyriro.com.tr.audi.components.buttons.BaseButton;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
@@ -37,13 +38,27 @@ public class NewsDetailFragment extends BaseFragment {
 
     /**
      * Pass a non-null bulletin to render it directly. Pass null with an id to load it from the
-     * server.
+     * server. Both are kept in the arguments too, for onCreate to restore when the system
+     * recreates the fragment.
      */
     public static NewsDetailFragment newInstance(Bulletin bulletin, String id) {
         NewsDetailFragment fragment = new NewsDetailFragment();
         fragment.bulletin = bulletin;
         fragment.bulletinId = id;
+        Bundle args = new Bundle();
+        args.putString("bulletin", GsonFactory.createGson().toJson(bulletin));
+        args.putString("bulletinId", id);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (bulletin == null && bulletinId == null) {
+            bulletin = GsonFactory.createGson().fromJson(getArguments().getString("bulletin"), Bulletin.class);
+            bulletinId = getArguments().getString("bulletinId");
+        }
     }
 
     @Override

@@ -333,6 +333,7 @@ public class FeedTest extends AppTest {
         assertEquals("İK duyurusu", text(detail, R.id.news_detail_title_text));
         assertEquals("Yeni yan haklar paketi yürürlükte.", text(detail, R.id.news_detail_text).trim());
         assertEquals("15 Nisan 2024", text(detail, R.id.news_detail_date));
+        assertEquals("İK duyurusu", text(recreated(NewsDetailFragment.class), R.id.news_detail_title_text));
     }
 
     // ---- rules and error paths ----
