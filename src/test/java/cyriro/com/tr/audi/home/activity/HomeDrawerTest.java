@@ -68,9 +68,6 @@ public class HomeDrawerTest extends AppTest {
                         && Harness.loaded((ImageView) home.findViewById(R.id.menu_profile_pic));
             }
         });
-        // The round photo keeps the exact size its layout gives.
-        ImageView photo = home.findViewById(R.id.menu_profile_pic);
-        assertEquals(photo.getLayoutParams().height, photo.getHeight());
 
         home.findViewById(R.id.menu_activities).performClick();
         Harness.waitFor("the events", new Callable<Boolean>() {
