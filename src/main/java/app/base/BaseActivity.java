@@ -248,6 +248,18 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             SessionManager.getInstance(this).getCache().clear();
         }
+        // A recreated screen still knows the file the camera writes to.
+        if (savedInstanceState != null)
+        {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     @Override

@@ -75,15 +75,6 @@ public class ProfileEditFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (apiClient == null)
             apiClient = (BaseActivity) getActivity();
-        // The recreated activity no longer knows the file the camera writes to.
-        if (savedInstanceState != null && apiClient.photoPath == null)
-            apiClient.photoPath = savedInstanceState.getString("photoPath");
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("photoPath", apiClient.photoPath);
     }
 
     @Override

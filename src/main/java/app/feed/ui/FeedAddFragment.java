@@ -73,15 +73,6 @@ public class FeedAddFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (mainActivity == null)
             mainActivity = (BaseActivity) getActivity();
-        // The recreated activity no longer knows the file the camera writes to.
-        if (savedInstanceState != null && mainActivity.photoPath == null)
-            mainActivity.photoPath = savedInstanceState.getString("photoPath");
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString("photoPath", mainActivity.photoPath);
     }
 
     @Override
