@@ -107,7 +107,7 @@ public class OtherProfileFragment extends BaseFragment {
             public void onResponse(final UserProfile profile) {
                 // Either name part is enough to show the name; a missing part is left out.
                 if (profile.getName() != null || profile.getSurname() != null)
-                    userName.setText(((profile.getName() != null ? profile.getName() : "") + " " + (profile.getSurname() != null ? profile.getSurname() : "")).trim());
+                    userName.setText(profile.getFullName());
                 if (profile.getTitle() != null)
                     userTitle.setText(profile.getTitle());
                 if (profile.getWorkPlace() != null)
@@ -131,7 +131,7 @@ public class OtherProfileFragment extends BaseFragment {
                 messageButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        SecureHomeActivity.openConversation(Integer.parseInt(userId), profile.getPhotoUrl(), userName.getText().toString());
+                        SecureHomeActivity.openConversation(Integer.parseInt(userId), profile.getPhotoUrl(), profile.getFullName());
                     }
                 });
             }

@@ -97,7 +97,7 @@ public class ProfileFragment extends BaseFragment {
                 }
                 // Either name part is enough to show the name; a missing part is left out.
                 if (profile.getName() != null || profile.getSurname() != null)
-                    userName.setText(((profile.getName() != null ? profile.getName() : "") + " " + (profile.getSurname() != null ? profile.getSurname() : "")).trim());
+                    userName.setText(profile.getFullName());
                 if (profile.getTitle() != null)
                     userTitle.setText(profile.getTitle());
                 if (profile.getWorkPlace() != null)

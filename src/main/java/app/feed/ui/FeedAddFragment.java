@@ -114,7 +114,7 @@ public class FeedAddFragment extends BaseFragment {
                             requestCreator.into(profileImage);
                         }
                         if(response.getName() != null || response.getSurname() != null)
-                            userName.setText(((response.getName() != null ? response.getName() : "") + " " + (response.getSurname() != null ? response.getSurname() : "")).trim());
+                            userName.setText(response.getFullName());
 
                         Date c = Calendar.getInstance().getTime();
                         // Two-digit day and month and a four-digit year, taken from the device

@@ -54,6 +54,12 @@ public class UserProfile extends BaseApiModel {
     public String getSurname (){
         return surname;
     }
+    /**
+     * Joins name and surname with a space; a missing part is left out.
+     */
+    public String getFullName() {
+        return ((name != null ? name : "") + " " + (surname != null ? surname : "")).trim();
+    }
     public String getPhotoUrl() {
         return photoUrl;}
     private String privateEMailAddress;
