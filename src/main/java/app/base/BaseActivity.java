@@ -265,6 +265,8 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
+        // A destroyed screen's answers would reach fragments that are no longer attached.
+        clearPendingRequests();
         super.onDestroy();
     }
 

@@ -69,16 +69,20 @@ public class HomeDrawerTest extends AppTest {
             }
         });
 
-        home.findViewById(R.id.menu_activities).performClick();
-        Harness.waitFor("the events", new Callable<Boolean>() {
-            public Boolean call() {
-                return shown(home) instanceof EventListFragment;
-            }
-        });
-        // Recreated, the screen keeps the events and does not lay the home tabs over them.
-        controller.recreate();
+        // Recreated before the events' answer comes, the screen keeps the events and does not lay
+        // the home tabs over them; the answer no longer reaches the destroyed screen.
+        synchronized (Harness.server()) {
+            home.findViewById(R.id.menu_activities).performClick();
+            Harness.waitFor("the events", new Callable<Boolean>() {
+                public Boolean call() {
+                    return shown(home) instanceof EventListFragment;
+                }
+            });
+            controller.recreate();
+        }
         final SecureHomeActivity restored = controller.get();
         assertTrue(shown(restored) instanceof EventListFragment);
+        Harness.settle(300);
         restored.findViewById(R.id.menu_logo).performClick();
         Harness.waitFor("the home tabs", new Callable<Boolean>() {
             public Boolean call() {
