@@ -126,10 +126,8 @@ public class SalesDetailFragment extends BaseFragment {
             public boolean onQueryTextChange(String newText) {
                 // Typing alone never filters. Only a submitted query does, or clearing the text,
                 // which shows every dealer again.
-                if (newText.isEmpty() && salesAdapter != null) {
-                    salesAdapter.filterItems(newText);
-                    salesRecyclerView.setAdapter(salesAdapter);
-                }
+                if (newText.isEmpty())
+                    onQueryTextSubmit(newText);
                 return false;
             }
         });

@@ -20,7 +20,6 @@ import android.util.AttributeSet;
 public class RoundedImageView extends AppCompatImageView {
 
     private int contentWidth;
-    private int contentHeight;
     private int borderWidth = 4;
 
     private BitmapShader shader;
@@ -115,15 +114,13 @@ public class RoundedImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // contentWidth and contentHeight are recomputed here; onDraw and the next measure pass
-        // read them.
+        // contentWidth is recomputed here; onDraw reads it.
         int measuredWidth = measureWidth(widthMeasureSpec);
 
         int measuredHeight = measureHeight(heightMeasureSpec, measuredWidth);
 
-        // Content width/height. content size without border.
+        // Content width. content size without border.
         contentWidth = measuredWidth - borderWidth * 2;
-        contentHeight = measuredHeight - borderWidth * 2;
 
         setMeasuredDimension(measuredWidth, measuredHeight);
     }
