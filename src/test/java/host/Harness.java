@@ -2,6 +2,9 @@ package host;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -80,6 +83,15 @@ public final class Harness {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Recreates the screen, as a rotation does, and returns the restored fragment once it has a view. */
+    public static <T extends Fragment> T recreated(ActivityController<? extends FragmentActivity> controller, final Class<T> type) {
+        controller.recreate();
+        final FragmentManager fragments = controller.get().getSupportFragmentManager();
+        waitFor("the restored " + type.getSimpleName(), () -> fragments.findFragmentByTag(type.getName()) != null
+                && fragments.findFragmentByTag(type.getName()).getView() != null);
+        return type.cast(fragments.findFragmentByTag(type.getName()));
     }
 
     /** Whether Picasso has put a loaded picture (not the placeholder) into the image. */

@@ -208,9 +208,8 @@ public class PeopleTest extends AppTest {
         try (FileOutputStream out = new FileOutputStream(home.photoPath)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        controller.recreate(); // the phone is turned while the camera app is open
+        Harness.recreated(controller, ProfileEditFragment.class); // the phone is turned while the camera app is open
         final SecureHomeActivity again = controller.get();
-        Harness.waitFor("the edit screen again", () -> again.getSupportFragmentManager().findFragmentByTag(ProfileEditFragment.class.getName()).getView() != null);
         final android.app.Dialog chooser = ShadowDialog.getLatestDialog();
         Shadows.shadowOf(again).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         Harness.waitFor("the upload's confirmation", () -> ShadowDialog.getLatestDialog() != chooser);

@@ -91,15 +91,6 @@ public class SalesTest extends AppTest {
         return waitShown(home, type);
     }
 
-    /** Recreates the home screen, as the system does on rotation, and returns the restored screen once it shows again. */
-    private static <T extends Fragment> T recreate(ActivityController<SecureHomeActivity> controller, final Class<T> type) {
-        controller.recreate();
-        final SecureHomeActivity home = controller.get();
-        Harness.waitFor(type.getSimpleName(), () -> type.isInstance(home.getSupportFragmentManager().findFragmentByTag(type.getName()))
-                && home.getSupportFragmentManager().findFragmentByTag(type.getName()).getView() != null);
-        return type.cast(home.getSupportFragmentManager().findFragmentByTag(type.getName()));
-    }
-
     @Test
     public void salesItemShowsTheWeekendTotalsOverAllDealers() {
         ActivityController<SecureHomeActivity> controller = Harness.signIn("5551000002");
@@ -115,7 +106,7 @@ public class SalesTest extends AppTest {
         // after a rotation on the Sunday dealer list, the list and then the Sunday page show again
         page(home, latest(DayOfWeek.SUNDAY)).findViewById(R.id.clickable_dealer).performClick();
         waitShown(home, SalesFragment.class);
-        SalesFragment dealers = recreate(controller, SalesFragment.class);
+        SalesFragment dealers = Harness.recreated(controller, SalesFragment.class);
         home = controller.get();
         assertEquals(latest(DayOfWeek.SUNDAY), Harness.texts(dealers.getView().findViewById(R.id.description)).get(0));
         waitRows(dealers, 2);
@@ -169,7 +160,7 @@ public class SalesTest extends AppTest {
         search.setQuery("", false);
         waitRows(detail, 3);
 
-        detail = recreate(controller, SalesDetailFragment.class);
+        detail = Harness.recreated(controller, SalesDetailFragment.class);
         assertEquals(saturday + titles[2], Harness.texts(detail.getView().findViewById(R.id.description)).get(0));
         waitRows(detail, 3);
     }

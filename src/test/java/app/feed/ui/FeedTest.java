@@ -85,11 +85,9 @@ public class FeedTest extends AppTest {
 
     /** Recreates the home screen, as a rotation does, and returns the restored fragment once it has a view. */
     private <T extends Fragment> T recreated(final Class<T> type) {
-        controller.recreate();
+        T restored = Harness.recreated(controller, type);
         home = controller.get();
-        Harness.waitFor("the restored " + type.getSimpleName(), () -> home.getSupportFragmentManager().findFragmentByTag(type.getName()) != null
-                && home.getSupportFragmentManager().findFragmentByTag(type.getName()).getView() != null);
-        return type.cast(home.getSupportFragmentManager().findFragmentByTag(type.getName()));
+        return restored;
     }
 
     private static ListView list(Fragment f, int id) {
