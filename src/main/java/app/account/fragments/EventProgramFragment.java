@@ -22,7 +22,7 @@ import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
 import cyriro.com.tr.audiinttranet.R;
 
 /**
- * Shows one tab per event day, each page an EventProgramFragment2 for that day's index.
+ * Shows one tab per event day, each page an EventProgramDayFragment for that day's index.
  */
 public class EventProgramFragment extends BaseFragment {
 
@@ -167,7 +167,7 @@ public class EventProgramFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            return EventProgramFragment2.newInstance(position, program);
+            return EventProgramDayFragment.newInstance(position, program);
         }
 
         @Override

@@ -162,7 +162,7 @@ public class EventCourseSurveyTest extends AppTest {
     public void surveyOpensItsAddressWithTheUserName() {
         signIn();
         home.findViewById(R.id.menu_survey).performClick();
-        ListView surveys = list(shown(SurveyListFragment2.class), R.id.survey_list, 2);
+        ListView surveys = list(shown(SurveysFragment.class), R.id.survey_list, 2);
         assertEquals(Arrays.asList("Çalışan memnuniyeti anketi", "Eğitim değerlendirme anketi"), Harness.texts(surveys));
         tap(surveys, 0);
         WebView web = shown(SurveyWebFragment.class).getView().findViewById(R.id.survey_webview);
@@ -178,9 +178,9 @@ public class EventCourseSurveyTest extends AppTest {
         try {
             signIn();
             home.findViewById(R.id.menu_survey).performClick();
-            final View empty = shown(SurveyListFragment2.class).getView().findViewById(R.id.empty_list_text);
+            final View empty = shown(SurveysFragment.class).getView().findViewById(R.id.empty_list_text);
             Harness.waitFor("the empty text", () -> empty.getVisibility() == View.VISIBLE);
-            assertNull(((ListView) shown(SurveyListFragment2.class).getView().findViewById(R.id.survey_list)).getAdapter());
+            assertNull(((ListView) shown(SurveysFragment.class).getView().findViewById(R.id.survey_list)).getAdapter());
         } finally {
             Harness.server().setNoSurveys(false);
         }
@@ -211,7 +211,7 @@ public class EventCourseSurveyTest extends AppTest {
             signIn();
         }
         home.findViewById(R.id.menu_courses).performClick();
-        ListView categories = list(shown(SurveyListFragment.class), R.id.survey_list, 2);
+        ListView categories = list(shown(EducationCategoriesFragment.class), R.id.survey_list, 2);
         tap(categories, row);
         return list(shown(EducationPostsFragment.class), R.id.education_list_view, posts);
     }

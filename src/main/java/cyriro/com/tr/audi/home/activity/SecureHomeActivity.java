@@ -37,8 +37,8 @@ import app.account.fragments.NewConversationFragment;
 import app.account.fragments.ProfileFragment;
 import app.account.fragments.SalesReportPagerFragment;
 import app.account.fragments.SalesReportTabFragment;
-import app.account.fragments.SurveyListFragment;
-import app.account.fragments.SurveyListFragment2;
+import app.account.fragments.EducationCategoriesFragment;
+import app.account.fragments.SurveysFragment;
 import app.account.fragments.TeammatesFragment;
 import app.social.model.ChatUser;
 import app.social.model.ConversationList;
@@ -292,7 +292,7 @@ public class SecureHomeActivity extends BaseActivity {
         surveyMenuItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                addFragment(SurveyListFragment2.newInstance(), R.id.home_fragment_container);
+                addFragment(SurveysFragment.newInstance(), R.id.home_fragment_container);
                 drawerLayout.closeDrawer(Gravity.START);
             }
         });
@@ -300,7 +300,7 @@ public class SecureHomeActivity extends BaseActivity {
         coursesMenuItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                addFragment(SurveyListFragment.newInstance(), R.id.home_fragment_container);
+                addFragment(EducationCategoriesFragment.newInstance(), R.id.home_fragment_container);
                 drawerLayout.closeDrawer(Gravity.START);
             }
         });

@@ -24,15 +24,15 @@ import cyriro.com.tr.audiinttranet.R;
  * Lists surveys from Survey/GetAllSurvey. Tapping a row opens SurveyWebFragment in the home
  * container.
  */
-public class SurveyListFragment2 extends BaseFragment {
+public class SurveysFragment extends BaseFragment {
 
     private BaseTextView emptyListText;
     private SurveyAdapter surveyAdapter;
     ListView surveyList;
 
 
-    public static SurveyListFragment2 newInstance() {
-        SurveyListFragment2 fragment = new SurveyListFragment2();
+    public static SurveysFragment newInstance() {
+        SurveysFragment fragment = new SurveysFragment();
         return fragment;
     }
 

@@ -23,14 +23,14 @@ import cyriro.com.tr.audiinttranet.R;
  * Lists all categories from "Category/GetAllCategories". Tapping a row opens
  * EducationPostsFragment for that category's id.
  */
-public class SurveyListFragment extends BaseFragment {
+public class EducationCategoriesFragment extends BaseFragment {
 
-    private SurveyAdapter adapter;
+    private CategoryAdapter adapter;
     ListView surveyList;
 
-    public static SurveyListFragment newInstance()
+    public static EducationCategoriesFragment newInstance()
     {
-        return new SurveyListFragment();
+        return new EducationCategoriesFragment();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SurveyListFragment extends BaseFragment {
         requestBuilder.setCallback(new ResponseCallback<NamedItem[]>() {
             @Override
             public void onResponse(final NamedItem[] items) {
-                adapter = new SurveyAdapter(items);
+                adapter = new CategoryAdapter(items);
                 surveyList.setAdapter(adapter);
                 surveyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -76,7 +76,7 @@ public class SurveyListFragment extends BaseFragment {
         return rootView;
     }
 
-    class SurveyAdapter extends BaseAdapter
+    class CategoryAdapter extends BaseAdapter
     {
 
         private NamedItem[] items;
@@ -97,7 +97,7 @@ public class SurveyListFragment extends BaseFragment {
             return 0;
         }
 
-        private SurveyAdapter(NamedItem[] data)
+        private CategoryAdapter(NamedItem[] data)
         {
             items = data;
         }
@@ -110,7 +110,7 @@ public class SurveyListFragment extends BaseFragment {
             // its tag, and read back on later binds.
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.view_survey_cell, null);
-                final DailyMatchViewHolder holder = new DailyMatchViewHolder();
+                final CategoryViewHolder holder = new CategoryViewHolder();
 
                 holder.nameView = (BaseTextView) convertView.findViewById(R.id.name);
                 holder.urlView = (BaseTextView) convertView.findViewById(R.id.url);
@@ -119,7 +119,7 @@ public class SurveyListFragment extends BaseFragment {
 
             }
 
-            DailyMatchViewHolder holder = (DailyMatchViewHolder) convertView.getTag();
+            CategoryViewHolder holder = (CategoryViewHolder) convertView.getTag();
 
             // The name is parsed as HTML, so markup in it renders as styled text. The second view
             // shows the numeric id.
@@ -129,7 +129,7 @@ public class SurveyListFragment extends BaseFragment {
             return convertView;
         }
 
-        private class DailyMatchViewHolder
+        private class CategoryViewHolder
         {
             BaseTextView nameView;
             BaseTextView urlView;

@@ -28,7 +28,7 @@ import java.util.List;
  * Shows one day of an event's programme as a list. Tapping a row opens a dialog with that time
  * slot's description.
  */
-public class EventProgramFragment2 extends BaseFragment {
+public class EventProgramDayFragment extends BaseFragment {
     ListView programList;
     private ProgramAdapter adapter;
     /**
@@ -36,20 +36,20 @@ public class EventProgramFragment2 extends BaseFragment {
      * pager recreates the page through the empty constructor. onCreateView needs both.
      */
     private int position;
-    private Event events;
+    private Event event;
     private EventAttachmentDialog.EventAttachmentListener pendingCallback;
 
-    public EventProgramFragment2() {
+    public EventProgramDayFragment() {
         // Required empty public constructor
     }
 
-    public static EventProgramFragment2 newInstance(int position, Event events) {
-        EventProgramFragment2 fragment = new EventProgramFragment2();
+    public static EventProgramDayFragment newInstance(int position, Event event) {
+        EventProgramDayFragment fragment = new EventProgramDayFragment();
         fragment.position = position;
-        fragment.events = events;
+        fragment.event = event;
         Bundle args = new Bundle();
         args.putInt("position", position);
-        args.putString("events", GsonFactory.createGson().toJson(events));
+        args.putString("event", GsonFactory.createGson().toJson(event));
         fragment.setArguments(args);
 
         return fragment;
@@ -58,9 +58,9 @@ public class EventProgramFragment2 extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (events == null) {
+        if (event == null) {
             position = getArguments().getInt("position");
-            events = GsonFactory.createGson().fromJson(getArguments().getString("events"), Event.class);
+            event = GsonFactory.createGson().fromJson(getArguments().getString("event"), Event.class);
         }
     }
 
@@ -78,7 +78,7 @@ public class EventProgramFragment2 extends BaseFragment {
         List<EventDayTime> programItems = null;
         // position must be a valid index into getEventDays(), or get throws
         // IndexOutOfBoundsException.
-        EventDay eventDay = events.getEventDays().get(position);
+        EventDay eventDay = event.getEventDays().get(position);
         programItems = new ArrayList<>();
         // A day with no time slots gets no adapter and no click listener, so its list stays empty.
         if(eventDay.getEventDayTimes().size() > 0) {
