@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
-import app.config.StyleableIds;
 import app.util.FontFace;
+import cyriro.com.tr.audiinttranet.R;
 
 public class BaseButton extends AppCompatButton {
 
@@ -19,11 +19,11 @@ public class BaseButton extends AppCompatButton {
      * Applies font from XML when type face is given.
      */
     protected void applyAttributes(Context context, AttributeSet attrs) {
-        // Index 0 of the styled array is the font face attribute, and -1 is the default when it is
-        // absent. When fromValue gives null, the inherited typeface is kept.
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.BaseButton, 0, 0);
+        // -1 is the default when the font face attribute is absent. When fromValue gives null, the
+        // inherited typeface is kept.
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BaseButton, 0, 0);
 
-        int fontFaceValue = ta.getInt(0, -1);
+        int fontFaceValue = ta.getInt(R.styleable.BaseButton_fontFace, -1);
         FontFace fontFace = FontFace.fromValue(fontFaceValue);
         if (fontFace != null) {
             setTypeface(fontFace.loadTypeface(context));

@@ -5,8 +5,8 @@ import android.content.res.TypedArray;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import app.config.StyleableIds;
 import app.util.FontFace;
+import cyriro.com.tr.audiinttranet.R;
 
 public class BaseTextView extends AppCompatTextView {
 
@@ -19,9 +19,9 @@ public class BaseTextView extends AppCompatTextView {
      * Applies font from XML when type face is given.
      */
     protected void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableIds.BaseButton, 0, 0);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BaseButton, 0, 0);
 
-        FontFace fontFace = FontFace.fromValue(ta.getInt(0, -1));
+        FontFace fontFace = FontFace.fromValue(ta.getInt(R.styleable.BaseButton_fontFace, -1));
         if (fontFace != null) {
             setTypeface(fontFace.loadTypeface(context));
         }
