@@ -56,10 +56,6 @@ public class ApiCallbacks
         void onError(List<ApiError> errors);
     }
 
-    public interface ErrorCallback2 extends ErrorCallback
-    {
-    }
-
     private static final String GENERAL_ERROR_MESSAGE = "Bir hata ile karşılaşıldı. Kısa bir süre sonra tekrar deneyiniz.";
 
     private static RequestQueue requestQueue;

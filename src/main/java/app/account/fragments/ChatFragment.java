@@ -132,7 +132,7 @@ public class ChatFragment extends BaseFragment {
                     }
                 }
             });
-            req.setErrorCallback(new ApiCallbacks.ErrorCallback2() {
+            req.setErrorCallback(new ApiCallbacks.ErrorCallback() {
                 @Override
                 public void onError(List<ApiError> errors) {
                     emptyText.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import app.social.model.content.NamedItem;
 import app.base.BaseActivity;
 import app.base.BaseFragment;
 import app.base.OverlayType;
-import app.base.ResponseCallback;
+import app.base.ApiCallbacks.ResponseCallback;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
 import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
 import cyriro.com.tr.audiinttranet.R;

@@ -86,7 +86,7 @@ public class NewConversationFragment extends BaseFragment {
                 recyclerView.setAdapter(adapter);
             }
         });
-        builder.setErrorCallback(new ApiCallbacks.ErrorCallback2() {
+        builder.setErrorCallback(new ApiCallbacks.ErrorCallback() {
             @Override
             public void onError(List<ApiError> errors) {
                 // Shows only the first error; the list must hold at least one entry or get(0)

@@ -137,7 +137,7 @@ public class OtherProfileFragment extends BaseFragment {
             }
         });
 
-        rq.setErrorCallback(new ApiCallbacks.ErrorCallback2() {
+        rq.setErrorCallback(new ApiCallbacks.ErrorCallback() {
             @Override
             public void onError(List<ApiError> errors) {
                 // Assumes the list holds at least one error; only the first message is shown.

@@ -178,7 +178,7 @@ public class SalesReportViewFragment extends BaseFragment {
 
             }
         });
-        builder.setErrorCallback(new ApiCallbacks.ErrorCallback2() {
+        builder.setErrorCallback(new ApiCallbacks.ErrorCallback() {
             @Override
             public void onError(List<ApiError> errors) {
                 // On error only a toast appears, and the totals keep their layout text.

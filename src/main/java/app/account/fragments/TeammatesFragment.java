@@ -95,7 +95,7 @@ public class TeammatesFragment extends BaseFragment {
                         }
                     });
 
-                    req.setErrorCallback(new ApiCallbacks.ErrorCallback2() {
+                    req.setErrorCallback(new ApiCallbacks.ErrorCallback() {
                         @Override
                         public void onError(List<ApiError> errors) {
                             // Shows only the first error and assumes the list holds at least one.

@@ -102,7 +102,7 @@ public class NewsDetailFragment extends BaseFragment {
                 }
             });
 
-            builder.setErrorCallback(new ApiCallbacks.ErrorCallback2() {
+            builder.setErrorCallback(new ApiCallbacks.ErrorCallback() {
                 @Override
                 public void onError(List<ApiError> errors) {
                     DialogHelper.showMessage(activity, errors.get(0).getMessage());
