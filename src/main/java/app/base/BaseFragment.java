@@ -138,7 +138,7 @@ public class BaseFragment extends Fragment {
         int currIndex = 9999999;
         for(int i = 0; i < users.size();i++)
         {
-            if(users.get(i).getId() == SecureHomeActivity.currentUserGroupId) {
+            if(users.get(i).getId() == SecureHomeActivity.currentUserId) {
                 currIndex = i;
             }
         }

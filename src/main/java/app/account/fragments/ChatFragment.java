@@ -233,7 +233,7 @@ public class ChatFragment extends BaseFragment {
             if (chats
                     .get(i)
                     .getUser()
-                    .getUserId() == SecureHomeActivity.currentUserGroupId) {
+                    .getUserId() == SecureHomeActivity.currentUserId) {
                 deleteIndex = i;
             }
         }

@@ -133,7 +133,7 @@ public class ConversationFragment extends BaseFragment {
                         addFragment(
                                 OtherProfileFragment
                                         .newInstance(Integer
-                                                .toString(SecureHomeActivity.currentUserId)),
+                                                .toString(SecureHomeActivity.conversationUserId)),
                                 R.id.home_fragment_container);
                     }
                 });

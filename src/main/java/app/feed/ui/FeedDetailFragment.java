@@ -229,7 +229,7 @@ public class FeedDetailFragment extends BaseFragment {
                     public void onResponse(FeedLike[] remoteLikes) {
                         for (FeedLike fl : remoteLikes) {
                             // Only the first user of each like is compared with the current id.
-                            if (((PersonCard) fl.getUsers().get(0)).getId() == SecureHomeActivity.currentUserGroupId) {
+                            if (((PersonCard) fl.getUsers().get(0)).getId() == SecureHomeActivity.currentUserId) {
                                 FeedIdRequest deleteRequestBody = new FeedIdRequest();
                                 deleteRequestBody.setId(fl.getId());
 
@@ -305,7 +305,7 @@ public class FeedDetailFragment extends BaseFragment {
             public boolean onLongClick(View view) {
                 // Deletion is offered only when the author's id equals the current id. A long
                 // press by anyone else shows nothing.
-                if (feed.getUser().getId() == SecureHomeActivity.currentUserGroupId) {
+                if (feed.getUser().getId() == SecureHomeActivity.currentUserId) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setTitle("Bu iletinizi silmek istediğinizden emin misiniz?");
                     builder.setPositiveButton("Sil", new DialogInterface.OnClickListener() {
@@ -368,7 +368,7 @@ public class FeedDetailFragment extends BaseFragment {
                 for (FeedLike fl : remoteLikes) {
                     // This only switches to the liked state and never back. Callers that remove a
                     // like make the like control visible themselves.
-                    if (((PersonCard) fl.getUsers().get(0)).getId() == SecureHomeActivity.currentUserGroupId) {
+                    if (((PersonCard) fl.getUsers().get(0)).getId() == SecureHomeActivity.currentUserId) {
                         likeHolder.setVisibility(View.GONE);
                         dislikeButton.setVisibility(View.VISIBLE);
                         break;
@@ -396,7 +396,7 @@ public class FeedDetailFragment extends BaseFragment {
                                 FeedComment comment = comments[i];
                                 // Tapping your own comment does nothing. Tapping any other comment
                                 // opens its author's profile.
-                                if (comment.getUser().getId() != SecureHomeActivity.currentUserGroupId) {
+                                if (comment.getUser().getId() != SecureHomeActivity.currentUserId) {
                                     addFragment(OtherProfileFragment.newInstance(Integer.toString(comment.getUser().getId())), R.id.home_fragment_container);
                                 }
                             }
@@ -409,7 +409,7 @@ public class FeedDetailFragment extends BaseFragment {
                                 // Long-pressing your own comment asks whether to delete it.
                                 // Long-pressing someone else's comment opens the profile, as a tap
                                 // does.
-                                if (comment.getUser().getId() == SecureHomeActivity.currentUserGroupId) {
+                                if (comment.getUser().getId() == SecureHomeActivity.currentUserId) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                                     builder.setTitle("Bu yorumu silmek istediğinizden emin misiniz?");
                                     builder.setPositiveButton("Sil", new DialogInterface.OnClickListener() {

@@ -93,7 +93,7 @@ public class ChatTest extends AppTest {
 
         filtered.getChildAt(0).performClick();
         Harness.waitFor("the conversation", () -> current(home) instanceof ConversationFragment);
-        assertEquals(2, SecureHomeActivity.currentUserId);
+        assertEquals(2, SecureHomeActivity.conversationUserId);
         Harness.waitFor("the partner's photo in the toolbar",
                 () -> Harness.loaded((ImageView) home.get().findViewById(R.id.toolbar_other_profilepic)));
     }
@@ -174,7 +174,7 @@ public class ChatTest extends AppTest {
         assertEquals("Can Öztürk", text(can, R.id.directory_fullname));
         can.performClick();
         Harness.waitFor("the conversation with Can", () -> current(home) instanceof ConversationFragment);
-        assertEquals(4, SecureHomeActivity.currentUserId);
+        assertEquals(4, SecureHomeActivity.conversationUserId);
     }
 
     @Test

@@ -119,7 +119,7 @@ public class PeopleTest extends AppTest {
 
         profile.getView().findViewById(R.id.message_button).performClick();
         waitShown(home, ConversationFragment.class);
-        assertEquals(2, SecureHomeActivity.currentUserId);
+        assertEquals(2, SecureHomeActivity.conversationUserId);
 
         home.onBackPressed();
         waitShown(home, OtherProfileFragment.class);
@@ -154,7 +154,7 @@ public class PeopleTest extends AppTest {
             return f.getView() != null && Harness.texts(f.getView()).contains("Zeynep Arslan");
         });
         again.getSupportFragmentManager().findFragmentByTag(OtherProfileFragment.class.getName()).getView().findViewById(R.id.message_button).performClick();
-        assertEquals(3, SecureHomeActivity.currentUserId);
+        assertEquals(3, SecureHomeActivity.conversationUserId);
     }
 
     @Test

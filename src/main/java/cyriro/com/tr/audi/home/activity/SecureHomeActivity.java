@@ -78,9 +78,9 @@ import microsoft.aspnet.signalr.client.transport.LongPollingTransport;
 public class SecureHomeActivity extends BaseActivity {
 
     public static ImageView toolbarNewChatButton;
-    public static int currentUserId;
+    public static int conversationUserId;
     public static String currentUsername;
-    public static int currentUserGroupId;
+    public static int currentUserId;
     public static RoundedImageView toolbarOtherProfilePic;
     public static String conversationUserName;
     public static String conversationUserTitle;
@@ -89,7 +89,7 @@ public class SecureHomeActivity extends BaseActivity {
 
     /**
      * Static so that fragments can use the static hub methods. It is assigned in
-     * createContentLayout, so every static method here requires onCreate to have run; before that,
+     * connectChatHub, so every static method here requires onCreate to have run; before that,
      * hubProxy is null.
      */
     private static HubProxy hubProxy;
@@ -124,10 +124,10 @@ public class SecureHomeActivity extends BaseActivity {
 
     // Marks the open conversation as read, then refreshes the unread message count
     public static void markCurrentContentRead() {
-        // Uses the static currentUsername and currentUserId, so it marks the conversation last
+        // Uses the static currentUsername and conversationUserId, so it marks the conversation last
         // opened through loadConversationMessages or openConversation. The count is re-requested
         // only after the server acknowledges the call.
-        hubProxy.invoke("Call_SetReadCurrentContentUser", currentUsername, currentUserId).done(new Action<Void>() {
+        hubProxy.invoke("Call_SetReadCurrentContentUser", currentUsername, conversationUserId).done(new Action<Void>() {
 
             @Override
             public void run(Void aVoid) {
@@ -429,7 +429,7 @@ public class SecureHomeActivity extends BaseActivity {
         currentUserInfo = gson.fromJson(userJson, CurrentUser.class);
         currentUserInfo.init();
         currentUserInfo.refresh();
-        currentUserGroupId = currentUserInfo.getId();
+        currentUserId = currentUserInfo.getId();
         // The stored session token, not a display name, is what every hub call sends as the user
         // name.
         currentUsername = token;
@@ -498,13 +498,13 @@ public class SecureHomeActivity extends BaseActivity {
         }
 
 
-        // The Android platform component is loaded before createContentLayout creates the
+        // The Android platform component is loaded before connectChatHub creates the
         // HubConnection.
         Platform.loadPlatformComponent(new AndroidPlatformComponent());
 
         // Runs last, because the connect callback may read the fragment manager and the current
         // fragment.
-        createContentLayout();
+        connectChatHub();
     }
 
     @Override
@@ -571,7 +571,7 @@ public class SecureHomeActivity extends BaseActivity {
      * Called from onCreate and again from the closed handler. Each call replaces hubConnection and
      * hubProxy, so handlers registered on an earlier proxy are no longer used.
      */
-    public void createContentLayout() {
+    public void connectChatHub() {
         String serverUrl = System.getProperty("chat.url", "https://chathub.example/signalr");
         hubConnection = new HubConnection(serverUrl);
         hubProxy = hubConnection.createHubProxy("dMobileChatHub");
@@ -590,7 +590,7 @@ public class SecureHomeActivity extends BaseActivity {
                         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                             Fragment currentFragment = getCurrentFragment();
                             if (currentFragment != null && currentFragment instanceof ConversationFragment) {
-                                loadConversationMessages(currentUserId);
+                                loadConversationMessages(conversationUserId);
                             }
                             if (currentFragment != null && currentFragment instanceof ChatFragment) {
                                 requestOldMessages();
@@ -646,7 +646,7 @@ public class SecureHomeActivity extends BaseActivity {
                             // A message is appended only when its sender is the user whose
                             // conversation is open. A message from anyone else just refreshes the
                             // unread badge.
-                            if (sender.getUserId() == currentUserId) {
+                            if (sender.getUserId() == conversationUserId) {
                                 conversationFragment.addIncomingMessage(middleMessage, messageDate);
                             } else {
                                 requestUnreadCount(currentUsername);
@@ -773,11 +773,11 @@ public class SecureHomeActivity extends BaseActivity {
             @Override
             public void run() {
                 // The closed handler rebuilds everything only while reconnectEnabled is true.
-                // createContentLayout then makes a fresh HubConnection and HubProxy, re-registers
+                // connectChatHub then makes a fresh HubConnection and HubProxy, re-registers
                 // every handler and starts again. The lifecycle methods clear the flag before
                 // stopping so that their own stop does not trigger a rebuild.
                 if (reconnectEnabled) {
-                    createContentLayout();
+                    connectChatHub();
                 }
             }
         });
@@ -849,13 +849,13 @@ public class SecureHomeActivity extends BaseActivity {
 
 
     /**
-     * currentUserId is set before the invoke, so the reply handler and later sendPrivateMessage
+     * conversationUserId is set before the invoke, so the reply handler and later sendPrivateMessage
      * and markCurrentContentRead calls all target this user. The result arrives via the
      * getLastUserMessageConversations handler, not in done().
      */
     public static void loadConversationMessages(int userId) {
 
-        currentUserId = userId;
+        conversationUserId = userId;
 
         hubProxy.invoke("Call_GetLastUserMessageConversations", currentUsername, userId).done(new Action<Void>() {
 
@@ -880,7 +880,7 @@ public class SecureHomeActivity extends BaseActivity {
     public static void openConversation(int userId, String userName, String userTitle) {
 
         conversationUserName = userName;
-        currentUserId = userId;
+        conversationUserId = userId;
         conversationUserTitle = userTitle;
 
         hubProxy.invoke("Call_GetLastUserMessageConversations", currentUsername, userId).done(new Action<Void>() {
@@ -901,11 +901,11 @@ public class SecureHomeActivity extends BaseActivity {
     }
 
     /**
-     * The message goes to currentUserId, that is, the conversation most recently opened or loaded.
+     * The message goes to conversationUserId, that is, the conversation most recently opened or loaded.
      */
     public static void sendPrivateMessage(String message) {
         Log.v("SIGNALR", "Send Message Invoked");
-        hubProxy.invoke("Call_SendPrivateMessage", currentUsername, currentUserId, message).done(new Action<Void>() {
+        hubProxy.invoke("Call_SendPrivateMessage", currentUsername, conversationUserId, message).done(new Action<Void>() {
             @Override
             public void run(Void aVoid) {
                 Log.v("SignalR", "invoke sendMessage Succeed");
