@@ -177,7 +177,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Returning true marks the event as consumed, so no child view sees it while touches are
         // blocked.
-        return touchBlocked ? touchBlocked : super.dispatchTouchEvent(ev);
+        return touchBlocked || super.dispatchTouchEvent(ev);
     }
 
     public void clearPendingRequests()
@@ -390,7 +390,7 @@ public abstract class BaseActivity extends AppCompatActivity
         RelativeLayout container = createContentLayout();
         // Params that are not RelativeLayout params are replaced by MATCH_PARENT. Unlike the
         // layout id variant, no BELOW rule is added, so the view is not placed under the toolbar.
-        params = (params != null && params instanceof RelativeLayout.LayoutParams ? (RelativeLayout.LayoutParams) params : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+        params = (params instanceof RelativeLayout.LayoutParams ? params : new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         container.addView(view, params);
     }
 

@@ -138,13 +138,6 @@ public class GsonRequest<T> extends JsonRequest<T>
 	}
 
 	@Override
-	protected Map<String, String> getParams() throws AuthFailureError
-	{
-		Map<String, String> params = super.getParams();
-		return params;
-	}
-
-	@Override
 	protected Response<T> parseNetworkResponse(NetworkResponse response)
 	{
 		try

@@ -161,7 +161,7 @@ public class ChatFragment extends BaseFragment {
             recyclerView.setHasFixedSize(true);
 
             layoutManager = new LinearLayoutManager(getContext());
-            recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
+            recyclerView.setLayoutManager(layoutManager);
         }
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
@@ -328,7 +328,7 @@ public class ChatFragment extends BaseFragment {
 
 
             Picasso.with(profilePicture.getContext())
-                    .load((visibleItems.get(position).getUser().getPhotoUrl()))
+                    .load(visibleItems.get(position).getUser().getPhotoUrl())
                     .placeholder(R.drawable.icon_defaultprofile)
                     .into(profilePicture);
         }

@@ -237,7 +237,7 @@ public class EducationPostDetailFragment extends BaseFragment {
         }
 
         // fall back to the default logo when no media image was loaded
-        if(isImageDownloaded == false) {
+        if(!isImageDownloaded) {
             Picasso picasso = Picasso.with(getContext());
             RequestCreator requestCreator = picasso.load("https://intranet.example/images/logo.png");
             requestCreator.placeholder(R.drawable.grey);

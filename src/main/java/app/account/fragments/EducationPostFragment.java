@@ -167,7 +167,7 @@ public class EducationPostFragment extends BaseFragment {
                     // Without that URL a tap does nothing.
                     if(detail.getBackgroundImageUrl() != null && !detail.getBackgroundImageUrl().isEmpty()) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                                Uri.parse(detail.getBackgroundImageUrl().toString()));
+                                Uri.parse(detail.getBackgroundImageUrl()));
                         startActivity(browserIntent);
                     }
                 }

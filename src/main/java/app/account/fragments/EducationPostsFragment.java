@@ -203,14 +203,14 @@ public class EducationPostsFragment extends BaseFragment {
             }
 
             // fall back to the default logo when no media image was loaded
-            if(isImageDownloaded == false) {
+            if(!isImageDownloaded) {
                 Picasso picasso = Picasso.with(context);
                 RequestCreator requestCreator = picasso.load("https://intranet.example/images/logo.png");
                 requestCreator.placeholder(R.drawable.grey);
                 requestCreator.into(holder.imageView);
             }
             // Every row's image is drawn at half opacity, whatever was loaded.
-            holder.imageView.setAlpha((float)0.5);
+            holder.imageView.setAlpha(0.5f);
             return view;
         }
 

@@ -96,8 +96,7 @@ public class EventProgramFragment extends BaseFragment {
 
                 SegmentTab tabView = getTabView(tab);
                 if (tabView != null) {
-                    SegmentTab segmentTab = tabView;
-                    segmentTab.getTabTitle().setFont(FontFace.ExtendedBold);
+                    tabView.getTabTitle().setFont(FontFace.ExtendedBold);
                 }
             }
 
@@ -111,8 +110,7 @@ public class EventProgramFragment extends BaseFragment {
 
                 SegmentTab tabView = getTabView(tab);
                 if (tabView != null) {
-                    SegmentTab segmentTab = tabView;
-                    segmentTab.getTabTitle().setFont(FontFace.ExtendedNormal);
+                    tabView.getTabTitle().setFont(FontFace.ExtendedNormal);
                 }
 
             }
@@ -125,7 +123,7 @@ public class EventProgramFragment extends BaseFragment {
      * Returns null for a tab without a SegmentTab custom view, and callers skip it.
      */
     private SegmentTab getTabView(TabLayout.Tab tab) {
-        return (tab.getCustomView() != null && tab.getCustomView() instanceof SegmentTab) ? (SegmentTab) tab.getCustomView() : null;
+        return (tab.getCustomView() instanceof SegmentTab) ? (SegmentTab) tab.getCustomView() : null;
     }
 
     private void configureTab(TabLayout.Tab tab) {
@@ -135,11 +133,9 @@ public class EventProgramFragment extends BaseFragment {
         // The initial font follows the current selection, since the listener only reacts to later
         // changes.
         if (tab.isSelected()) {
-            SegmentTab segmentTab1 = segmentTab;
-            segmentTab1.getTabTitle().setFont(FontFace.ExtendedBold);
+            segmentTab.getTabTitle().setFont(FontFace.ExtendedBold);
         } else {
-            SegmentTab segmentTab2 = segmentTab;
-            segmentTab2.getTabTitle().setFont(FontFace.ExtendedNormal);
+            segmentTab.getTabTitle().setFont(FontFace.ExtendedNormal);
         }
     }
 

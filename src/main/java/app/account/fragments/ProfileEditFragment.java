@@ -136,7 +136,7 @@ public class ProfileEditFragment extends BaseFragment {
                     public void onResponse(Boolean data) {
                         // Unboxes the response, so it relies on a non-null Boolean. Only on true
                         // is the session copy changed to match the server.
-                        if(data == true){
+                        if(data){
                             user.setInternalPhoneNumber(phoneInput.getText().toString());
                             SessionManager.getInstance(homeActivity.getApplicationContext()).saveUser(user);
                             DialogHelper.showMessageResource(homeActivity, R.string.tou_profile_picture_set);

@@ -80,7 +80,7 @@ public class SalesFragment extends BaseFragment {
         ViewGroup fragmentContainer = (ViewGroup) inflater.inflate(R.layout.layout_fragment_sales_detail, container, false);
 
         searchView = (SearchView) fragmentContainer.findViewById(R.id.sales_search);
-        descriptionView = (BaseTextView) fragmentContainer.findViewById((R.id.description));
+        descriptionView = (BaseTextView) fragmentContainer.findViewById(R.id.description);
         salesList = (StatefulRecyclerView) fragmentContainer.findViewById(R.id.sales_recyclerview);
 
         descriptionView.setText(description);

@@ -33,7 +33,7 @@ public class SalesReportPagerFragment extends BaseFragment {
     private SegmentTab getTabView(TabLayout.Tab tab) {
         SegmentTab tabView = null;
 
-        if (tab.getCustomView() != null && tab.getCustomView() instanceof SegmentTab)
+        if (tab.getCustomView() instanceof SegmentTab)
             tabView = (SegmentTab) tab.getCustomView();
 
         return tabView;
@@ -58,7 +58,7 @@ public class SalesReportPagerFragment extends BaseFragment {
 
         applyProfileMode(HomeProfileMode.PROFILE);
 
-        viewPager = ((ViewPager) layout.findViewById(R.id.sales_view_pager));
+        viewPager = (ViewPager) layout.findViewById(R.id.sales_view_pager);
 
         SalesReportPagerAdapter pagerAdapter = new SalesReportPagerAdapter(getChildFragmentManager());
 

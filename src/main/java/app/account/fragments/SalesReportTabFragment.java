@@ -33,7 +33,7 @@ public class SalesReportTabFragment extends BaseFragment {
     private SegmentTab getTabView(TabLayout.Tab tab) {
         SegmentTab tabView = null;
 
-        if (tab.getCustomView() != null && tab.getCustomView() instanceof SegmentTab)
+        if (tab.getCustomView() instanceof SegmentTab)
             tabView = (SegmentTab) tab.getCustomView();
 
         return tabView;
@@ -62,7 +62,7 @@ public class SalesReportTabFragment extends BaseFragment {
 
         applyProfileMode(HomeProfileMode.PROFILE);
 
-        viewPager = ((ViewPager) layout.findViewById(R.id.sales_view_pager));
+        viewPager = (ViewPager) layout.findViewById(R.id.sales_view_pager);
 
         SalesReportTabPagerAdapter pagerAdapter = new SalesReportTabPagerAdapter(getChildFragmentManager());
 

@@ -97,8 +97,8 @@ public class SurveyWebFragment extends BaseFragment {
 
         // The survey URL must already carry a query string, since the values are joined with "&".
         // For example, "…?id=5" becomes "…?id=5&ad=N&soyad=S", with N and S URL-encoded.
-        String builder = survey.getSurveyUrl() + "&ad=" + Uri.encode(user.getName().toString()) + "&soyad=" + Uri.encode(user.getSurname().toString());
-        webView.loadUrl(builder);
+        String surveyUrl = survey.getSurveyUrl() + "&ad=" + Uri.encode(user.getName()) + "&soyad=" + Uri.encode(user.getSurname());
+        webView.loadUrl(surveyUrl);
         applyProfileMode(HomeProfileMode.PROFILE);
 
         return v;

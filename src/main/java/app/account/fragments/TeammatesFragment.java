@@ -148,7 +148,7 @@ public class TeammatesFragment extends BaseFragment {
                 recyclerView.setHasFixedSize(true);
 
                 layoutManager = new LinearLayoutManager(getContext());
-                recyclerView.setLayoutManager((LinearLayoutManager) layoutManager);
+                recyclerView.setLayoutManager(layoutManager);
 
                 RecyclerClicks.attach(recyclerView).setItemClickListener(
                         new RecyclerClicks.ItemClickListener() {
@@ -230,7 +230,7 @@ public class TeammatesFragment extends BaseFragment {
 
 
             Picasso.with(profilePicture.getContext())
-                    .load((visibleItems.get(position).getPhotoUrl()))
+                    .load(visibleItems.get(position).getPhotoUrl())
                     .placeholder(R.drawable.icon_defaultprofile)
                     .into(profilePicture);
 

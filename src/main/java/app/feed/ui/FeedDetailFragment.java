@@ -22,7 +22,6 @@ import app.util.DateFormatter;
 import app.util.GsonFactory;
 import app.account.fragments.OtherProfileFragment;
 import app.social.model.InputForm;
-import app.social.model.PersonCard;
 import feed.dialog.FeedCommentDialog;
 import app.content.response.FeedComment;
 import app.content.response.FeedItem;
@@ -229,7 +228,7 @@ public class FeedDetailFragment extends BaseFragment {
                     public void onResponse(FeedLike[] remoteLikes) {
                         for (FeedLike fl : remoteLikes) {
                             // Only the first user of each like is compared with the current id.
-                            if (((PersonCard) fl.getUsers().get(0)).getId() == SecureHomeActivity.currentUserId) {
+                            if (fl.getUsers().get(0).getId() == SecureHomeActivity.currentUserId) {
                                 FeedIdRequest deleteRequestBody = new FeedIdRequest();
                                 deleteRequestBody.setId(fl.getId());
 
@@ -351,13 +350,10 @@ public class FeedDetailFragment extends BaseFragment {
      * first 2000 likes or comments, nothing is fetched.
      */
     private void loadComments() {
-        HashMap<String, String> requestParams = new HashMap<>();
+        final HashMap<String, String> requestParams = new HashMap<>();
         requestParams.put("feedId", Integer.toString(feed.getId()));
         requestParams.put("pageIndex", "0");
         requestParams.put("pageSize", "2000");
-
-        // A final reference so the inner callback can send the same map with the comments request.
-        final HashMap<String, String> rp = requestParams;
 
         BaseActivity.RequestBuilder<FeedLike[]> likesRequest = activity.new RequestBuilder<>("Feed/GetFeedLikes", FeedLike[].class);
         likesRequest.setOverlayType(OverlayType.NONE);
@@ -368,7 +364,7 @@ public class FeedDetailFragment extends BaseFragment {
                 for (FeedLike fl : remoteLikes) {
                     // This only switches to the liked state and never back. Callers that remove a
                     // like make the like control visible themselves.
-                    if (((PersonCard) fl.getUsers().get(0)).getId() == SecureHomeActivity.currentUserId) {
+                    if (fl.getUsers().get(0).getId() == SecureHomeActivity.currentUserId) {
                         likeHolder.setVisibility(View.GONE);
                         dislikeButton.setVisibility(View.VISIBLE);
                         break;
@@ -377,7 +373,7 @@ public class FeedDetailFragment extends BaseFragment {
 
                 BaseActivity.RequestBuilder<FeedComment[]> commentsRequest = activity.new RequestBuilder<>("Feed/GetFeedComments", FeedComment[].class);
                 commentsRequest.setOverlayType(OverlayType.CONTENT_NOT_READY);
-                commentsRequest.setData(rp);
+                commentsRequest.setData(requestParams);
                 commentsRequest.setCallback(new ResponseCallback<FeedComment[]>() {
                     @Override
                     public void onResponse(final FeedComment[] comments) {

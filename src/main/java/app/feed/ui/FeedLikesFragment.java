@@ -66,10 +66,10 @@ public class FeedLikesFragment extends BaseFragment {
 
         HashMap<String, String> params = new HashMap<>();
         params.put("feedId", Integer.toString(feedId));
-        params.put("pageIndex", Integer.toString(0));
+        params.put("pageIndex", "0");
         // A single request for page 0 with size 2000 covers up to 2000 likes. No later page is
         // ever requested.
-        params.put("pageSize", Integer.toString(2000));
+        params.put("pageSize", "2000");
 
         surveyList = root.findViewById(R.id.survey_list);
 

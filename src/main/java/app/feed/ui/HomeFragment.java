@@ -26,8 +26,7 @@ public class HomeFragment extends BaseFragment {
     private SegmentTab getTabView(TabLayout.Tab tab) {
         // A null custom view fails the instanceof test, so tabs without a SegmentTab yield null
         // and callers must null-check.
-        View tabView = tab.getCustomView() != null && tab.getCustomView() instanceof SegmentTab ? (SegmentTab) tab.getCustomView() : null;
-        return (SegmentTab) tabView;
+        return tab.getCustomView() instanceof SegmentTab ? (SegmentTab) tab.getCustomView() : null;
     }
 
 

@@ -68,7 +68,7 @@ public class AudiFirebaseMessagingService extends FirebaseMessagingService {
         // notification is not shown there.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "10001");
         notificationBuilder.setSmallIcon(R.drawable.logo_rings);
-        notificationBuilder.setContentText((CharSequence) remoteMessage.getBody());
+        notificationBuilder.setContentText(remoteMessage.getBody());
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setContentIntent(resultPendingIntent);
 

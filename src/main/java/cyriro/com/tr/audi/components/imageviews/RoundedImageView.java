@@ -57,8 +57,7 @@ public class RoundedImageView extends AppCompatImageView {
 
         // Any mode other than EXACTLY takes the width, within an AT_MOST spec, as the circle is
         // drawn from the width alone.
-        int result = (specMode == MeasureSpec.EXACTLY) ? specSize : resolveSize(measuredWidth, heightMeasureSpec);
-        return result;
+        return (specMode == MeasureSpec.EXACTLY) ? specSize : resolveSize(measuredWidth, heightMeasureSpec);
     }
 
     /*

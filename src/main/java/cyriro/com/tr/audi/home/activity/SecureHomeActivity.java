@@ -163,7 +163,7 @@ public class SecureHomeActivity extends BaseActivity {
                 else drawerLayout.openDrawer(Gravity.START);
             }
         });
-        menuUserName.setText(currentUserInfo.getFullName().toString());
+        menuUserName.setText(currentUserInfo.getFullName());
 
         hamburgerMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -614,7 +614,7 @@ public class SecureHomeActivity extends BaseActivity {
         // message is still routed.
         hubProxy.on("takePrivateMessage", new SubscriptionHandler4<ChatUser, ChatUser, String, String>() {
             @Override
-            public void run(final ChatUser sender, ChatUser receiver, String message, final String messageDate) {
+            public void run(final ChatUser sender, ChatUser receiver, final String message, final String messageDate) {
                 try {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
@@ -639,7 +639,6 @@ public class SecureHomeActivity extends BaseActivity {
 
                     final ConversationFragment conversationFragment = (ConversationFragment) currentFragment;
 
-                    final String middleMessage = message;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -647,7 +646,7 @@ public class SecureHomeActivity extends BaseActivity {
                             // conversation is open. A message from anyone else just refreshes the
                             // unread badge.
                             if (sender.getUserId() == conversationUserId) {
-                                conversationFragment.addIncomingMessage(middleMessage, messageDate);
+                                conversationFragment.addIncomingMessage(message, messageDate);
                             } else {
                                 requestUnreadCount(currentUsername);
                             }
