@@ -115,7 +115,7 @@ public class ApiCallbacks
                 }
             }
         });
-        request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(ApiConfig.timeoutMs, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setShouldCache(requestContext.shouldCache());
 
         requestCallbacks.put(request, new RequestAttributes(requestContext));

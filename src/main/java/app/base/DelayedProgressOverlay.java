@@ -35,7 +35,7 @@ public class DelayedProgressOverlay extends FrameLayout
 	 * Alpha 0x60 is 96 of 255, about 38% black.
 	 */
 	private Integer dimColor = Color.parseColor("#60000000");
-	private Integer whiteColor = Color.parseColor("#FFFFFFFF");
+	private Integer whiteColor = Color.WHITE;
 
 	public DelayedProgressOverlay(Context context)
 	{

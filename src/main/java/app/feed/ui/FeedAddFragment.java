@@ -1,5 +1,6 @@
 package app.feed.ui;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -158,7 +159,7 @@ public class FeedAddFragment extends BaseFragment {
                                     // Runtime permission requests exist only from API 23. Either
                                     // way this tap returns without launching the camera, so the
                                     // user has to choose again once permission is granted.
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         requestPermissions(new String[]{android.Manifest.permission.CAMERA},
                                                 11);
                                     }
@@ -246,9 +247,8 @@ public class FeedAddFragment extends BaseFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. A cancelled camera or gallery leaves the post's current image
-        // unchanged.
-        if (resultCode != -1 || mainActivity == null) {
+        // A cancelled camera or gallery leaves the post's current image unchanged.
+        if (resultCode != Activity.RESULT_OK || mainActivity == null) {
             return;
         }
 

@@ -81,7 +81,7 @@ public class SessionManager {
             return value;
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return RsaKeyStoreCipher.getInstance(context, "AudiIntranetAliasForToken").decrypt(value);
         }
         return value;
@@ -96,7 +96,7 @@ public class SessionManager {
             return value;
         }
 
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return RsaKeyStoreCipher.getInstance(context, "AudiIntranetAliasForToken").encrypt(value);
         }
         return value;
