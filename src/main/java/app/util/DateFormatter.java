@@ -95,7 +95,7 @@ public class DateFormatter
     /**
      * The date in milliseconds; the current time when it cannot be read.
      */
-    public static long formatMessageDate(String date)
+    public static long parseMessageDate(String date)
     {
         Date parsed = parse(date);
         return parsed != null ? parsed.getTime() : System.currentTimeMillis();

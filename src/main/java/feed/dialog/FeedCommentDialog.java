@@ -20,17 +20,17 @@ public class FeedCommentDialog extends Dialog {
         void onCommentSubmitted(String comment);
     }
 
-    private InputForm feed;
+    private InputForm form;
     private BaseButton cancelButton;
     private BaseButton okButton;
 
-    public FeedCommentDialog(Context context, InputForm feed) {
+    public FeedCommentDialog(Context context, InputForm form) {
         super(context);
-        this.feed = feed;
+        this.form = form;
     }
 
     /**
-     * Builds, fills and shows a new dialog, and returns it already showing. With a null feed, the
+     * Builds, fills and shows a new dialog, and returns it already showing. With a null form, the
      * title and input keep whatever the layout holds.
      */
     public Dialog showCommentEditor(Context mContext, final CommentListener listener) {
@@ -43,9 +43,9 @@ public class FeedCommentDialog extends Dialog {
         cancelButton = (BaseButton) dialog
                 .findViewById(R.id.dialog_profile_hide_button);
 
-        if(feed != null){
-            title.setText(feed.getTitle());
-            commentInput.setText(feed.getInput());
+        if(form != null){
+            title.setText(form.getTitle());
+            commentInput.setText(form.getInput());
         }
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class FeedCommentDialog extends Dialog {
                     // The submitted text comes from the view whose id the form supplies (the
                     // layout's own input without a form), looked up at click time, not from
                     // commentInput above.
-                    BaseEditText commentInput = (BaseEditText) dialog.findViewById(feed != null ? feed.getFirstInputReflection() : R.id.dialog_edittext_1);
+                    BaseEditText commentInput = (BaseEditText) dialog.findViewById(form != null ? form.getInputViewId() : R.id.dialog_edittext_1);
                     listener.onCommentSubmitted(commentInput.getText().toString());
                 }
                 // This runs after the listener, so the dialog closes whether or not a listener was

@@ -62,7 +62,7 @@ public class ConversationFragment extends BaseFragment {
 
             msg.setAvatarUrl("");
 
-            msg.setDate(DateFormatter.formatMessageDate(m.getCreateDate()));
+            msg.setDate(DateFormatter.parseMessageDate(m.getCreateDate()));
             result.add(msg);
         }
 
@@ -182,7 +182,7 @@ public class ConversationFragment extends BaseFragment {
         if (messagingFragment != null) {
             TextMessage msg = new TextMessage();
             msg.setText(message);
-            msg.setDate(DateFormatter.formatMessageDate(date));
+            msg.setDate(DateFormatter.parseMessageDate(date));
             msg.setSource(MessageSource.EXTERNAL_USER);
 
             messagingFragment.addNewMessage(msg);

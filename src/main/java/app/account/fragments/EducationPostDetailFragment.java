@@ -179,10 +179,10 @@ public class EducationPostDetailFragment extends BaseFragment {
                             // The last path segment is taken as the video id, so
                             // ".../channel/12345" gives "12345". A URL made only of slashes splits
                             // to an empty list, and path then stays "".
-                            List<String> myList = new ArrayList<String>(Arrays.asList(media.getVideoUrl().split("/")));
+                            List<String> pathSegments = new ArrayList<String>(Arrays.asList(media.getVideoUrl().split("/")));
                             String path = "";
-                            if(myList.size() > 0 ) {
-                                path = "https://player.vimeo.com/video/" + myList.get(myList.size() - 1) + "#t=0m5s?autoplay=1&title=0&byline=0&portrait=0&api=1";
+                            if(pathSegments.size() > 0 ) {
+                                path = "https://player.vimeo.com/video/" + pathSegments.get(pathSegments.size() - 1) + "#t=0m5s?autoplay=1&title=0&byline=0&portrait=0&api=1";
                             }
                             final String pathTemp = path;
                             imageHolder.setOnClickListener(new View.OnClickListener() {

@@ -96,11 +96,11 @@ public class EducationPostFragment extends BaseFragment {
      * detail is set here and also kept in the arguments, from which onCreate restores it when the
      * system recreates the fragment.
      */
-    public static EducationPostFragment newInstance(EventFeature news) {
+    public static EducationPostFragment newInstance(EventFeature feature) {
         EducationPostFragment fragment = new EducationPostFragment();
-        fragment.detail = news;
+        fragment.detail = feature;
         Bundle args = new Bundle();
-        args.putString("detail", GsonFactory.createGson().toJson(news));
+        args.putString("detail", GsonFactory.createGson().toJson(feature));
         fragment.setArguments(args);
 
         return fragment;

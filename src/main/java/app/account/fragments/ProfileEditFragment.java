@@ -128,10 +128,10 @@ public class ProfileEditFragment extends BaseFragment {
                 pd.setLastWorkingCompany("");
                 pd.setPostStatusText("");
 
-                BaseActivity.RequestBuilder rq2 = homeActivity.new RequestBuilder<>("UserProfile/UpdateUserProfile", Boolean.class);
-                rq2.setOverlayType(OverlayType.CONTENT);
-                rq2.setBody(pd);
-                rq2.setResponseCallback(new ApiCallbacks.ResponseCallback<Boolean>() {
+                BaseActivity.RequestBuilder<Boolean> updateRequest = homeActivity.new RequestBuilder<>("UserProfile/UpdateUserProfile", Boolean.class);
+                updateRequest.setOverlayType(OverlayType.CONTENT);
+                updateRequest.setBody(pd);
+                updateRequest.setResponseCallback(new ApiCallbacks.ResponseCallback<Boolean>() {
                     @Override
                     public void onResponse(Boolean data) {
                         // Unboxes the response, so it relies on a non-null Boolean. Only on true
@@ -146,7 +146,7 @@ public class ProfileEditFragment extends BaseFragment {
                         }
                     }
                 });
-                rq2.post();
+                updateRequest.post();
             }
         });
 
@@ -272,10 +272,10 @@ public class ProfileEditFragment extends BaseFragment {
         }
         // Base64.DEFAULT breaks the output into lines of 76 characters.
         pi.setImageBytes(Base64.encodeToString(byteArrayOS.toByteArray(), Base64.DEFAULT));
-        BaseActivity.RequestBuilder rqb = apiClient.new RequestBuilder<>("UserProfile/UploadUserImage", Boolean.class);
-        rqb.setOverlayType(OverlayType.CONTENT);
-        rqb.setBody(pi);
-        rqb.setResponseCallback(new ApiCallbacks.ResponseCallback<Boolean>() {
+        BaseActivity.RequestBuilder<Boolean> uploadRequest = apiClient.new RequestBuilder<>("UserProfile/UploadUserImage", Boolean.class);
+        uploadRequest.setOverlayType(OverlayType.CONTENT);
+        uploadRequest.setBody(pi);
+        uploadRequest.setResponseCallback(new ApiCallbacks.ResponseCallback<Boolean>() {
             @Override
             public void onResponse(Boolean data) {
                 // Unboxes the response. A successful upload is confirmed with the same message as
@@ -284,6 +284,6 @@ public class ProfileEditFragment extends BaseFragment {
                     DialogHelper.showMessageResource(ProfileEditFragment.this.getActivity(), R.string.tou_profile_picture_set);
             }
         });
-        rqb.post();
+        uploadRequest.post();
     }
 }

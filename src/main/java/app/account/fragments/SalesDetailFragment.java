@@ -37,22 +37,22 @@ public class SalesDetailFragment extends BaseFragment {
     private SalesDetailAdapter salesAdapter;
     private StatefulRecyclerView salesRecyclerView;
     private SearchView searchView;
-    private boolean adapterAttached;
+    private boolean adapterCreated;
     private int viewMode;
 
     /**
-     * viMode picks the number column: 0 is showroom, 1 is incoming phone, 2 is deposit link. The
+     * viewMode picks the number column: 0 is showroom, 1 is incoming phone, 2 is deposit link. The
      * array is wrapped with Arrays.asList when the view is built, so it must not be null by then.
      * All three are kept in the arguments too, for onCreate to restore when the system recreates
      * the fragment.
      */
-    public static SalesDetailFragment newInstance(int viMode,DealerInfo[] salesInfos, String title) {
+    public static SalesDetailFragment newInstance(int viewMode,DealerInfo[] salesInfos, String title) {
         SalesDetailFragment fragment = new SalesDetailFragment();
-        fragment.viewMode = viMode;
+        fragment.viewMode = viewMode;
         fragment.items = salesInfos;
         fragment.title = title;
         Bundle args = new Bundle();
-        args.putInt("viewMode", viMode);
+        args.putInt("viewMode", viewMode);
         args.putString("items", GsonFactory.createGson().toJson(salesInfos));
         args.putString("title", title);
         fragment.setArguments(args);
@@ -103,9 +103,9 @@ public class SalesDetailFragment extends BaseFragment {
 
 
         // Only the first onCreateView builds the adapter; every new view gets it attached.
-        if (app != null && !adapterAttached) {
+        if (app != null && !adapterCreated) {
             salesAdapter = new SalesDetailAdapter(getContext(), Arrays.asList(items));
-            adapterAttached = true;
+            adapterCreated = true;
         }
         salesRecyclerView.setAdapter(salesAdapter);
 

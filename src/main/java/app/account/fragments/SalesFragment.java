@@ -177,14 +177,14 @@ public class SalesFragment extends BaseFragment {
         public void onBindViewHolder(SalesViewHolder holder, final int position) {
             BaseTextView saleName = (BaseTextView) holder.cellView.findViewById(R.id.sales_dealer);
             BaseTextView showroom = (BaseTextView) holder.cellView.findViewById(R.id.sales_showroom);
-            BaseTextView addisyon = (BaseTextView) holder.cellView.findViewById(R.id.sales_phone_call);
+            BaseTextView phone = (BaseTextView) holder.cellView.findViewById(R.id.sales_phone_call);
             BaseTextView kapora = (BaseTextView) holder.cellView.findViewById(R.id.sales_kapora);
 
             saleName.setText(displayedItems.get(position).getDealerName());
             // The counts are ints. They are turned into strings because setText(int) would treat
             // them as a string resource id.
             showroom.setText(Integer.toString(displayedItems.get(position).getShowroom()));
-            addisyon.setText(Integer.toString(displayedItems.get(position).getIncomingPhone()));
+            phone.setText(Integer.toString(displayedItems.get(position).getIncomingPhone()));
             kapora.setText(Integer.toString(displayedItems.get(position).getDepositLink()));
         }
 

@@ -80,18 +80,18 @@ public class SalesReportPagerFragment extends BaseFragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                SegmentTab tabLayout = getTabView(tab);
+                SegmentTab tabView = getTabView(tab);
 
-                if (tabLayout != null)
-                    tabLayout.getTabTitle().setFont(FontFace.ExtendedBold);
+                if (tabView != null)
+                    tabView.getTabTitle().setFont(FontFace.ExtendedBold);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                SegmentTab tabLayout = getTabView(tab);
+                SegmentTab tabView = getTabView(tab);
 
-                if (tabLayout != null)
-                    tabLayout.getTabTitle().setFont(FontFace.ExtendedNormal);
+                if (tabView != null)
+                    tabView.getTabTitle().setFont(FontFace.ExtendedNormal);
             }
 
             @Override
@@ -103,15 +103,15 @@ public class SalesReportPagerFragment extends BaseFragment {
     }
 
     private void setupTab(TabLayout.Tab tab) {
-        SegmentTab tabLayout = new SegmentTab(this.tabLayout.getContext(), null);
-        tab.setCustomView(tabLayout);
+        SegmentTab tabView = new SegmentTab(tabLayout.getContext(), null);
+        tab.setCustomView(tabView);
         // The custom view takes its title from the tab text, which is the page title.
-        tabLayout.getTabTitle().setText(tab.getText());
+        tabView.getTabTitle().setText(tab.getText());
 
         if (tab.isSelected())
-            tabLayout.getTabTitle().setFont(FontFace.ExtendedBold);
+            tabView.getTabTitle().setFont(FontFace.ExtendedBold);
         else
-            tabLayout.getTabTitle().setFont(FontFace.ExtendedNormal);
+            tabView.getTabTitle().setFont(FontFace.ExtendedNormal);
     }
 
     protected class SalesReportPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {

@@ -83,18 +83,18 @@ public class SalesReportTabFragment extends BaseFragment {
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                SegmentTab tabLayout = getTabView(tab);
+                SegmentTab tabView = getTabView(tab);
 
-                if (tabLayout != null)
-                    tabLayout.getTabTitle().setFont(FontFace.ExtendedBold);
+                if (tabView != null)
+                    tabView.getTabTitle().setFont(FontFace.ExtendedBold);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                SegmentTab tabLayout = getTabView(tab);
+                SegmentTab tabView = getTabView(tab);
 
-                if (tabLayout != null)
-                    tabLayout.getTabTitle().setFont(FontFace.ExtendedNormal);
+                if (tabView != null)
+                    tabView.getTabTitle().setFont(FontFace.ExtendedNormal);
             }
 
             @Override
@@ -106,15 +106,15 @@ public class SalesReportTabFragment extends BaseFragment {
     }
 
     private void setupTab(TabLayout.Tab tab) {
-        SegmentTab tabLayout = new SegmentTab(this.tabLayout.getContext(), null);
-        tab.setCustomView(tabLayout);
+        SegmentTab tabView = new SegmentTab(tabLayout.getContext(), null);
+        tab.setCustomView(tabView);
         // The title text is copied from the tab, which took it from getPageTitle.
-        tabLayout.getTabTitle().setText(tab.getText());
+        tabView.getTabTitle().setText(tab.getText());
 
         if (tab.isSelected())
-            tabLayout.getTabTitle().setFont(FontFace.ExtendedBold);
+            tabView.getTabTitle().setFont(FontFace.ExtendedBold);
         else
-            tabLayout.getTabTitle().setFont(FontFace.ExtendedNormal);
+            tabView.getTabTitle().setFont(FontFace.ExtendedNormal);
     }
 
     protected class SalesReportTabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {

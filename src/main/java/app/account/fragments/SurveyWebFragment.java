@@ -71,10 +71,10 @@ public class SurveyWebFragment extends BaseFragment {
 
         super.onCreateView(inflater, container, savedInstanceState);
         final ViewGroup v = (ViewGroup) inflater.inflate(R.layout.layout_fragment_survey_webview, container, false);
-        String us = SessionManager.getInstance(act).getUser();
+        String userJson = SessionManager.getInstance(act).getUser();
         // Needs a stored user in the session. If there is no user JSON, Gson returns null and the
         // URL build below throws.
-        user = gson.fromJson(us, CurrentUser.class);
+        user = gson.fromJson(userJson, CurrentUser.class);
 
         webView = v.findViewById(R.id.survey_webview);
         webView.getSettings().setJavaScriptEnabled(true);

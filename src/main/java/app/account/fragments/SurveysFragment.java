@@ -80,9 +80,9 @@ public class SurveysFragment extends BaseFragment {
                 surveyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        Survey obj=surveys[position];
+                        Survey survey=surveys[position];
 
-                        addFragment(SurveyWebFragment.newInstance(obj),R.id.home_fragment_container);
+                        addFragment(SurveyWebFragment.newInstance(survey),R.id.home_fragment_container);
                     }
                 });
 
@@ -151,10 +151,10 @@ public class SurveysFragment extends BaseFragment {
                 convertView.setTag(holder);
             }
 
-            final SurveyCellHolder tag = (SurveyCellHolder) convertView.getTag();
+            final SurveyCellHolder holder = (SurveyCellHolder) convertView.getTag();
             // The survey name is rendered as HTML, while the URL is shown as plain text.
-            tag.nameView.setText(Html.fromHtml(survey.getSurveyName()));
-            tag.urlView.setText(survey.getSurveyUrl());
+            holder.nameView.setText(Html.fromHtml(survey.getSurveyName()));
+            holder.urlView.setText(survey.getSurveyUrl());
 
             return convertView;
 

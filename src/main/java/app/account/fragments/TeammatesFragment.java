@@ -87,8 +87,8 @@ public class TeammatesFragment extends BaseFragment {
                     req.setParams(params);
                     req.setResponseCallback(new ApiCallbacks.ResponseCallback<UserDetail[]>() {
                         @Override
-                        public void onResponse(UserDetail[] object) {
-                            adapter = new DirectoryAdapter(getContext(), withoutCurrentUser(object));
+                        public void onResponse(UserDetail[] users) {
+                            adapter = new DirectoryAdapter(getContext(), withoutCurrentUser(users));
                             recyclerView.setAdapter(adapter);
 
                             loaded = true;

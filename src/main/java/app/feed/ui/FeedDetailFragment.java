@@ -270,7 +270,7 @@ public class FeedDetailFragment extends BaseFragment {
                 // The comment dialog starts with empty input.
                 form.setInput("");
                 form.setTitle("Yorum Yap");
-                form.setFirstInputReflection(R.id.dialog_edittext_1);
+                form.setInputViewId(R.id.dialog_edittext_1);
 
                 FeedCommentDialog dialog = new FeedCommentDialog(activity, form);
                 commentListener = new FeedCommentDialog.CommentListener() {

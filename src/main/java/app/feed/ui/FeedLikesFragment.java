@@ -32,7 +32,7 @@ import java.util.HashMap;
  */
 public class FeedLikesFragment extends BaseFragment {
 
-    ListView surveyList;
+    ListView likesListView;
     private LikesAdapter adapter;
     private int feedId;
 
@@ -71,7 +71,7 @@ public class FeedLikesFragment extends BaseFragment {
         // ever requested.
         params.put("pageSize", "2000");
 
-        surveyList = root.findViewById(R.id.survey_list);
+        likesListView = root.findViewById(R.id.survey_list);
 
         BaseActivity.RequestBuilder likesRequest = homeActivity.new RequestBuilder<>("Feed/GetFeedLikes", FeedLike[].class);
         likesRequest.setOverlayType(OverlayType.CONTENT_NOT_READY);
@@ -80,16 +80,16 @@ public class FeedLikesFragment extends BaseFragment {
                     @Override
                     public void onResponse(final FeedLike[] response) {
                         adapter = new LikesAdapter(response);
-                        surveyList.setAdapter(adapter);
-                        surveyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                        likesListView.setAdapter(adapter);
+                        likesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 // position indexes the same array the adapter shows, so the tapped
                                 // row and the opened profile match.
-                                FeedLike feed = response[position];
+                                FeedLike like = response[position];
                                 // Only the first person card of each like is used, here and in the
                                 // row. get(0) needs each like to carry at least one card.
-                                addFragment(OtherProfileFragment.newInstance(Integer.toString(feed.getUsers().get(0).getId())),R.id.home_fragment_container);
+                                addFragment(OtherProfileFragment.newInstance(Integer.toString(like.getUsers().get(0).getId())),R.id.home_fragment_container);
                             }
                         });
 
@@ -138,7 +138,7 @@ public class FeedLikesFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View cell, ViewGroup parent) {
-            final FeedLike survey = likes[position];
+            final FeedLike like = likes[position];
             ViewHolder vh;
             // A new cell is inflated only when none is recycled. The holder kept in the tag saves
             // repeated view lookups.
@@ -156,10 +156,10 @@ public class FeedLikesFragment extends BaseFragment {
                 vh = (ViewHolder) cell.getTag();
             // The name is parsed as HTML, so entities and markup in it render instead of showing
             // literally.
-            vh.nameView.setText(Html.fromHtml(survey.getUsers().get(0).getFullName()));
+            vh.nameView.setText(Html.fromHtml(like.getUsers().get(0).getFullName()));
             // On a recycled view, Picasso replaces any pending load for the same target, so a late
             // image from an earlier row does not land here.
-            RequestCreator requestCreator = Picasso.with(vh.pictureView.getContext()).load(survey.getUsers().get(0).getPhotoUrl());
+            RequestCreator requestCreator = Picasso.with(vh.pictureView.getContext()).load(like.getUsers().get(0).getPhotoUrl());
             requestCreator.placeholder(R.drawable.icon_defaultprofile);
             requestCreator.into(vh.pictureView);
 

@@ -126,8 +126,8 @@ public class UpdatesFragment extends BaseFragment {
                 holder = (ViewHolder) convertView.getTag();
             // The body is HTML. It is flattened to plain text here so the description shows no
             // markup.
-            final String cs2 = Html.fromHtml(bulletin.getDescription()).toString();
-            holder.descriptionView.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(cs2));
+            final String plainDescription = Html.fromHtml(bulletin.getDescription()).toString();
+            holder.descriptionView.setText(org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(plainDescription));
             holder.titleView.setText(Html.fromHtml(bulletin.getTitle()));
             return convertView;
         }

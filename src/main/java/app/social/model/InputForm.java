@@ -1,12 +1,12 @@
 package app.social.model;
 
 /**
- * Plain holder for a titled input. firstInputReflection stays 0 until it is set.
+ * Plain holder for a titled input. inputViewId stays 0 until it is set.
  */
 public class InputForm {
 
     private String title;
-    private int firstInputReflection;
+    private int inputViewId;
     private String input;
 
     public void setInput(String input) {
@@ -21,15 +21,15 @@ public class InputForm {
         return title;
     }
 
-    public int getFirstInputReflection() {
-        return firstInputReflection;
+    public int getInputViewId() {
+        return inputViewId;
     }
 
     public String getInput() {
         return input;
     }
 
-    public void setFirstInputReflection(int firstInputReflection) {
-        this.firstInputReflection = firstInputReflection;
+    public void setInputViewId(int inputViewId) {
+        this.inputViewId = inputViewId;
     }
 }

@@ -46,9 +46,9 @@ public class AudiFirebaseMessagingService extends FirebaseMessagingService {
         showNotification(remoteMessage.getNotification());
     }
 
-    private void showNotification(RemoteMessage.Notification remoteMessage) {
+    private void showNotification(RemoteMessage.Notification notification) {
         // Data-only messages carry no notification payload
-        if (remoteMessage == null) {
+        if (notification == null) {
             return;
         }
 
@@ -68,7 +68,7 @@ public class AudiFirebaseMessagingService extends FirebaseMessagingService {
         // notification is not shown there.
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "10001");
         notificationBuilder.setSmallIcon(R.drawable.logo_rings);
-        notificationBuilder.setContentText(remoteMessage.getBody());
+        notificationBuilder.setContentText(notification.getBody());
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setContentIntent(resultPendingIntent);
 
@@ -91,13 +91,13 @@ public class AudiFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         //Set sound if available
-        if (!StringUtils.isEmpty(remoteMessage.getSound())) {
+        if (!StringUtils.isEmpty(notification.getSound())) {
             notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         }
 
         //Set display title
-        if (!StringUtils.isEmpty(remoteMessage.getTitle()))
-            notificationBuilder.setContentTitle(remoteMessage.getTitle());
+        if (!StringUtils.isEmpty(notification.getTitle()))
+            notificationBuilder.setContentTitle(notification.getTitle());
         else
             notificationBuilder.setContentTitle(getString(R.string.app_name));
 
