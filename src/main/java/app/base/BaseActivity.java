@@ -28,7 +28,6 @@ import app.request.ActivityRequestPresenter;
 import app.request.HttpMethod;
 import app.request.RequestContext;
 import app.request.RequestPresenter;
-import app.util.GsonFactory;
 import app.util.IntentUtils;
 import cyriro.com.tr.audi.common.SessionManager;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
@@ -94,10 +93,6 @@ public abstract class BaseActivity extends AppCompatActivity
     private boolean overlayBlocking = false;
 
     public String photoPath;
-
-    public BaseActivity() {
-        GsonFactory.createGson();
-    }
 
     /**
      * Override this to disable the clear cache function of the SessionManager.
@@ -468,7 +463,7 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             // photoPath changes only when hasPath is true.
             photoPath = image.getAbsolutePath();
-        }else image.getAbsolutePath();
+        }
         return image;
     }
 

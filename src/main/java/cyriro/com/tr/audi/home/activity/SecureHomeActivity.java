@@ -151,7 +151,6 @@ public class SecureHomeActivity extends BaseActivity {
      * dereference null.
      */
     private void setupDrawer() {
-        RelativeLayout layout = (RelativeLayout) findViewById(R.id.home_fragment_container);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         menuProfilePic = (RoundedImageView) findViewById(R.id.menu_profile_pic);
         menuUserName = (BaseTextView) findViewById(R.id.menu_user_name);
@@ -243,7 +242,6 @@ public class SecureHomeActivity extends BaseActivity {
         hubProxy.invoke("call_OldMessagingUserList", currentUsername).done(new Action<Void>() {
             @Override
             public void run(Void aVoid) {
-                Log.v("SignalR", "Get All Message Call SUCCEED");
                 Log.v("SignalR", "Get All Message Call SUCCEED");
             }
         }).onError(new ErrorCallback() {
@@ -394,7 +392,6 @@ public class SecureHomeActivity extends BaseActivity {
         unreadMessageCountText = (BaseTextView) getToolbar().findViewById(R.id.unread_message_count_badge_number);
         toolbarOtherProfilePic = (RoundedImageView) getToolbar().findViewById(R.id.toolbar_other_profilepic);
         toolbarNewChatButton = (ImageView) getToolbar().findViewById(R.id.toolbar_new_chat_conversation);
-        toolbarNewChatButton = (ImageView) findViewById(R.id.toolbar_new_chat_conversation);
         toolbarNewChatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -412,7 +409,6 @@ public class SecureHomeActivity extends BaseActivity {
         coursesMenuItem = (RelativeLayout) findViewById(R.id.menu_courses);
         menuLogo = (ImageView) findViewById(R.id.menu_logo);
 
-        BaseTextView exitText = (BaseTextView) findViewById(R.id.exit_text);
         menuCancelButton = (ImageView) findViewById(R.id.menu_cancel);
         exitMenuItem = (LinearLayout) findViewById(R.id.exit);
 
@@ -784,13 +780,9 @@ public class SecureHomeActivity extends BaseActivity {
 
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        // Long polling is the default. It is kept when Wi-Fi reports connected; otherwise
-        // AutomaticTransport negotiates the transport. The first assignment is always replaced by
-        // one of the two branches.
-        transport = new LongPollingTransport(hubConnection.getLogger());
-
+        // Long polling is kept when Wi-Fi reports connected; otherwise AutomaticTransport
+        // negotiates the transport.
 
         if (mWifi.isConnected()) {
             transport = new LongPollingTransport(hubConnection.getLogger());
