@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.base.ApiCallbacks;
@@ -275,11 +274,8 @@ public class ChatFragment extends BaseFragment {
         }
 
         class ChatViewHolder extends RecyclerView.ViewHolder {
-            public View itemView;
-
             public ChatViewHolder(View itemView) {
                 super(itemView);
-                this.itemView = itemView;
             }
         }
 
@@ -304,9 +300,6 @@ public class ChatFragment extends BaseFragment {
 
             TextView lastMessageDate = (BaseTextView) contactViewHolder.itemView
                     .findViewById(R.id.chat_last_message_date);
-
-            LinearLayout clickableArea = (LinearLayout) contactViewHolder.itemView
-                    .findViewById(R.id.chat_clickable_area);
 
             // A count above zero shows the badge, and zero or less hides it.
             if (visibleItems.get(position).getCount() > 0) {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import app.social.model.content.NamedItem;
 import app.base.BaseActivity;
@@ -114,7 +113,6 @@ public class EducationCategoriesFragment extends BaseFragment {
 
                 holder.nameView = (BaseTextView) convertView.findViewById(R.id.name);
                 holder.urlView = (BaseTextView) convertView.findViewById(R.id.url);
-                RelativeLayout clickableArea = (RelativeLayout) convertView.findViewById(R.id.survey_clickable_area);
                 convertView.setTag(holder);
 
             }

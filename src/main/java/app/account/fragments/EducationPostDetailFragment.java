@@ -165,7 +165,6 @@ public class EducationPostDetailFragment extends BaseFragment {
                             if (matcher.find()){
                                id = matcher.group();
                             }
-                            final String embedVideoUrl = "https://www.youtube.com/embed/" + id + "?rel=0&amp;showinfo=0";
                             final String playId = id;
                             imageHolder.setOnClickListener(new View.OnClickListener() {
                                 @Override

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -129,7 +128,6 @@ public class EducationPostFragment extends BaseFragment {
         titleView = (BaseTextView) root.findViewById(R.id.mainflow_news_item_title);
         descriptionView = (BaseTextView) root.findViewById(R.id.mainflow_news_item_description);
         imageView = (ImageView) root.findViewById(R.id.fragment_news_detail_image);
-        LinearLayout linkHolder = (LinearLayout) root.findViewById(R.id.link_holder);
         actionIcon = (ImageView) root.findViewById(R.id.fragment_news_detail_image_direct);
         imageHolder = (RelativeLayout) root.findViewById(R.id.image_holder);
 

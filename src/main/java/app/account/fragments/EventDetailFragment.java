@@ -10,7 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -128,7 +127,6 @@ public class EventDetailFragment extends BaseFragment {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.view_events_detail_list_cell, null);
                 FeatureViewHolder holder = new FeatureViewHolder();
                 holder.name = (BaseTextView) convertView.findViewById(R.id.feature_name);
-                RelativeLayout careerOppotunityClickableArea = (RelativeLayout) convertView.findViewById(R.id.feature_clickable);
                 holder.icon = (ImageView) convertView.findViewById(R.id.feature_icon);
                 holder.image = (ImageView) convertView.findViewById(R.id.feature_image);
 

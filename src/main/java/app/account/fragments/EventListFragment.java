@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import app.base.ApiCallbacks;
@@ -113,7 +112,6 @@ public class EventListFragment extends BaseFragment {
                 EventViewHolder holder = new EventViewHolder();
                 holder.nameView = (BaseTextView) convertView.findViewById(R.id.name);
                 holder.dateView = (BaseTextView) convertView.findViewById(R.id.date);
-                LinearLayout careerOppotunityClickableArea = (LinearLayout) convertView.findViewById(R.id.career_opportunity_clickable_area);
 
                 convertView.setTag(holder);
             }

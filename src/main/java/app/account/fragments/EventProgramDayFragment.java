@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import app.base.BaseFragment;
 import app.ui.dialog.EventAttachmentDialog;
@@ -154,7 +153,6 @@ public class EventProgramDayFragment extends BaseFragment {
                 ProgramViewHolder holder = new ProgramViewHolder();
                 holder.dateView = (BaseTextView) convertView.findViewById(R.id.date);
                 holder.locationView = (BaseTextView) convertView.findViewById(R.id.location);
-                RelativeLayout careerOppotunityClickableArea = (RelativeLayout) convertView.findViewById(R.id.career_opportunity_clickable_area);
 
                 convertView.setTag(holder);
             }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.api.model.ApiError;
@@ -176,7 +175,6 @@ public class NewConversationFragment extends BaseFragment {
             TextView taskView = (BaseTextView) holder.itemView.findViewById(R.id.directory_title);
             TextView idView = (BaseTextView) holder.itemView.findViewById(R.id.directory_id);
             TextView profileUrlView = (BaseTextView) holder.itemView.findViewById(R.id.directory_profile_url);
-            LinearLayout clickableTextLayout = (LinearLayout) holder.itemView.findViewById(R.id.directory_clickable_area);
 
             fullnameView.setText(filteredEmployees.get(position).getFullName());
             taskView.setText(filteredEmployees.get(position).getTask());
@@ -200,11 +198,8 @@ public class NewConversationFragment extends BaseFragment {
 
         class DirectoryViewHolder extends RecyclerView.ViewHolder {
 
-            public View itemView;
-
             public DirectoryViewHolder(View itemView) {
                 super(itemView);
-                this.itemView = itemView;
             }
         }
 

@@ -219,11 +219,8 @@ public class SalesDetailFragment extends BaseFragment {
 
         class SalesDetailViewHolder extends RecyclerView.ViewHolder {
 
-            public View itemView;
-
             public SalesDetailViewHolder(View itemView) {
                 super(itemView);
-                this.itemView = itemView;
             }
         }
 

@@ -74,7 +74,6 @@ public class SalesReportViewFragment extends BaseFragment {
 
 
         reportDateView = (BaseTextView) layout.findViewById(R.id.report_date);
-        final BaseTextView dealerTextView = (BaseTextView) layout.findViewById(R.id.sales_dealer);
         showroomTotalView = (BaseTextView) layout.findViewById(R.id.sales_showroom);
         phoneTotalView = (BaseTextView) layout.findViewById(R.id.sales_phone_call);
         kaporaTotalView = (BaseTextView) layout.findViewById(R.id.sales_kapora);

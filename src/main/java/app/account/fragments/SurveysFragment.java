@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import app.base.ApiCallbacks;
 import app.base.BaseActivity;
@@ -144,7 +143,6 @@ public class SurveysFragment extends BaseFragment {
                 SurveyCellHolder holder = new SurveyCellHolder();
                 holder.nameView = (BaseTextView) convertView.findViewById(R.id.name);
                 holder.urlView = (BaseTextView) convertView.findViewById(R.id.url);
-                RelativeLayout clickArea = (RelativeLayout) convertView.findViewById(R.id.survey_clickable_area);
 
 
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.base.ApiCallbacks;
@@ -191,11 +190,8 @@ public class TeammatesFragment extends BaseFragment {
         }
 
         class DirectoryViewHolder extends RecyclerView.ViewHolder {
-            public View itemView;
-
             public DirectoryViewHolder(View itemView) {
                 super(itemView);
-                this.itemView = itemView;
             }
         }
 
@@ -214,9 +210,6 @@ public class TeammatesFragment extends BaseFragment {
 
             TextView directoryId = (BaseTextView) contactViewHolder.itemView
                     .findViewById(R.id.directory_id);
-
-            LinearLayout clickableArea = (LinearLayout) contactViewHolder.itemView
-                    .findViewById(R.id.directory_clickable_area);
 
             fullName.setText(visibleItems.get(position).getFullName());
             department.setText(visibleItems.get(position).getDepartment());

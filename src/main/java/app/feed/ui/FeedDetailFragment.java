@@ -31,7 +31,6 @@ import app.content.request.FeedIdRequest;
 
 import com.squareup.picasso.Picasso;
 
-import cyriro.com.tr.audi.components.buttons.BaseButton;
 import cyriro.com.tr.audi.components.imageviews.RoundedImageView;
 import cyriro.com.tr.audi.components.textviews.BaseTextView;
 import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
@@ -500,8 +499,6 @@ public class FeedDetailFragment extends BaseFragment {
                 holder.userText = (BaseTextView) view.findViewById(R.id.comment_user);
                 holder.dateText = (BaseTextView) view.findViewById(R.id.comment_date);
                 holder.titleText = (BaseTextView) view.findViewById(R.id.comment_title);
-                RelativeLayout clickableArea = (RelativeLayout) view.findViewById(R.id.comment_clickable_area);
-                BaseButton deleteButton = (BaseButton) view.findViewById(R.id.comment_delete);
 
                 view.setTag(holder);
             }
@@ -517,7 +514,6 @@ public class FeedDetailFragment extends BaseFragment {
                     .into(holder.profilePicture);
             holder.userText.setText(currentComment.getUser().getFullName());
             holder.dateText.setText(DateFormatter.formatCommentDate(currentComment.getCreateDate()));
-            holder.titleText.setText(Html.fromHtml(htmlString));
 
 
             return view;

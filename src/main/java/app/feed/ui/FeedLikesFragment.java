@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 
 import app.base.ApiCallbacks;
 import app.base.BaseActivity;
@@ -149,7 +148,6 @@ public class FeedLikesFragment extends BaseFragment {
                 vh.nameView = cell.findViewById(R.id.name);
                 vh.pictureView = cell.findViewById(R.id.profile_picture);
 
-                RelativeLayout surveyClickableArea = cell.findViewById(R.id.survey_clickable_area);
                 cell.setTag(vh);
             }
             else
