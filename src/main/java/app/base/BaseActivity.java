@@ -557,41 +557,6 @@ public abstract class BaseActivity extends AppCompatActivity
             return this;
         }
 
-        public RequestBuilder<K> setCallback(ApiCallbacks.ResponseCallback<K> callback)
-        {
-            return setResponseCallback(callback);
-        }
-
-        public RequestBuilder<K> setData(Map<String, String> params)
-        {
-            return setParams(params);
-        }
-
-        public RequestBuilder<K> setData(ApiMarker apiMarker)
-        {
-            return setApiMarker(apiMarker);
-        }
-
-        public RequestBuilder<K> setRequest(ApiMarker apiMarker)
-        {
-            return setApiMarker(apiMarker);
-        }
-
-        public RequestBuilder<K> setBody(ApiMarker apiMarker)
-        {
-            return setApiMarker(apiMarker);
-        }
-
-        public RequestBuilder<K> setParams(ApiMarker apiMarker)
-        {
-            return setApiMarker(apiMarker);
-        }
-
-        public RequestBuilder<K> setView(ViewGroup container)
-        {
-            return setContainer(container);
-        }
-
         public void get()
         {
             RequestContext context = new RequestContext(path, apiMarker, params, HttpMethod.GET, overlayType, shouldCache);

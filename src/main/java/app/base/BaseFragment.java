@@ -1,6 +1,5 @@
 package app.base;
 
-import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -18,16 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 public class BaseFragment extends Fragment {
-
-    public Activity getHostActivity()
-    {
-        return getActivity();
-    }
-
-    public Activity getHomeActivity()
-    {
-        return getActivity();
-    }
 
     public Context getAppContext()
     {

@@ -58,11 +58,6 @@ public class RecyclerClicks
         return new RecyclerClicks(recyclerView);
     }
 
-    public static RecyclerClicks bind(RecyclerView recyclerView)
-    {
-        return attach(recyclerView);
-    }
-
     public RecyclerClicks setItemClickListener(ItemClickListener itemClickListener)
     {
         this.itemClickListener = itemClickListener;

@@ -43,7 +43,7 @@ public class BirthdayFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host must be a SecureHomeActivity or this cast throws. A null host returns the base
         // view without building the list.
-        final BaseActivity activity = (SecureHomeActivity) getHostActivity();
+        final BaseActivity activity = (SecureHomeActivity) getActivity();
         if (activity == null) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
@@ -65,7 +65,7 @@ public class BirthdayFragment extends BaseFragment {
         // below until the request finishes.
         BaseActivity.RequestBuilder<CmsList> getUsers = activity.new RequestBuilder<>("DailyCMS/GetUsersBirthDay", CmsList.class);
         getUsers.setOverlayType(OverlayType.CONTENT_NOT_READY);
-        getUsers.setRequest(new ApiMarker());
+        getUsers.setApiMarker(new ApiMarker());
         getUsers.setResponseCallback(new ApiCallbacks.ResponseCallback<CmsList>() {
             @Override
             public void onResponse(CmsList cmsList) {
@@ -128,7 +128,7 @@ public class BirthdayFragment extends BaseFragment {
             // A holder is made only for freshly inflated rows; recycled rows reuse the holder in
             // their tag.
             if (convertView == null) {
-                convertView = LayoutInflater.from(getHostActivity())
+                convertView = LayoutInflater.from(getActivity())
                         .inflate(R.layout.view_birthday_directory_recycle_cell, null, false);
 
                 BirthdayViewHolder holder = new BirthdayViewHolder();

@@ -52,7 +52,7 @@ public class EducationCategoriesFragment extends BaseFragment {
 
         BaseActivity.RequestBuilder<NamedItem[]> requestBuilder = activity.new RequestBuilder<>("Category/GetAllCategories", NamedItem[].class);
         requestBuilder.setOverlayType(OverlayType.CONTENT_NOT_READY);
-        requestBuilder.setCallback(new ResponseCallback<NamedItem[]>() {
+        requestBuilder.setResponseCallback(new ResponseCallback<NamedItem[]>() {
             @Override
             public void onResponse(final NamedItem[] items) {
                 adapter = new CategoryAdapter(items);

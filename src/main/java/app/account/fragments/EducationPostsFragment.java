@@ -79,7 +79,7 @@ public class EducationPostsFragment extends BaseFragment {
         BaseActivity.RequestBuilder<Post[]> requestBuilder = activity.new RequestBuilder<Post[]>("Post/GetEducationPosts", Post[].class);
         requestBuilder.setOverlayType(OverlayType.CONTENT_NOT_READY);
         requestBuilder.setParams(params);
-        requestBuilder.setCallback(new ResponseCallback<Post[]>() {
+        requestBuilder.setResponseCallback(new ResponseCallback<Post[]>() {
             @Override
             public void onResponse(Post[] items) {
 

@@ -50,7 +50,7 @@ public class EventListFragment extends BaseFragment {
         requestBuilder.setOverlayType(OverlayType.CONTENT_NOT_READY);
         // The adapter and click listener exist only after a response arrives, so rows cannot be
         // tapped before then.
-        requestBuilder.setCallback(new ApiCallbacks.ResponseCallback<Event[]>() {
+        requestBuilder.setResponseCallback(new ApiCallbacks.ResponseCallback<Event[]>() {
             @Override
             public void onResponse(final Event[] events) {
                 // A null array gives an empty list, because getCount returns 0.
@@ -68,7 +68,7 @@ public class EventListFragment extends BaseFragment {
                 });
             }
         });
-        requestBuilder.setView(root);
+        requestBuilder.setContainer(root);
         requestBuilder.get();
 
         applyProfileMode(HomeProfileMode.PROFILE);

@@ -54,7 +54,7 @@ public class NewConversationFragment extends BaseFragment {
 
         // The host must be a SecureHomeActivity or this cast throws; a null host returns the base
         // view.
-        final SecureHomeActivity activity = (SecureHomeActivity) this.getHostActivity();
+        final SecureHomeActivity activity = (SecureHomeActivity) this.getActivity();
         if (activity == null) {
             return super.onCreateView(inflater, container, savedInstanceState);
         }
@@ -130,7 +130,7 @@ public class NewConversationFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getAppContext());
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerClicks.bind(recyclerView).setItemClickListener(new RecyclerClicks.ItemClickListener() {
+        RecyclerClicks.attach(recyclerView).setItemClickListener(new RecyclerClicks.ItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
                 // The id, photo URL and name are read back from the row's text views, so

@@ -130,7 +130,7 @@ public class ProfileEditFragment extends BaseFragment {
 
                 BaseActivity.RequestBuilder<Boolean> updateRequest = homeActivity.new RequestBuilder<>("UserProfile/UpdateUserProfile", Boolean.class);
                 updateRequest.setOverlayType(OverlayType.CONTENT);
-                updateRequest.setBody(pd);
+                updateRequest.setApiMarker(pd);
                 updateRequest.setResponseCallback(new ApiCallbacks.ResponseCallback<Boolean>() {
                     @Override
                     public void onResponse(Boolean data) {
@@ -274,7 +274,7 @@ public class ProfileEditFragment extends BaseFragment {
         pi.setImageBytes(Base64.encodeToString(byteArrayOS.toByteArray(), Base64.DEFAULT));
         BaseActivity.RequestBuilder<Boolean> uploadRequest = apiClient.new RequestBuilder<>("UserProfile/UploadUserImage", Boolean.class);
         uploadRequest.setOverlayType(OverlayType.CONTENT);
-        uploadRequest.setBody(pi);
+        uploadRequest.setApiMarker(pi);
         uploadRequest.setResponseCallback(new ApiCallbacks.ResponseCallback<Boolean>() {
             @Override
             public void onResponse(Boolean data) {

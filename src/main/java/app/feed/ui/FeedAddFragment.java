@@ -79,7 +79,7 @@ public class FeedAddFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final SecureHomeActivity homeActivity = (SecureHomeActivity)getHomeActivity();
+        final SecureHomeActivity homeActivity = (SecureHomeActivity)getActivity();
         // Without the home activity no request can be built, so the base view is returned and no
         // listeners are attached.
         if(homeActivity == null)
@@ -105,7 +105,7 @@ public class FeedAddFragment extends BaseFragment {
 
         BaseActivity.RequestBuilder profileRequest = homeActivity.new RequestBuilder<>("UserProfile/GetUserProfile", UserProfile.class);
         profileRequest.setOverlayType(OverlayType.CONTENT_NOT_READY);
-        profileRequest.setCallback(new ApiCallbacks.ResponseCallback<UserProfile>() {
+        profileRequest.setResponseCallback(new ApiCallbacks.ResponseCallback<UserProfile>() {
                     @Override
                     public void onResponse(UserProfile response) {
                         if(response.getPhotoUrl() != null){
@@ -211,8 +211,8 @@ public class FeedAddFragment extends BaseFragment {
 
                 BaseActivity.RequestBuilder addRequest = homeActivity.new RequestBuilder<>("Feed/AddFeed", Boolean.class);
                 addRequest.setOverlayType(OverlayType.NONE);
-                addRequest.setParams(feedPost);
-                addRequest.setCallback(new ApiCallbacks.ResponseCallback<Boolean>() {
+                addRequest.setApiMarker(feedPost);
+                addRequest.setResponseCallback(new ApiCallbacks.ResponseCallback<Boolean>() {
                             @Override
                             public void onResponse(Boolean response) {
                                 // Any Boolean response, false included, closes the screen.
@@ -269,7 +269,7 @@ public class FeedAddFragment extends BaseFragment {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
             feedImage.setImageBitmap(bitmap);
 
-            IntentUtils.saveBitmap(bitmap, getHomeActivity().getApplicationContext(), "profilePicture.jpg");
+            IntentUtils.saveBitmap(bitmap, getActivity().getApplicationContext(), "profilePicture.jpg");
         } else if (requestCode == 12 /* Gallery */) {
             if (null != data) {
                 Uri dataUri = data.getData();

@@ -188,8 +188,8 @@ public class FeedDetailFragment extends BaseFragment {
 
                 BaseActivity.RequestBuilder<Boolean> likeRequest = activity.new RequestBuilder<>("Feed/AddFeedLike", Boolean.class);
                 likeRequest.setOverlayType(OverlayType.NONE);
-                likeRequest.setData(request);
-                likeRequest.setCallback(new ResponseCallback<Boolean>() {
+                likeRequest.setApiMarker(request);
+                likeRequest.setResponseCallback(new ResponseCallback<Boolean>() {
                     @Override
                     public void onResponse(Boolean aBoolean) {
                         // Switches to the unlike control only after the server accepts the like,
@@ -221,8 +221,8 @@ public class FeedDetailFragment extends BaseFragment {
 
                 BaseActivity.RequestBuilder<FeedLike[]> likesRequest = activity.new RequestBuilder<>("Feed/GetFeedLikes", FeedLike[].class);
                 likesRequest.setOverlayType(OverlayType.NONE);
-                likesRequest.setData(requestParams);
-                likesRequest.setCallback(new ResponseCallback<FeedLike[]>() {
+                likesRequest.setParams(requestParams);
+                likesRequest.setResponseCallback(new ResponseCallback<FeedLike[]>() {
                     @Override
                     public void onResponse(FeedLike[] remoteLikes) {
                         for (FeedLike fl : remoteLikes) {
@@ -233,8 +233,8 @@ public class FeedDetailFragment extends BaseFragment {
 
                                 BaseActivity.RequestBuilder<Boolean> deleteLikeRequest = activity.new RequestBuilder<>("Feed/DeleteFeedLike", Boolean.class);
                                 deleteLikeRequest.setOverlayType(OverlayType.NONE);
-                                deleteLikeRequest.setData(deleteRequestBody);
-                                deleteLikeRequest.setCallback(new ResponseCallback<Boolean>() {
+                                deleteLikeRequest.setApiMarker(deleteRequestBody);
+                                deleteLikeRequest.setResponseCallback(new ResponseCallback<Boolean>() {
                                     @Override
                                     public void onResponse(Boolean aBoolean) {
                                         // The reload also rereads the like list, so the toggle is
@@ -281,8 +281,8 @@ public class FeedDetailFragment extends BaseFragment {
 
                         BaseActivity.RequestBuilder<Boolean> addRequest = activity.new RequestBuilder<>("Feed/AddFeedComment", Boolean.class);
                         addRequest.setOverlayType(OverlayType.NONE);
-                        addRequest.setData(commentRequest);
-                        addRequest.setCallback(new ResponseCallback<Boolean>() {
+                        addRequest.setApiMarker(commentRequest);
+                        addRequest.setResponseCallback(new ResponseCallback<Boolean>() {
                             @Override
                             public void onResponse(Boolean aBoolean) {
                                 // The count is raised only after the server accepts the comment.
@@ -314,8 +314,8 @@ public class FeedDetailFragment extends BaseFragment {
 
                             BaseActivity.RequestBuilder<Boolean> deleteRequest = activity.new RequestBuilder<>("Feed/DeleteFeed", Boolean.class);
                             deleteRequest.setOverlayType(OverlayType.CONTENT);
-                            deleteRequest.setData(requestBody);
-                            deleteRequest.setCallback(new ResponseCallback<Boolean>() {
+                            deleteRequest.setApiMarker(requestBody);
+                            deleteRequest.setResponseCallback(new ResponseCallback<Boolean>() {
                                 @Override
                                 public void onResponse(Boolean aBoolean) {
                                     // On success the screen is left, because the item it shows no
@@ -356,8 +356,8 @@ public class FeedDetailFragment extends BaseFragment {
 
         BaseActivity.RequestBuilder<FeedLike[]> likesRequest = activity.new RequestBuilder<>("Feed/GetFeedLikes", FeedLike[].class);
         likesRequest.setOverlayType(OverlayType.NONE);
-        likesRequest.setData(requestParams);
-        likesRequest.setCallback(new ResponseCallback<FeedLike[]>() {
+        likesRequest.setParams(requestParams);
+        likesRequest.setResponseCallback(new ResponseCallback<FeedLike[]>() {
             @Override
             public void onResponse(FeedLike[] remoteLikes) {
                 for (FeedLike fl : remoteLikes) {
@@ -372,8 +372,8 @@ public class FeedDetailFragment extends BaseFragment {
 
                 BaseActivity.RequestBuilder<FeedComment[]> commentsRequest = activity.new RequestBuilder<>("Feed/GetFeedComments", FeedComment[].class);
                 commentsRequest.setOverlayType(OverlayType.CONTENT_NOT_READY);
-                commentsRequest.setData(requestParams);
-                commentsRequest.setCallback(new ResponseCallback<FeedComment[]>() {
+                commentsRequest.setParams(requestParams);
+                commentsRequest.setResponseCallback(new ResponseCallback<FeedComment[]>() {
                     @Override
                     public void onResponse(final FeedComment[] comments) {
                         // Each load builds a new adapter over the new array. The list height is
@@ -415,8 +415,8 @@ public class FeedDetailFragment extends BaseFragment {
 
                                             BaseActivity.RequestBuilder<Boolean> deleteRequest = activity.new RequestBuilder<Boolean>("Feed/DeleteFeedComment", Boolean.class);
                                             deleteRequest.setOverlayType(OverlayType.NONE);
-                                            deleteRequest.setData(commentRequest);
-                                            deleteRequest.setCallback(new ResponseCallback<Boolean>() {
+                                            deleteRequest.setApiMarker(commentRequest);
+                                            deleteRequest.setResponseCallback(new ResponseCallback<Boolean>() {
                                                 @Override
                                                 public void onResponse(Boolean b) {
                                                     // The count is lowered only after the server

@@ -55,7 +55,7 @@ public class FeedLikesFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        SecureHomeActivity homeActivity = (SecureHomeActivity)getHomeActivity();
+        SecureHomeActivity homeActivity = (SecureHomeActivity)getActivity();
         if(homeActivity == null)
             return super.onCreateView(inflater, container, savedInstanceState);
         super.onCreateView(inflater, container, savedInstanceState);
@@ -75,7 +75,7 @@ public class FeedLikesFragment extends BaseFragment {
         BaseActivity.RequestBuilder likesRequest = homeActivity.new RequestBuilder<>("Feed/GetFeedLikes", FeedLike[].class);
         likesRequest.setOverlayType(OverlayType.CONTENT_NOT_READY);
         likesRequest.setParams(params);
-        likesRequest.setCallback(new ApiCallbacks.ResponseCallback<FeedLike[]>() {
+        likesRequest.setResponseCallback(new ApiCallbacks.ResponseCallback<FeedLike[]>() {
                     @Override
                     public void onResponse(final FeedLike[] response) {
                         adapter = new LikesAdapter(response);
@@ -142,7 +142,7 @@ public class FeedLikesFragment extends BaseFragment {
             // A new cell is inflated only when none is recycled. The holder kept in the tag saves
             // repeated view lookups.
             if(cell == null){
-                cell = LayoutInflater.from(getHomeActivity()).inflate(R.layout.view_like_list_cell, null);
+                cell = LayoutInflater.from(getActivity()).inflate(R.layout.view_like_list_cell, null);
                 vh = new ViewHolder();
 
                 vh.nameView = cell.findViewById(R.id.name);

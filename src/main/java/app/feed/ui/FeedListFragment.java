@@ -114,8 +114,8 @@ public class FeedListFragment extends BaseFragment {
 
         RequestBuilder<FeedItem[]> request = activity.new RequestBuilder<>("Feed/GetHomeFeeds", FeedItem[].class);
         request.setOverlayType(OverlayType.CONTENT_NOT_READY);
-        request.setData(requestParams);
-        request.setCallback(new ResponseCallback<FeedItem[]>() {
+        request.setParams(requestParams);
+        request.setResponseCallback(new ResponseCallback<FeedItem[]>() {
             @Override
             public void onResponse(FeedItem[] o) {
                 // Replaces the whole list and gives it a new adapter, so every load shows only the

@@ -206,7 +206,7 @@ public class SecureHomeActivity extends BaseActivity {
 
                     requestBuilder.setOverlayType(OverlayType.NONE);
 
-                    requestBuilder.setCallback(new ApiCallbacks.ResponseCallback<UserProfile>() {
+                    requestBuilder.setResponseCallback(new ApiCallbacks.ResponseCallback<UserProfile>() {
                         @Override
                         public void onResponse(UserProfile profile) {
                             if (profile != null) {
