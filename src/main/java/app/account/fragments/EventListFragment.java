@@ -46,7 +46,7 @@ public class EventListFragment extends BaseFragment {
         eventsList = (ListView) root.findViewById(R.id.events_list);
 
         // The response body is parsed as an Event array.
-        BaseActivity.RequestBuilder requestBuilder = activity.new RequestBuilder<Event[]>("Event/GetEvents", Event[].class);
+        BaseActivity.RequestBuilder<Event[]> requestBuilder = activity.new RequestBuilder<Event[]>("Event/GetEvents", Event[].class);
         requestBuilder.setOverlayType(OverlayType.CONTENT_NOT_READY);
         // The adapter and click listener exist only after a response arrives, so rows cannot be
         // tapped before then.

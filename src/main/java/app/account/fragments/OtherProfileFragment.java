@@ -99,7 +99,7 @@ public class OtherProfileFragment extends BaseFragment {
         params.put("userId", userId);
 
         // The overlay covers the content container until the detail response arrives.
-        BaseActivity.RequestBuilder rq = homeActivity.new RequestBuilder<>("UserProfile/GetUserProfileDetail", UserProfile.class);
+        BaseActivity.RequestBuilder<UserProfile> rq = homeActivity.new RequestBuilder<>("UserProfile/GetUserProfileDetail", UserProfile.class);
         rq.setOverlayType(OverlayType.CONTENT_NOT_READY);
         rq.setParams(params);
         rq.setResponseCallback(new ApiCallbacks.ResponseCallback<UserProfile>() {

@@ -98,7 +98,7 @@ public class ProfileEditFragment extends BaseFragment {
         String userJson = SessionManager.getInstance(homeActivity).getUser();
         user = this.gson.fromJson(userJson, CurrentUser.class);
 
-        BaseActivity.RequestBuilder rq = homeActivity.new RequestBuilder<>("UserProfile/GetUserProfile", UserProfile.class);
+        BaseActivity.RequestBuilder<UserProfile> rq = homeActivity.new RequestBuilder<>("UserProfile/GetUserProfile", UserProfile.class);
         rq.setOverlayType(OverlayType.CONTENT_NOT_READY);
         rq.setResponseCallback(new ApiCallbacks.ResponseCallback<UserProfile>() {
             @Override

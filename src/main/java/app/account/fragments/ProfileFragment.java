@@ -83,7 +83,7 @@ public class ProfileFragment extends BaseFragment {
         });
 
         // No parameters are sent: the endpoint answers for the current session's user.
-        BaseActivity.RequestBuilder  rq = homeActivity.new RequestBuilder<>("UserProfile/GetUserProfile", UserProfile.class);
+        BaseActivity.RequestBuilder<UserProfile> rq = homeActivity.new RequestBuilder<>("UserProfile/GetUserProfile", UserProfile.class);
         rq.setOverlayType(OverlayType.CONTENT_NOT_READY);
         rq.setResponseCallback(new ApiCallbacks.ResponseCallback<UserProfile>() {
             @Override

@@ -103,7 +103,7 @@ public class FeedAddFragment extends BaseFragment {
         // Each new view starts a fresh post, so an image picked earlier lives only in this object.
         feedPost = new FeedPost();
 
-        BaseActivity.RequestBuilder profileRequest = homeActivity.new RequestBuilder<>("UserProfile/GetUserProfile", UserProfile.class);
+        BaseActivity.RequestBuilder<UserProfile> profileRequest = homeActivity.new RequestBuilder<>("UserProfile/GetUserProfile", UserProfile.class);
         profileRequest.setOverlayType(OverlayType.CONTENT_NOT_READY);
         profileRequest.setResponseCallback(new ApiCallbacks.ResponseCallback<UserProfile>() {
                     @Override
@@ -209,7 +209,7 @@ public class FeedAddFragment extends BaseFragment {
                 if(feedPost.getFeedImageBytes() == null)
                     feedPost.setFeedImageBytes("");
 
-                BaseActivity.RequestBuilder addRequest = homeActivity.new RequestBuilder<>("Feed/AddFeed", Boolean.class);
+                BaseActivity.RequestBuilder<Boolean> addRequest = homeActivity.new RequestBuilder<>("Feed/AddFeed", Boolean.class);
                 addRequest.setOverlayType(OverlayType.NONE);
                 addRequest.setApiMarker(feedPost);
                 addRequest.setResponseCallback(new ApiCallbacks.ResponseCallback<Boolean>() {

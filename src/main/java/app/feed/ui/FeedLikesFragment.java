@@ -72,7 +72,7 @@ public class FeedLikesFragment extends BaseFragment {
 
         likesListView = root.findViewById(R.id.survey_list);
 
-        BaseActivity.RequestBuilder likesRequest = homeActivity.new RequestBuilder<>("Feed/GetFeedLikes", FeedLike[].class);
+        BaseActivity.RequestBuilder<FeedLike[]> likesRequest = homeActivity.new RequestBuilder<>("Feed/GetFeedLikes", FeedLike[].class);
         likesRequest.setOverlayType(OverlayType.CONTENT_NOT_READY);
         likesRequest.setParams(params);
         likesRequest.setResponseCallback(new ApiCallbacks.ResponseCallback<FeedLike[]>() {

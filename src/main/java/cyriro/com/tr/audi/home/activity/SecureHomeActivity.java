@@ -585,10 +585,10 @@ public class SecureHomeActivity extends BaseActivity {
                         requestUnreadCount(currentUsername);
                         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                             Fragment currentFragment = getCurrentFragment();
-                            if (currentFragment != null && currentFragment instanceof ConversationFragment) {
+                            if (currentFragment instanceof ConversationFragment) {
                                 loadConversationMessages(conversationUserId);
                             }
-                            if (currentFragment != null && currentFragment instanceof ChatFragment) {
+                            if (currentFragment instanceof ChatFragment) {
                                 requestOldMessages();
                             }
 
@@ -631,7 +631,7 @@ public class SecureHomeActivity extends BaseActivity {
                     currentFragment = getSupportFragmentManager().findFragmentByTag(ConversationFragment.class.getName());
 
                 }
-                if (currentFragment != null && currentFragment instanceof ConversationFragment) {
+                if (currentFragment instanceof ConversationFragment) {
 
                     final ConversationFragment conversationFragment = (ConversationFragment) currentFragment;
 
@@ -648,7 +648,7 @@ public class SecureHomeActivity extends BaseActivity {
                             }
                         }
                     });
-                } else if (currentFragment != null && currentFragment instanceof ChatFragment) {
+                } else if (currentFragment instanceof ChatFragment) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -703,7 +703,7 @@ public class SecureHomeActivity extends BaseActivity {
                 // An open chat list is refreshed in place. Otherwise the reply itself opens a new
                 // ChatFragment with the data, which is how the messages menu item ends up showing
                 // the list.
-                if (currentFragment != null && currentFragment instanceof ChatFragment) {
+                if (currentFragment instanceof ChatFragment) {
                     final ChatFragment chatFragment = (ChatFragment) currentFragment;
                     runOnUiThread(new Runnable() {
                         @Override
@@ -735,7 +735,7 @@ public class SecureHomeActivity extends BaseActivity {
 
                 }
 
-                if (currentFragment != null && currentFragment instanceof ConversationFragment) {
+                if (currentFragment instanceof ConversationFragment) {
                     final ConversationFragment conversationFragment = (ConversationFragment) currentFragment;
                     runOnUiThread(new Runnable() {
                         @Override
