@@ -20,7 +20,6 @@ import cyriro.com.tr.audi.components.textviews.BaseTextView;
 import cyriro.com.tr.audi.home.activity.SecureHomeActivity;
 import cyriro.com.tr.audiinttranet.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -74,11 +73,10 @@ public class EventProgramDayFragment extends BaseFragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.layout_fragment_event_program_detail, container, false);
         programList = (ListView) root.findViewById(R.id.events_program_list);
 
-        List<EventDayTime> programItems = null;
+        List<EventDayTime> programItems;
         // position must be a valid index into getEventDays(), or get throws
         // IndexOutOfBoundsException.
         EventDay eventDay = event.getEventDays().get(position);
-        programItems = new ArrayList<>();
         // A day with no time slots gets no adapter and no click listener, so its list stays empty.
         if(eventDay.getEventDayTimes().size() > 0) {
             programItems = eventDay.getEventDayTimes();

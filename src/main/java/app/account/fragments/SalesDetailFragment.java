@@ -22,7 +22,6 @@ import cyriro.com.tr.audiinttranet.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -96,11 +95,6 @@ public class SalesDetailFragment extends BaseFragment {
 
 
        descriptionView.setText(title);
-
-        HashMap<String, String> params = new HashMap<>();
-        params.put("pageIndex", "0");
-        params.put("pageSize", "2000");
-
 
         // Only the first onCreateView builds the adapter; every new view gets it attached.
         if (app != null && !adapterCreated) {

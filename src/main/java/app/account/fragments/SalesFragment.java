@@ -22,7 +22,6 @@ import cyriro.com.tr.audiinttranet.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -84,10 +83,6 @@ public class SalesFragment extends BaseFragment {
         salesList = (StatefulRecyclerView) fragmentContainer.findViewById(R.id.sales_recyclerview);
 
         descriptionView.setText(description);
-
-        HashMap<String, String> params = new HashMap<>();
-        params.put("pageIndex", "0");
-        params.put("pageSize", "2000");
 
         if(activity != null && !initialized){
             // The adapter is built once per fragment instance. Arrays.asList wraps the array
