@@ -1,8 +1,6 @@
 package host;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import cyriro.com.tr.audi.home.activity.NonSecureHomeActivity;
 

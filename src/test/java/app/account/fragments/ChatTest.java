@@ -40,9 +40,10 @@ import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler1;
 import microsoft.aspnet.signalr.client.hubs.SubscriptionHandler4;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * Chat through the home screen's hub connection, with a second user of the hub as a plain client.
@@ -81,7 +82,7 @@ public class ChatTest extends AppTest {
         assertTrue(text(zeynep, R.id.chat_last_message_date).matches("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d"));
         assertEquals(View.VISIBLE, zeynep.findViewById(R.id.chat_message_badge).getVisibility());
         assertEquals("3", text(zeynep, R.id.chat_sender_id));
-        assertTrue(row(list, R.id.chat_fullname, "Mehmet Kaya") != null);
+        assertNotNull(row(list, R.id.chat_fullname, "Mehmet Kaya"));
 
         home.recreate(); // rotation: the system makes the list again through the no-argument constructor
         Harness.waitFor("the list again", () -> home.get().getSupportFragmentManager().findFragmentByTag(ChatFragment.class.getName()) != null
@@ -365,7 +366,7 @@ public class ChatTest extends AppTest {
                 JsonObject user = s.getAsJsonObject().getAsJsonObject("User");
                 if (user.get("UserId").getAsInt() == userId) return user.get("IsOnline").getAsBoolean();
             }
-            assertFalse("no conversation with " + userId, true);
+            fail("no conversation with " + userId);
             return false;
         }
     }

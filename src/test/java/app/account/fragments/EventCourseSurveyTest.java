@@ -93,7 +93,7 @@ public class EventCourseSurveyTest extends AppTest {
         DownloadManager manager = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
         image.performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(0, ((ShadowDownloadManager) shadowOf(manager)).getRequestCount());
+        assertEquals(0, shadowOf(manager).getRequestCount());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         image.performClick();
         ShadowDownloadManager downloads = shadowOf(manager);
@@ -217,9 +217,9 @@ public class EventCourseSurveyTest extends AppTest {
     }
 
     /** Opens the post in the row and taps its media; returns the screen it starts. */
-    private Intent openPostMedia(int posts, int row, int view) {
+    private Intent openPostMedia(int posts, int row, int viewId) {
         tap(list(shown(EducationPostsFragment.class), R.id.education_list_view, posts), row);
-        shown(EducationPostDetailFragment.class).getView().findViewById(view).performClick();
+        shown(EducationPostDetailFragment.class).getView().findViewById(viewId).performClick();
         return shadowOf(home).getNextStartedActivity();
     }
 

@@ -237,14 +237,7 @@ public class PeopleTest extends AppTest {
         HttpURLConnection c = (HttpURLConnection) new URL(Harness.server().apiUrl() + "UserProfile/GetUserProfile").openConnection();
         c.setRequestProperty("Authorization", SessionManager.getInstance(home).getToken());
         try (InputStream in = c.getInputStream()) {
-            return new String(readAll(in), StandardCharsets.UTF_8);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws Exception {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        return out.toByteArray();
     }
 }

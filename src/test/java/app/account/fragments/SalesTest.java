@@ -24,6 +24,7 @@ import host.AppTest;
 import host.Harness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The weekend sales report: totals per day over the seed dealers, the dealer list and the per-figure lists with their filters.
@@ -98,7 +99,7 @@ public class SalesTest extends AppTest {
         assertEquals(View.GONE, home.findViewById(R.id.menu_sales_total).getVisibility());
         home.findViewById(R.id.menu_sales).performClick();
         SalesReportPagerFragment report = waitShown(home, SalesReportPagerFragment.class);
-        assertEquals(true, Harness.texts(report.getView().findViewById(R.id.sales_tab_layout)).containsAll(Arrays.asList("Cumartesi", "Pazar")));
+        assertTrue(Harness.texts(report.getView().findViewById(R.id.sales_tab_layout)).containsAll(Arrays.asList("Cumartesi", "Pazar")));
 
         assertEquals(Arrays.asList("42", "87", "9", "3"), totals(page(home, latest(DayOfWeek.SATURDAY))));
         assertEquals(Arrays.asList("25", "30", "3", "2"), totals(page(home, latest(DayOfWeek.SUNDAY))));

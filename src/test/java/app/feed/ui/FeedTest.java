@@ -45,7 +45,10 @@ import host.Harness;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class FeedTest extends AppTest {
@@ -165,7 +168,7 @@ public class FeedTest extends AppTest {
         ListView list = list(feed, R.id.mainflow_list_view);
         View row = list.getAdapter().getView(position, null, list);
         assertEquals(asList("Zeynep Arslan", "5 Mayıs 2024 11:05", "Yeni kampanya görselleri hazır.", "0", "Beğeni", "1", "Yorum"), Harness.texts(row));
-        assertFalse(row.findViewById(R.id.feed_image_holder).getVisibility() == View.VISIBLE);
+        assertNotEquals(View.VISIBLE, row.findViewById(R.id.feed_image_holder).getVisibility());
 
         final Object before = list.getAdapter();
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -281,7 +284,7 @@ public class FeedTest extends AppTest {
         // A photo file that is missing cannot be read: nothing is shown, and the camera can be used again.
         new File(home.photoPath).delete();
         Shadows.shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
-        assertTrue(((ImageView) add.getView().findViewById(R.id.feed_image)).getDrawable() == null);
+        assertNull(((ImageView) add.getView().findViewById(R.id.feed_image)).getDrawable());
         add.getView().findViewById(R.id.edit_feed_image).performClick();
         confirm();
         capture = Shadows.shadowOf(home).getNextStartedActivity();
@@ -291,7 +294,7 @@ public class FeedTest extends AppTest {
         // The phone is turned while the camera app is open.
         FeedAddFragment restored = recreated(FeedAddFragment.class);
         Shadows.shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
-        assertTrue(((ImageView) restored.getView().findViewById(R.id.feed_image)).getDrawable() != null);
+        assertNotNull(((ImageView) restored.getView().findViewById(R.id.feed_image)).getDrawable());
 
         restored.getView().findViewById(R.id.send_feed).performClick();
         FeedListFragment feed = tab(FeedListFragment.class);
@@ -326,7 +329,7 @@ public class FeedTest extends AppTest {
         ListView list = list(updates, R.id.mainflow_list_view);
         assertEquals("Yeni yan haklar paketi yürürlükte.", ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.mainflow_news_item_description)).getText().toString().trim());
         tapRow(list, position);
-        assertTrue(ShadowLog.getLogsForTag("Answers").get(0).msg.equals("Updates Activity {Update Details Viewed=İK duyurusu}"));
+        assertEquals("Updates Activity {Update Details Viewed=İK duyurusu}", ShadowLog.getLogsForTag("Answers").get(0).msg);
         NewsDetailFragment detail = await(NewsDetailFragment.class);
         assertEquals("İK duyurusu", text(detail, R.id.news_detail_title_text));
         assertEquals("Yeni yan haklar paketi yürürlükte.", text(detail, R.id.news_detail_text).trim());
@@ -352,7 +355,7 @@ public class FeedTest extends AppTest {
         FeedDetailFragment others = openPost("Yeni kampanya görselleri hazır.");
         Dialog last = ShadowDialog.getLatestDialog();
         others.getView().findViewById(R.id.clickable_feed).performLongClick();
-        assertTrue(ShadowDialog.getLatestDialog() == last);
+        assertSame(last, ShadowDialog.getLatestDialog());
         home.onBackPressed();
         write("").getView().findViewById(R.id.send_feed).performClick();
         Harness.settle(1500);

@@ -70,7 +70,7 @@ public class HomeDrawerTest extends AppTest {
         });
 
         // Recreated before the events' answer comes, the screen keeps the events and does not lay
-        // the home tabs over them; the answer no longer reaches the destroyed screen.
+        // the home tabs over them; the answer does not reach the destroyed screen.
         synchronized (Harness.server()) {
             home.findViewById(R.id.menu_activities).performClick();
             Harness.waitFor("the events", new Callable<Boolean>() {

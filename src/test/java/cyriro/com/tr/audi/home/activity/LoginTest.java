@@ -26,7 +26,6 @@ import host.Harness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +38,7 @@ public class LoginTest extends AppTest {
     public void logsInWithTheSmsCodeAndOpensHome() {
         ActivityController<SecureHomeActivity> home = Harness.signIn("5551000001");
         assertNotNull(SessionManager.getInstance(home.get()).getToken());
-        assertEquals(true, Harness.texts(home.get().findViewById(cyriro.com.tr.audiinttranet.R.id.menu_user_name)).contains("Ayşe Demir"));
+        assertTrue(Harness.texts(home.get().findViewById(R.id.menu_user_name)).contains("Ayşe Demir"));
     }
 
     @Test
