@@ -110,9 +110,9 @@ class ChatHub {
                 m.addProperty("CreateDate", IntranetServer.now());
                 m.addProperty("Read", false);
                 store.db.getAsJsonArray("Messages").add(m);
-                for (Connection r : connections.values())
-                    if (r.userId != null && r.userId == IntranetServer.id(to))
-                        r.call("takePrivateMessage", chatUser(me), chatUser(to), m.get("Message"), m.get("CreateDate"));
+                for (Connection receiver : connections.values())
+                    if (receiver.userId != null && receiver.userId == IntranetServer.id(to))
+                        receiver.call("takePrivateMessage", chatUser(me), chatUser(to), m.get("Message"), m.get("CreateDate"));
                 return;
             }
             case "Call_GetUnReadUserMessageCount": {
@@ -139,9 +139,9 @@ class ChatHub {
                     v.getAsJsonObject("ToUser").addProperty("UserId", IntranetServer.id(other));
                     infos.add(v);
                 }
-                JsonObject list = new JsonObject();
-                list.add("ConversationInfos", infos);
-                c.call("getLastUserMessageConversations", list);
+                JsonObject conversations = new JsonObject();
+                conversations.add("ConversationInfos", infos);
+                c.call("getLastUserMessageConversations", conversations);
                 return;
             }
             case "Call_SetReadCurrentContentUser": {
@@ -184,8 +184,8 @@ class ChatHub {
             byPartner.put(partnerId, s);
         }
         JsonArray r = new JsonArray();
-        Object[] all = byPartner.values().toArray();
-        for (int i = all.length - 1; i >= 0; i--) r.add((JsonObject) all[i]);
+        JsonObject[] all = byPartner.values().toArray(new JsonObject[0]);
+        for (int i = all.length - 1; i >= 0; i--) r.add(all[i]);
         return r;
     }
 
@@ -193,7 +193,7 @@ class ChatHub {
         JsonObject c = IntranetServer.pick(u, "Name", "Surname", "PhotoUrl");
         c.addProperty("UserId", IntranetServer.id(u));
         boolean online = false;
-        for (Connection k : connections.values()) online |= k.userId != null && k.userId == IntranetServer.id(u);
+        for (Connection connection : connections.values()) online |= connection.userId != null && connection.userId == IntranetServer.id(u);
         c.addProperty("IsOnline", online);
         return c;
     }

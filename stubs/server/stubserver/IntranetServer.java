@@ -30,7 +30,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -50,10 +49,9 @@ public class IntranetServer {
     final ChatHub hub = new ChatHub(this);
     final SecureRandom random = new SecureRandom();
     HttpServer http;
-    ExecutorService pool;
     int nextId = 1000;
     final long smsLifetimeMs = 3 * 60 * 1000;
-    boolean force, noSurveys;
+    boolean forceUpdate, noSurveys;
     String updateMessage, applicationUrl;
 
     static class Sms { String code; long expires; boolean used; }
@@ -76,8 +74,7 @@ public class IntranetServer {
         s.http.createContext("/api/", s::serveApi);
         s.http.createContext("/files/", s::serveFile);
         s.http.createContext("/signalr/", s.hub::serve);
-        s.pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "intranet-server"); t.setDaemon(true); return t; });
-        s.http.setExecutor(s.pool);
+        s.http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "intranet-server"); t.setDaemon(true); return t; }));
         s.http.start();
         // Users without a photo of their own get the default avatar, as the intranet shows one for everybody.
         BufferedImage avatar = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
@@ -102,11 +99,6 @@ public class IntranetServer {
 
     String baseUrl() { return "http://" + HOST + ":" + http.getAddress().getPort(); }
 
-    public void stop() {
-        http.stop(0);
-        pool.shutdownNow();
-    }
-
     public synchronized String lastSmsCode(String phone) {
         Sms s = sms.get(digits(phone));
         return s == null ? null : s.code;
@@ -115,7 +107,7 @@ public class IntranetServer {
     public synchronized String pushIdOf(int userId) { return pushIds.get(userId); }
 
     public synchronized void setForceUpdate(boolean force, String message, String url) {
-        this.force = force;
+        this.forceUpdate = force;
         updateMessage = message;
         applicationUrl = url;
     }
@@ -183,7 +175,7 @@ public class IntranetServer {
             case "System/GetSystemInfo": {
                 JsonObject r = new JsonObject();
                 r.addProperty("ChannelType", 1);
-                r.addProperty("IsForce", force);
+                r.addProperty("IsForce", forceUpdate);
                 r.addProperty("UpdateMessage", updateMessage);
                 r.addProperty("ApplicationUrl", applicationUrl);
                 return r;

@@ -208,7 +208,7 @@ public class HubConnection {
                     try {
                         HttpURLConnection c = open("poll?connectionId=" + URLEncoder.encode(id, "UTF-8"));
                         c.setReadTimeout(60000);
-                        if (c.getResponseCode() != 200) {
+                        if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
                             c.disconnect();
                             lost(gen);
                             return;
@@ -270,7 +270,7 @@ public class HubConnection {
         try (OutputStream out = c.getOutputStream()) {
             out.write(gson.toJson(body).getBytes("UTF-8"));
         }
-        if (c.getResponseCode() != 200) {
+        if (c.getResponseCode() != HttpURLConnection.HTTP_OK) {
             c.disconnect();
             throw new IOException("HTTP " + c.getResponseCode() + " from " + path);
         }
