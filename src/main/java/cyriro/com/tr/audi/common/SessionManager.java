@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class SessionManager {
 
-    private static final Object LOCK = "";
+    private static final Object LOCK = new Object();
     private static SessionManager instance;
 
     private Context context;

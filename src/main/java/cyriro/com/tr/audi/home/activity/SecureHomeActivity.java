@@ -380,7 +380,7 @@ public class SecureHomeActivity extends BaseActivity {
         setContentView(R.layout.layout_activity_home);
 
         ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(this);
-        config.imageDownloader(new ImageLoaderDownloader(this));
+        config.imageDownloader(new BaseImageDownloader(this));
 
         ImageLoaderConfiguration cachedImageConfig = config.build();
 
@@ -907,16 +907,5 @@ public class SecureHomeActivity extends BaseActivity {
                 Log.v("SignalR", "NO invoke sendMessage Succeed");
             }
         });
-    }
-
-    /**
-     * Adds nothing beyond passing the context to its superclass; onCreate supplies it to the image
-     * configuration.
-     */
-    public class ImageLoaderDownloader extends BaseImageDownloader {
-
-        public ImageLoaderDownloader(Context context) {
-            super(context);
-        }
     }
 }
