@@ -124,10 +124,10 @@ public class CurrentUser {
     /**
      * Set authentication number.
      *
-     * @param setAuthenticationPhoneNumber Set authentication number.
+     * @param authenticationPhoneNumber Set authentication number.
      */
-    public void setAuthenticationPhoneNumber(String setAuthenticationPhoneNumber) {
-        this.authenticationPhoneNumber = setAuthenticationPhoneNumber;
+    public void setAuthenticationPhoneNumber(String authenticationPhoneNumber) {
+        this.authenticationPhoneNumber = authenticationPhoneNumber;
     }
 
     /**
@@ -142,46 +142,46 @@ public class CurrentUser {
     /**
      * Set birth date.
      *
-     * @param setBirthDate Set birth date.
+     * @param birthDate Set birth date.
      */
-    public void setBirthDate(String setBirthDate) {
-        this.birthDate = setBirthDate;
+    public void setBirthDate(String birthDate) {
+        this.birthDate = birthDate;
     }
 
     /**
      * Set birth place.
      *
-     * @param setBirthPlace Set birth place.
+     * @param birthPlace Set birth place.
      */
-    public void setBirthPlace(String setBirthPlace) {
-        this.birthPlace = setBirthPlace;
+    public void setBirthPlace(String birthPlace) {
+        this.birthPlace = birthPlace;
     }
 
     /**
      * Set department.
      *
-     * @param setDepartment Set department.
+     * @param department Set department.
      */
-    public void setDepartment(String setDepartment) {
-        this.department = setDepartment;
+    public void setDepartment(String department) {
+        this.department = department;
     }
 
     /**
      * Set internal phone number.
      *
-     * @param setInternal Set internal phone number.
+     * @param internalPhoneNumber Set internal phone number.
      */
-    public void setInternalPhoneNumber(String setInternal) {
-        this.internalPhoneNumber = setInternal;
+    public void setInternalPhoneNumber(String internalPhoneNumber) {
+        this.internalPhoneNumber = internalPhoneNumber;
     }
 
     /**
      * Set Name.
      *
-     * @param setName Set name.
+     * @param name Set name.
      */
-    public void setName(String setName) {
-        this.name = setName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**
@@ -196,10 +196,10 @@ public class CurrentUser {
     /**
      * Set surname.
      *
-     * @param setSurname Set surname.
+     * @param surname Set surname.
      */
-    public void setSurname(String setSurname) {
-        this.surname = setSurname;
+    public void setSurname(String surname) {
+        this.surname = surname;
     }
 
     /**
@@ -211,32 +211,32 @@ public class CurrentUser {
         return surname == null ? "" : surname;
     }
 
-    public void setPersonalNo(String setPersonalNumber) {
-        this.personalNo = setPersonalNumber;
+    public void setPersonalNo(String personalNo) {
+        this.personalNo = personalNo;
     }
 
-    public void setTask(String setTask) {
-        this.task = setTask;
+    public void setTask(String task) {
+        this.task = task;
     }
 
-    public void setTitle(String setTitle) {
-        this.title = setTitle;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setWorkPlace(String setWorkPlace) {
-        this.workPlace = setWorkPlace;
+    public void setWorkPlace(String workPlace) {
+        this.workPlace = workPlace;
     }
 
-    public void setEMail(String setMail) {
-        this.eMail = setMail;
+    public void setEMail(String eMail) {
+        this.eMail = eMail;
     }
 
-    public void setId(int setId) {
-        this.id = setId;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setUserRights(List<MenuPermission> setUserRights) {
-        this.userRights = setUserRights;
+    public void setUserRights(List<MenuPermission> userRights) {
+        this.userRights = userRights;
     }
 
     /**

@@ -10,10 +10,10 @@ public class AccessTokenRequest extends ApiMarker {
     /**
      * Set token by access token request.
      *
-     * @param setToken Set token.
+     * @param token Set token.
      */
-    public void setToken(String setToken) {
-        this.token = setToken;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     private String token;

@@ -10,16 +10,16 @@ public class CheckCodeRequest extends ApiMarker {
     /**
      * Set mobile phone number.
      *
-     * @param setMobilePhoneNumber Set mobile phone number.
+     * @param mobilePhoneNumber Set mobile phone number.
      */
-    public void setMobilePhoneNumber(String setMobilePhoneNumber) {
-        this.mobilePhoneNumber = setMobilePhoneNumber;
+    public void setMobilePhoneNumber(String mobilePhoneNumber) {
+        this.mobilePhoneNumber = mobilePhoneNumber;
     }
 
     private String mobilePhoneNumber;
 
-    public void setSmsCode(String setSmsCode) {
-        this.smsCode = setSmsCode;
+    public void setSmsCode(String smsCode) {
+        this.smsCode = smsCode;
     }
 
     private String smsCode;

@@ -20,10 +20,10 @@ public class SmsCodeRequest extends ApiMarker {
     /**
      * Set mobile register push id.
      *
-     * @param setRegisterPushId Set register push id.
+     * @param registerPushId Set register push id.
      */
-    public void setRegisterPushId(String setRegisterPushId) {
-        this.registerPushId = setRegisterPushId;
+    public void setRegisterPushId(String registerPushId) {
+        this.registerPushId = registerPushId;
     }
 
     private String registerPushId;
@@ -31,21 +31,21 @@ public class SmsCodeRequest extends ApiMarker {
     /**
      * Set mobile phone number.
      *
-     * @param setMobilePhoneNumber Set mobile phone number.
+     * @param mobilePhoneNumber Set mobile phone number.
      */
 
-    public void setMobilePhoneNumber(String setMobilePhoneNumber) {
-        this.mobilePhoneNumber = setMobilePhoneNumber;
+    public void setMobilePhoneNumber(String mobilePhoneNumber) {
+        this.mobilePhoneNumber = mobilePhoneNumber;
     }
 
     /**
      * Set channel type.
      *
-     * @param setChannelType Set channel type.
+     * @param channelType Set channel type.
      */
 
-    public void setChannelType(int setChannelType) {
-        this.channelType = setChannelType;
+    public void setChannelType(int channelType) {
+        this.channelType = channelType;
     }
 
     private String mobilePhoneNumber;

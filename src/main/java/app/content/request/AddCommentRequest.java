@@ -10,10 +10,10 @@ public class AddCommentRequest extends ApiMarker {
     /**
      * Set feed id.
      *
-     * @param setFeedId New feed id.
+     * @param feedId New feed id.
      */
-    public void setFeedId(int setFeedId) {
-        this.feedId = setFeedId;
+    public void setFeedId(int feedId) {
+        this.feedId = feedId;
     }
 
     private int feedId;
@@ -21,10 +21,10 @@ public class AddCommentRequest extends ApiMarker {
     /**
      * Set comment.
      *
-     * @param setComment New comment.
+     * @param comment New comment.
      */
-    public void setComment(String setComment) {
-        this.comment = setComment;
+    public void setComment(String comment) {
+        this.comment = comment;
     }
 
     private String comment;

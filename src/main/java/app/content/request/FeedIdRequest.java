@@ -10,10 +10,10 @@ public class FeedIdRequest extends ApiMarker {
     /**
      * Set id.
      *
-     * @param setId Set id.
+     * @param id Set id.
      */
-    public void setId(int setId) {
-        this.id = setId;
+    public void setId(int id) {
+        this.id = id;
     }
 
     private int id;

@@ -10,10 +10,10 @@ public class FeedPost extends ApiMarker {
     /**
      * Set description.
      *
-     * @param setDescription New description.
+     * @param description New description.
      */
-    public void setDescription(String setDescription) {
-        this.description = setDescription;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     private String description;
@@ -21,10 +21,10 @@ public class FeedPost extends ApiMarker {
     /**
      * Set feed image.
      *
-     * @param setFeedImageBytes New feed image.
+     * @param feedImageBytes New feed image.
      */
-    public void setFeedImageBytes(String setFeedImageBytes) {
-        this.feedImageBytes = setFeedImageBytes;
+    public void setFeedImageBytes(String feedImageBytes) {
+        this.feedImageBytes = feedImageBytes;
     }
 
     /**
