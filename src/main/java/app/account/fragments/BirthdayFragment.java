@@ -63,10 +63,10 @@ public class BirthdayFragment extends BaseFragment {
 
         // Posts an empty ApiMarker body; the CONTENT_NOT_READY overlay covers the container set
         // below until the request finishes.
-        BaseActivity.RequestBuilder<CmsList> getUsers = activity.new RequestBuilder<>("DailyCMS/GetUsersBirthDay", CmsList.class);
-        getUsers.setOverlayType(OverlayType.CONTENT_NOT_READY);
-        getUsers.setApiMarker(new ApiMarker());
-        getUsers.setResponseCallback(new ApiCallbacks.ResponseCallback<CmsList>() {
+        BaseActivity.RequestBuilder<CmsList> birthdaysRequest = activity.new RequestBuilder<>("DailyCMS/GetUsersBirthDay", CmsList.class);
+        birthdaysRequest.setOverlayType(OverlayType.CONTENT_NOT_READY);
+        birthdaysRequest.setApiMarker(new ApiMarker());
+        birthdaysRequest.setResponseCallback(new ApiCallbacks.ResponseCallback<CmsList>() {
             @Override
             public void onResponse(CmsList cmsList) {
                 // getCmsResponseList must not be null. An empty list shows emptyText and leaves
@@ -79,8 +79,8 @@ public class BirthdayFragment extends BaseFragment {
                 }
             }
         });
-        getUsers.setContainer(contentView);
-        getUsers.post();
+        birthdaysRequest.setContainer(contentView);
+        birthdaysRequest.post();
 
         // The android empty view applies only once an adapter is set; before that, emptyText above
         // is the one made visible.

@@ -143,8 +143,8 @@ public class NewsFragment extends BaseFragment {
             holder.linksContainer.removeAllViews();
             if (item.getNewsMedia() != null && item.getNewsMedia().size() > 0) {
                 for (Link link : item.getNewsMedia()) {
-                    LayoutInflater linksinflator = getActivity().getLayoutInflater();
-                    View linksView = linksinflator.inflate(R.layout.view_news_detail_link, null);
+                    LayoutInflater linksInflater = getActivity().getLayoutInflater();
+                    View linksView = linksInflater.inflate(R.layout.view_news_detail_link, null);
                     final BaseTextView linkTitleTextView = (BaseTextView) linksView.findViewById(R.id.news_detail_link_title);
                     final BaseTextView linkTextView = (BaseTextView) linksView.findViewById(R.id.news_detail_link_url);
                     linkTitleTextView.setText(link.getMediaName());

@@ -20,7 +20,7 @@ public class ConversationMessage {
      * Read from JSON but exposed by no getter, like the two participants.
      */
     @SerializedName("CreateDatePresent")
-    private String CreateDatePresent;
+    private String createDatePresent;
 
     @SerializedName("CreateDate")
     private String createDate;
