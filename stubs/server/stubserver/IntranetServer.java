@@ -106,8 +106,8 @@ public class IntranetServer {
 
     public synchronized String pushIdOf(int userId) { return pushIds.get(userId); }
 
-    public synchronized void setForceUpdate(boolean force, String message, String url) {
-        this.forceUpdate = force;
+    public synchronized void setForceUpdate(boolean forceUpdate, String message, String url) {
+        this.forceUpdate = forceUpdate;
         updateMessage = message;
         applicationUrl = url;
     }

@@ -139,7 +139,7 @@ public class BirthdayFragment extends BaseFragment {
 
             BirthdayViewHolder holder = (BirthdayViewHolder) convertView.getTag();
 
-            holder.fullNameView.setText(employee.getFullName().toString());
+            holder.fullNameView.setText(employee.getFullName());
             holder.idView.setText(String.valueOf(employee.getId()));
 
             // The thumbnail is looked up on every bind because the holder does not keep it.

@@ -25,7 +25,7 @@ import cyriro.com.tr.audiinttranet.R;
 public class EducationCategoriesFragment extends BaseFragment {
 
     private CategoryAdapter adapter;
-    ListView surveyList;
+    ListView categoryList;
 
     public static EducationCategoriesFragment newInstance()
     {
@@ -48,7 +48,7 @@ public class EducationCategoriesFragment extends BaseFragment {
 
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.layout_fragment_survey_list, container, false);
 
-        surveyList = (ListView) rootView.findViewById(R.id.survey_list);
+        categoryList = (ListView) rootView.findViewById(R.id.survey_list);
 
         BaseActivity.RequestBuilder<NamedItem[]> requestBuilder = activity.new RequestBuilder<>("Category/GetAllCategories", NamedItem[].class);
         requestBuilder.setOverlayType(OverlayType.CONTENT_NOT_READY);
@@ -56,8 +56,8 @@ public class EducationCategoriesFragment extends BaseFragment {
             @Override
             public void onResponse(final NamedItem[] items) {
                 adapter = new CategoryAdapter(items);
-                surveyList.setAdapter(adapter);
-                surveyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                categoryList.setAdapter(adapter);
+                categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // The listener indexes the same array the adapter was built from, so list
@@ -112,7 +112,7 @@ public class EducationCategoriesFragment extends BaseFragment {
                 final CategoryViewHolder holder = new CategoryViewHolder();
 
                 holder.nameView = (BaseTextView) convertView.findViewById(R.id.name);
-                holder.urlView = (BaseTextView) convertView.findViewById(R.id.url);
+                holder.idView = (BaseTextView) convertView.findViewById(R.id.url);
                 convertView.setTag(holder);
 
             }
@@ -122,7 +122,7 @@ public class EducationCategoriesFragment extends BaseFragment {
             // The name is parsed as HTML, so markup in it renders as styled text. The second view
             // shows the numeric id.
             holder.nameView.setText(Html.fromHtml(item.getName()));
-            holder.urlView.setText(Integer.toString(item.getId()));
+            holder.idView.setText(Integer.toString(item.getId()));
 
             return convertView;
         }
@@ -130,7 +130,7 @@ public class EducationCategoriesFragment extends BaseFragment {
         private class CategoryViewHolder
         {
             BaseTextView nameView;
-            BaseTextView urlView;
+            BaseTextView idView;
         }
     }
 

@@ -11,16 +11,16 @@ import cyriro.com.tr.audiinttranet.R;
 
 public class EventAttachmentDialog extends Dialog {
 
-    private InputForm event;
+    private InputForm form;
 
-    public EventAttachmentDialog(Context context, InputForm event){
+    public EventAttachmentDialog(Context context, InputForm form){
         super(context);
-        this.event = event;
+        this.form = form;
 
     }
     /**
      * Builds and shows a new styled Dialog rather than this instance, so dismiss the returned
-     * dialog. The event's title goes into the time view and its input into the location view.
+     * dialog. The form's title goes into the time view and its input into the location view.
      */
     public Dialog show(Context context , final EventAttachmentListener listener){
 
@@ -28,8 +28,8 @@ public class EventAttachmentDialog extends Dialog {
         dialog.setContentView(R.layout.layout_dialog_event_daydetail);
         TextView time = (BaseTextView) dialog.findViewById(R.id.time);
         TextView location = (BaseTextView) dialog.findViewById(R.id.location);
-        time.setText(event.getTitle());
-        location.setText(event.getInput());
+        time.setText(form.getTitle());
+        location.setText(form.getInput());
 
         dialog.show();
         return dialog;
